@@ -1,0 +1,134 @@
+package com.ixdador.model.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One String per category. The JSON keys are capitalized and differ from the field names, so each
+ * annotation string must match the server key exactly, including case.
+ */
+public class OffLineModelDataProgressCurrentSet {
+    /**
+     * Gson takes the key from the annotation, not the field, so the field's case may change freely
+     * but "BPO" must stay as written.
+     */
+    @SerializedName("BPO")
+    private String BPO = null;
+
+    @SerializedName("Custom")
+    private String custom = null;
+
+    @SerializedName("Email")
+    private String email = null;
+
+    @SerializedName("General")
+    private String general = null;
+
+    @SerializedName("Hospitality")
+    private String hospitality = null;
+
+    @SerializedName("Interview")
+    private String interview = null;
+
+    @SerializedName("Retail")
+    private String retail = null;
+
+    /**
+     * Get bPO
+     *
+     * @return BPO
+     **/
+
+    public String getBPO() {
+        return BPO;
+    }
+
+    public void setBPO(String bPO) {
+        this.BPO = bPO;
+    }
+
+    /**
+     * Get custom
+     *
+     * @return custom
+     **/
+
+    public String getCustom() {
+        return custom;
+    }
+
+    public void setCustom(String custom) {
+        this.custom = custom;
+    }
+
+    /**
+     * Get email
+     *
+     * @return email
+     **/
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    /**
+     * Get general
+     *
+     * @return general
+     **/
+
+    public String getGeneral() {
+        return general;
+    }
+
+    public void setGeneral(String general) {
+        this.general = general;
+    }
+
+    /**
+     * Get hospitality
+     *
+     * @return hospitality
+     **/
+
+    public String getHospitality() {
+        return hospitality;
+    }
+
+    public void setHospitality(String hospitality) {
+        this.hospitality = hospitality;
+    }
+
+    /**
+     * Get interview
+     *
+     * @return interview
+     **/
+
+    public String getInterview() {
+        return interview;
+    }
+
+    public void setInterview(String interview) {
+        this.interview = interview;
+    }
+
+    /**
+     * Get retail
+     *
+     * @return retail
+     **/
+
+    public String getRetail() {
+        return retail;
+    }
+
+    public void setRetail(String retail) {
+        this.retail = retail;
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.zensatra.rinapp.lesson;
+
+import android.widget.ImageView;
+
+import com.zensatra.rinapp.supportClasses.TTSManager;
+
+/**
+ * Speech callback for an option question; start and error leave the speak button unchanged.
+ */
+class OptionQuestionsSpeechListener implements TTSManager.MyUtteranceListener {
+    final QuestionUpdates.OptionQuestions optionQuestions;
+    final ImageView questionSpeak;
+
+    OptionQuestionsSpeechListener(QuestionUpdates.OptionQuestions optionQuestions, ImageView questionSpeak) {
+        this.optionQuestions = optionQuestions;
+        this.questionSpeak = questionSpeak;
+    }
+
+    @Override
+    public void onStartOfSpeech(String utteranceId) {
+
+    }
+
+    @Override
+    public void onEndOfSpeech(String utteranceId) {
+        // Any utterance that ends re-enables the button, because utteranceId is never compared
+        // with the one that was spoken.
+        questionSpeak.setEnabled(true);
+    }
+
+    @Override
+    public void onErrorInSpeech(String utteranceId) {
+
+    }
+}
