@@ -13,8 +13,8 @@ import sys
 import xml.etree.ElementTree as ET
 import zipfile
 
-framework = sys.argv[1]
-target = 'target'
+framework = sys.argv[2]
+target = sys.argv[1]
 FIXED = {'attr': 0x04, 'id': 0x0a}
 VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'bool': 'bool',
               'integer': 'integer', 'style': 'style', 'plurals': 'plurals', 'fraction': 'fraction',
@@ -82,7 +82,7 @@ def main():
     subprocess.run(args, check=True)
     here = os.getcwd()
     with open(f'{target}/test-classes/com/android/tools/test_config.properties', 'w') as f:
-        f.write(f'android_resource_apk={here}/{target}/resources.ap_\n'
+        f.write(f'android_resource_apk={os.path.join(here, target)}/resources.ap_\n'
                 f'android_merged_manifest={here}/src/main/AndroidManifest.xml\n'
                 f'android_merged_assets={here}/src/main/assets\n'
                 'android_custom_package=com.zensatra.rinapp\n')
