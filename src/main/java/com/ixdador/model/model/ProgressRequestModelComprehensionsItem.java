@@ -1,0 +1,53 @@
+package com.ixdador.model.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A played comprehension with its submitted answers.
+ */
+public class ProgressRequestModelComprehensionsItem {
+    @SerializedName("name")
+    private String name = null;
+    @SerializedName("idEntity")
+    private String idEntity = null;
+    @SerializedName("answerCMList")
+    private List<Integer> answerCMList = null;
+    @SerializedName("startTime")
+    private String startTime = null;
+    @SerializedName("endTime")
+    private String endTime = null;
+    @SerializedName("score")
+    private Integer score = null;
+    @SerializedName("iscomplete")
+    private Boolean iscomplete = null;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIdEntity(String idEntity) {
+        this.idEntity = idEntity;
+    }
+
+    public void setAnswerCMList(List<Integer> answerCMList) {
+        this.answerCMList = answerCMList;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setScore(Integer score) {
+        this.score = score;
+    }
+
+    public void setIscomplete(Boolean iscomplete) {
+        this.iscomplete = iscomplete;
+    }
+}
