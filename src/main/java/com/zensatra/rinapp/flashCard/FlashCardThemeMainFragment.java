@@ -146,9 +146,9 @@ public class FlashCardThemeMainFragment extends BaseFragment {
             }
         });
 
-        FCViewPagerAdapter adapter = new FCViewPagerAdapter(getContext(), keyWords, questions, colorList, new FCFlipView.OnViewClickedListener() {
+        FCViewPagerAdapter adapter = new FCViewPagerAdapter(getContext(), keyWords, questions, colorList, new FCViewPagerAdapter.FlipCarouselAdapterListener() {
             @Override
-            public void onViewClicked(FCFlipView flipView, int pos) {
+            public void onClickFlip(FCFlipView flipView, int pos) {
                 // Only taps on the current page count; the neighbouring pages that peek in at the
                 // sides ignore clicks.
                 if (pos == viewPager.getCurrentItem()) {

@@ -549,10 +549,10 @@ public class HotSeatMainFragment extends BaseFragment {
             animation1.setDuration(500);
             animation1.setInterpolator(new AnticipateInterpolator(0.7f));
             animation1.start();
-            ObjectAnimator animation2 = ObjectAnimator.ofFloat(hsQuesRightWrongText, "translationY", 0, -hsMainPage.getHeight());
-            animation2.setDuration(500);
-            animation2.setInterpolator(new AnticipateInterpolator(0.7f));
-            animation2.start();
+            ObjectAnimator textAnimation = ObjectAnimator.ofFloat(hsQuesRightWrongText, "translationY", 0, -hsMainPage.getHeight());
+            textAnimation.setDuration(500);
+            textAnimation.setInterpolator(new AnticipateInterpolator(0.7f));
+            textAnimation.start();
             ObjectAnimator animation3 = ObjectAnimator.ofFloat(quesAnswerDisplayLayout, "translationY", 0, -hsMainPage.getHeight());
             animation3.setDuration(500);
             animation3.setInterpolator(new AnticipateInterpolator(0.7f));

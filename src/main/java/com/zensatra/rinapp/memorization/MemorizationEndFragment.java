@@ -239,7 +239,7 @@ public class MemorizationEndFragment extends BaseFragment {
         memTotalScore.setText(String.valueOf(totalScore));
 
         // Stored before retrieveAccuracyOverTime reads the history for the chart below.
-        srd.storeAccuracyOverTime("memorization", score);
+        srd.storeAccuracyOverTime("memorization", (float) score);
         srd.getHighScore("memorization", score);
 
 

@@ -246,7 +246,7 @@ public class FlipEndFragment extends BaseFragment {
 
         // Must run before retrieveAccuracyOverTime below, so the chart already contains this
         // game's score.
-        retrieve.storeAccuracyOverTime("flip", score);
+        retrieve.storeAccuracyOverTime("flip", (float) score);
         handler = new Handler();
 
         // Completion is keyed by the set id with "IT" appended, for example "12" becomes "12IT".

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Plain model for a game entry. The two-argument constructor leaves description, department and
  * wordsLearned null; isSelected starts false.
  */
-public class Game {
+public class Item {
 
     private String name;
     private String department;
@@ -15,12 +15,12 @@ public class Game {
     private String description;
     private boolean isSelected = false;
 
-    public Game(int imageSource, String name) {
+    public Item(int imageSource, String name) {
         this.name = name;
         this.imageSource = imageSource;
     }
 
-    public Game(int imageSource, String name, String description, String department, ArrayList<String> wordsLearned) {
+    public Item(int imageSource, String name, String description, String department, ArrayList<String> wordsLearned) {
         this.name = name;
         this.imageSource = imageSource;
         this.description = description;
