@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ApplicationClass;
 import com.zensatra.rinapp.commonClasses.Constants;
-import com.zensatra.rinapp.supportClasses.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zensatra.rinapp.supportClasses.supportClasses.CompressDecompress;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;

@@ -47,7 +47,7 @@ import com.zensatra.rinapp.onboarding.UserDetailFormAfterSkip;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.PermissionOverLay;
 import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
-import com.zensatra.rinapp.supportClasses.needle.Needle;
+import needle.Needle;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
 import com.ixdador.model.model.Sync;
 import com.ixdador.model.model.SyncData;

@@ -45,7 +45,7 @@ import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.supportClasses.PermissionOverLay;
-import com.zensatra.rinapp.supportClasses.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.textfield.TextInputLayout;

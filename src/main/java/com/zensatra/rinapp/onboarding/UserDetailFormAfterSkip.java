@@ -57,7 +57,7 @@ import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.supportClasses.PermissionOverLay;
-import com.zensatra.rinapp.supportClasses.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.nineoldandroids.animation.ObjectAnimator;

@@ -53,7 +53,7 @@ import com.zensatra.rinapp.supportClasses.LoadingFragment;
 import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
 import com.zensatra.rinapp.supportClasses.blurView.Blur;
 import com.zensatra.rinapp.supportClasses.blurView.Util;
-import com.zensatra.rinapp.supportClasses.needle.Needle;
+import needle.Needle;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zensatra.rinapp.commonClasses.ApplicationClass;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
-import com.zensatra.rinapp.supportClasses.needle.UiRelatedTask;
+import needle.UiRelatedTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import com.zensatra.rinapp.supportClasses.needle.Needle;
+import needle.Needle;
 
 public class DbDownloadService extends IntentService {
 

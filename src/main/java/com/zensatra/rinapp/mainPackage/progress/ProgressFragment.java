@@ -62,10 +62,10 @@ import com.zensatra.rinapp.mainPackage.progress.leaderboard.LeaderBoardRankingFr
 import com.zensatra.rinapp.mainPackage.progress.leaderboard.TopperInfo;
 import com.zensatra.rinapp.onboarding.Login;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
-import com.zensatra.rinapp.stickyHeaderList.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.TTSManager;
-import com.zensatra.rinapp.supportClasses.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.stickyHeaderList.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.zensatra.rinapp.supportClasses.CircularTextView;
 
 import java.util.ArrayList;

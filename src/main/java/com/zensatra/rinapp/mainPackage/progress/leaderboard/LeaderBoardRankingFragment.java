@@ -37,7 +37,7 @@ import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.mainPackage.progress.ProgressFragment;
-import com.zensatra.rinapp.supportClasses.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.internal.LinkedTreeMap;
