@@ -2657,6 +2657,62 @@ public class ConversationFragment extends BaseFragment {
     }
 
     /**
+     * Adds the next turn to the chat: the question that follows the answer tagged mOptionTag (its
+     * key is the tag + "a") and an empty answer box. The question is read aloud where speech
+     * works, then the answer bubble opens and the options that follow that answer are loaded.
+     */
+    private void addNextQuestion() {
+        final String tag = mOptionTag;
+        chatQuestionBox = new ChatQuestionBox(currentActivity);
+        chatAnswerBox = new ChatAnswerBox(currentActivity);
+        chatAnswerBox.setChatPersonIcon(mCallback.getUserCharacterID());
+        chatQuestionBox.setCharacter(mCallback.getCharacter());
+        chatQuestionBox.setQuestionText(db.getData(tag + "a"));
+        chatQuestionBox.setClickable(true);
+        chatAnswerBox.setChatAnswerListener(new ChatAnswerListener() {
+            @Override
+            public void waitingForAnswer() {
+                if (livesRemaining > 0) {
+                    loadNextOptions(tag);
+                }
+            }
+        });
+        chatQuestionBox.setChatQuestionListener(new ChatQuestionListener() {
+            @Override
+            void afterQuestionTextShown(String message) {
+                if (ttsManager == null || !speakingWorked) {
+                    chatAnswerBox.zoomOutPersonIcon(true);
+                    return;
+                }
+                ttsManager.speak(message, voiceGenders, 1, new TTSManager.MyUtteranceListener() {
+                    @Override
+                    public void onStartOfSpeech(String id) {
+                        speaking = true;
+                    }
+
+                    @Override
+                    public void onEndOfSpeech(String id) {
+                        speaking = false;
+                        currentActivity.runOnUiThread(() -> {
+                            chatQuestionBox.setOnClickListener(hear_question);
+                            chatAnswerBox.zoomOutPersonIcon(true);
+                        });
+                    }
+
+                    @Override
+                    public void onErrorInSpeech(String id) {
+                        speaking = false;
+                        currentActivity.runOnUiThread(() -> chatAnswerBox.zoomOutPersonIcon(true));
+                    }
+                });
+            }
+        });
+        chatLayout.addView(chatQuestionBox);
+        chatLayout.addView(chatAnswerBox);
+        chatQuestionBox.zoomOutPersonIcon(true);
+    }
+
+    /**
      * Loads the options that follow the answer tagged optionTag, and re-arms the mic, the options
      * and the timer. Indicator popups shrink away first in regular conversations.
      */
