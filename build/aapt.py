@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Puts the AARs' classes on the class path and runs Debian's aapt over the app's and the
-AARs' resources: R.java for every package, and the resource package that Robolectric loads.
+AARs' resources: R.java for every package, and the resource package that Robolectric loads,
+with the assets and the content database that src/main/sql/questions.sql makes.
 
 com/q42/android/scrollingimageview/R.java fixes attr ids at type 0x04 and id ids at type 0x0a
 (res/values/public.xml). aapt 1 accepts that only when no other type takes the first type
@@ -8,6 +9,7 @@ slot, so every other resource type gets a public type id here as well."""
 import glob
 import os
 import re
+import shutil
 import subprocess
 import sys
 import xml.etree.ElementTree as ET
@@ -74,8 +76,15 @@ def main():
     args = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml']
     for res in res_dirs + [os.path.dirname(public_dir)]:
         args += ['-S', res]
+    # aapt takes one assets folder: src/main/assets plus the content database made from its SQL.
+    assets = f'{target}/generated-assets'
+    shutil.rmtree(assets, ignore_errors=True)
     if os.path.isdir('src/main/assets'):
-        args += ['-A', 'src/main/assets']
+        shutil.copytree('src/main/assets', assets)
+    os.makedirs(f'{assets}/databases', exist_ok=True)
+    with open('src/main/sql/questions.sql') as sql:
+        subprocess.run(['sqlite3', '-bail', f'{assets}/databases/questions.sqlite'], stdin=sql, check=True)
+    args += ['-A', assets]
     args += ['-I', framework, '-J', f'{target}/generated-sources/r', '-F', f'{target}/resources.ap_']
     if packages:
         args += ['--extra-packages', ':'.join(packages)]
@@ -84,7 +93,7 @@ def main():
     with open(f'{target}/test-classes/com/android/tools/test_config.properties', 'w') as f:
         f.write(f'android_resource_apk={os.path.join(here, target)}/resources.ap_\n'
                 f'android_merged_manifest={here}/src/main/AndroidManifest.xml\n'
-                f'android_merged_assets={here}/src/main/assets\n'
+                f'android_merged_assets={os.path.join(here, assets)}\n'
                 'android_custom_package=com.zensatra.rinapp\n')
 
 
