@@ -27,6 +27,9 @@ public class RevealFrameLayout extends FrameLayout implements RevealAnimator {
         if (!running || revealInfo == null || child != revealInfo.target.get()) {
             return super.drawChild(canvas, child, drawingTime);
         }
+        if (radius <= 0f) {
+            return false;
+        }
         int state = canvas.save();
         revealPath.reset();
         revealPath.addCircle(child.getLeft() + revealInfo.centerX, child.getTop() + revealInfo.centerY, radius, Path.Direction.CW);
