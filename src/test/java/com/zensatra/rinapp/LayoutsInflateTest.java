@@ -31,8 +31,13 @@ public class LayoutsInflateTest {
      * project class still on pom.xml's excludes list). Shorten it as the classes land.
      */
     private static final List<String> VIEW_CLASS_MISSING = Arrays.asList(
-            "conversation_chat_answer_box",     // com.wang.avi.AVLoadingIndicatorView, ChatPersonIcon
-            "conversation_chat_question_box"    // ChatPersonIcon (excluded)
+            "conversation_chat_answer_box",         // com.wang.avi.AVLoadingIndicatorView, ChatPersonIcon
+            "conversation_chat_question_box",       // ChatPersonIcon
+            "fragment_flip_end",                    // RobotoBoldTextView, hellocharts LineChartView
+            "fragment_flip_main",                   // ExpandableTextLayoutView
+            "fragment_interview_speaking_end",      // RobotoBoldTextView
+            "fragment_interview_speaking_intro",    // com.skyfishjy.library.RippleBackground
+            "fragment_interview_speaking_main"      // RippleBackground, Custom_ttf
     );
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
