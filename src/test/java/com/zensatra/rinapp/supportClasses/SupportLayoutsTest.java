@@ -163,6 +163,32 @@ public class SupportLayoutsTest {
         assertFalse(list.isGroupExpanded(0));
     }
 
+    @Test
+    public void pointerPopupStaysOnScreenWithItsArrowAtThePoint() {
+        FrameLayout root = new FrameLayout(activity);
+        View anchor = new View(activity);
+        root.addView(anchor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+
+        PointerPopupWindow popup = new PointerPopupWindow(activity, 200, 200);
+        TextView word = new TextView(activity);
+        popup.setContentView(word);
+        popup.showAsPointer(anchor, screenWidth - 20, -25);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(popup.isShowing());
+        ViewGroup container = (ViewGroup) popup.getContentView();
+        View arrow = container.getChildAt(0);
+        assertEquals(word, ((ViewGroup) container.getChildAt(1)).getChildAt(0));
+        int[] location = new int[2];
+        container.getLocationOnScreen(location);
+        assertEquals(screenWidth - 200, location[0]);
+        assertEquals(180 - arrow.getWidth() / 2, arrow.getLeft());
+        popup.dismiss();
+    }
+
     private static void measureAndLayout(View view, int width) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RevealAndSnapshotTest {
+public class SupportDrawingTest {
 
     @Test
     public void revealFrameLayoutDrawsTheChildOnlyInsideTheGrowingCircle() {
@@ -98,6 +98,23 @@ public class RevealAndSnapshotTest {
         assertEquals(Color.BLUE, snapshot.getPixel(50, 2));
         assertEquals(Color.BLUE, snapshot.getPixel(99, 49));
         assertNull(Util.drawViewToBitmap(column, 300, 150, 0, 150, 3));
+    }
+
+    @Test
+    public void countdownRingColoursTheShareOfTimeLeftClockwiseFromTheTop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircularCountProgressBar ring = new CircularCountProgressBar(activity, null);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 100, 100);
+        ring.setMax(20000);
+        ring.setProgress(10000);
+
+        int progressColor = pixel(ring, 95, 50);
+        int trackColor = pixel(ring, 5, 50);
+        assertEquals(Color.parseColor("#F5A623"), progressColor);
+        assertEquals(Color.parseColor("#E0E0E0"), trackColor);
+        ring.setProgress(0);
+        assertEquals(trackColor, pixel(ring, 95, 50));
     }
 
     private static int pixel(View view, int x, int y) {
