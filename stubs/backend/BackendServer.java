@@ -22,7 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -127,7 +128,7 @@ public class BackendServer {
         }
         Map<String, JsonObject> records = collection.equals("/progress") ? progress : sessions;
         merge(collection.equals("/users") ? users.get(id) : records.computeIfAbsent(id, key -> new JsonObject()), body);
-        updatedAt.put(id, Instant.now().toString());
+        updatedAt.put(id, now());
         return success(commonData(id));
     }
 
@@ -147,7 +148,7 @@ public class BackendServer {
             users.put(user.get("id").getAsString(), user);
         }
         merge(user, body);
-        updatedAt.put(user.get("id").getAsString(), Instant.now().toString());
+        updatedAt.put(user.get("id").getAsString(), now());
         return userReply(user);
     }
 
@@ -182,7 +183,8 @@ public class BackendServer {
         JsonElement sent = body.has("data") ? body.getAsJsonObject("data").get("last_updated") : null;
         JsonObject data = new JsonObject();
         data.addProperty("last_updated", updatedAt.get(id));
-        data.addProperty("sync_required", sent == null || !sent.getAsString().equals(updatedAt.get(id)));
+        // needed when what it holds is newer than what the app last saved or was given
+        data.addProperty("sync_required", sent == null || updatedAt.get(id).compareTo(sent.getAsString()) > 0);
         data.add("voice", new JsonArray());
         data.add("paidCourse", new JsonArray());
         JsonArray completed = new JsonArray();
@@ -224,6 +226,11 @@ public class BackendServer {
             data.add("coins_earned", record.get("coinsEarned"));
         }
         return success(data);
+    }
+
+    /** The time in the app's own format (Constants.getCurrentTime), so the two compare as text. */
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static void detail(JsonArray details, String key, JsonElement value) {
@@ -397,7 +404,7 @@ public class BackendServer {
 
     private JsonObject commonData(String id) {
         JsonObject data = data("id", id);
-        data.addProperty("updated_at", updatedAt.getOrDefault(id, Instant.now().toString()));
+        data.addProperty("updated_at", updatedAt.getOrDefault(id, now()));
         return data;
     }
 
