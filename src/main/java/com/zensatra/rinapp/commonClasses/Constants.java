@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
@@ -349,7 +350,8 @@ public class Constants {
         HashMap<String, String> info = new HashMap<>();
         ConnectivityManager connectivityManager = (ConnectivityManager) ApplicationClass.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+        NetworkCapabilities capabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) : null;
         info.put("NETWORK", networkInfo != null && networkInfo.isConnected() ? networkInfo.getTypeName() : "NONE");
         info.put("SPEED", String.valueOf(capabilities != null ? capabilities.getLinkDownstreamBandwidthKbps() / 1000f : 0f));
         return info;
@@ -376,8 +378,22 @@ public class Constants {
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 5;
     }
 
+    /**
+     * The device's ANDROID_ID. A device that reports none gets a random id, kept in userDetails
+     * "deviceId", since session names take the id's last three characters.
+     */
     public static String getDeviceID() {
-        return Settings.Secure.getString(ApplicationClass.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        Context context = ApplicationClass.getContext();
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (deviceId != null)
+            return deviceId;
+        SharedPreferences userDetails = context.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        deviceId = userDetails.getString("deviceId", "");
+        if (deviceId.equals("")) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+            userDetails.edit().putString("deviceId", deviceId).apply();
+        }
+        return deviceId;
     }
 
     public static String getDeviceName() {

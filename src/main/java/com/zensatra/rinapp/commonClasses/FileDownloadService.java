@@ -121,7 +121,7 @@ public class FileDownloadService {
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     throw new IOException("HTTP " + connection.getResponseCode() + " for " + request.serverFilePath);
-                long total = connection.getContentLengthLong();
+                long total = connection.getContentLength();
                 File parent = localFile.getParentFile();
                 if (parent != null)
                     parent.mkdirs();

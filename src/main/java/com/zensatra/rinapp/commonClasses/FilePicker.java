@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,7 +47,7 @@ public class FilePicker extends ListActivity {
                     entries.add(file);
             }
         }
-        entries.sort((a, b) -> a.isDirectory() != b.isDirectory()
+        Collections.sort(entries, (a, b) -> a.isDirectory() != b.isDirectory()
                 ? (a.isDirectory() ? -1 : 1)
                 : a.getName().compareToIgnoreCase(b.getName()));
         List<String> names = new ArrayList<>();
