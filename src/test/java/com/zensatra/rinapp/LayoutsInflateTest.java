@@ -31,26 +31,24 @@ public class LayoutsInflateTest {
      * project class still on pom.xml's excludes list). Shorten it as the classes land.
      */
     private static final List<String> VIEW_CLASS_MISSING = Arrays.asList(
+            "activity_comprehension",               // RobotoBoldTextView
             "bubble_i2",                            // CircularImageView
             "bubble_i4",                            // CircularImageView
-            "conversation_chat_answer_box",         // com.wang.avi.AVLoadingIndicatorView, ChatPersonIcon
+            "conversation_chat_answer_box",         // ChatPersonIcon
             "conversation_chat_question_box",       // ChatPersonIcon
             "convo_end_fragment",                   // RobotoBoldTextView
             "fragment_bubble_audio",                // CircularImageView
             "fragment_bubble_audio_a9",             // CircularImageView
             "fragment_bubble_gameover",             // RobotoBoldTextView
-            "fragment_conversations",               // AVLoadingIndicatorView, at.grabner CircleProgressView
+            "fragment_comprehension",               // RobotoBoldTextView
             "fragment_flip_end",                    // RobotoBoldTextView, hellocharts LineChartView
             "fragment_flip_main",                   // ExpandableTextLayoutView
             "fragment_interview_speaking_end",      // RobotoBoldTextView
-            "fragment_interview_speaking_intro",    // com.skyfishjy.library.RippleBackground
-            "fragment_interview_speaking_main",     // RippleBackground, Custom_ttf
-            "fragment_login",                       // com.facebook.login.widget.LoginButton
+            "fragment_interview_speaking_main",     // Custom_ttf
             "fragment_memorization_end",            // RobotoBoldTextView
             "game_bubble_3options",                 // CircularImageView
             "game_over_fragment",                   // RobotoBoldTextView
-            "item_fc_pager",                        // FCFlipView
-            "sign_in_using_mobile_page"             // com.hbb20.CountryCodePicker
+            "item_fc_pager"                         // FCFlipView
     );
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
