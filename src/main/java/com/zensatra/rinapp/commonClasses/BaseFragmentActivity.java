@@ -109,7 +109,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TTSManager
             }
             ((LinearLayout) dialogView.findViewById(R.id.tts_loading_layout)).setVisibility(View.VISIBLE);
             TextView exitTextView = dialogView.findViewById(R.id.exit_app);
-            TextView msgTextView = findViewById(R.id.tts_not_working);
+            TextView msgTextView = dialogView.findViewById(R.id.tts_not_working);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(msgTextView, CircularTextView.convertDptoPixels(getApplicationContext(), 13), CircularTextView.convertDptoPixels(getApplicationContext(), 18), CircularTextView.convertDptoPixels(getApplicationContext(), 3), TypedValue.COMPLEX_UNIT_PX);
             // Exit goes to the home screen, finishes this activity, then kills the whole process,
             // ending all its activities and services.
