@@ -10,4 +10,7 @@ public class RenderScript {
     public static RenderScript create(Context ctx) {
         return new RenderScript();
     }
+
+    public void destroy() {
+    }
 }
