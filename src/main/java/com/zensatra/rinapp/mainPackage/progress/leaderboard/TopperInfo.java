@@ -8,7 +8,7 @@ public class TopperInfo {
     private String id;
     private String firstName;
     private String pic;
-    private Number totalScore;
+    private Integer totalScore;
 
     public String getId() {
         return id;
@@ -34,11 +34,11 @@ public class TopperInfo {
         this.pic = pic;
     }
 
-    public Number getTotalScore() {
+    public Integer getTotalScore() {
         return totalScore;
     }
 
-    public void setTotalScore(Number totalScore) {
+    public void setTotalScore(Integer totalScore) {
         this.totalScore = totalScore;
     }
 }
