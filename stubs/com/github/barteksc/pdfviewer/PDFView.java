@@ -1,6 +1,8 @@
 // Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer, not served here): shows
-// the default page of a PDF file, rendered by Android's PdfRenderer; where that cannot render it,
-// a plain white page with the file's name. It reports the load and the page shown.
+// the default page of a PDF file, rendered by Android's PdfRenderer. Where that does not run
+// (Robolectric), it shows the first page's picture when the page is one RGB image (as the
+// pdfmyxml stand-in writes them), else a plain white page with the file's name. It reports the
+// load and the page shown.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -23,6 +25,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 public class PDFView extends RelativeLayout {
 
@@ -53,7 +59,7 @@ public class PDFView extends RelativeLayout {
                 shown.render(page, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             }
         } catch (Throwable e) {
-            page = null;
+            page = firstImage(file);
             pageCount = countPages(file);
         }
         invalidate();
@@ -61,8 +67,7 @@ public class PDFView extends RelativeLayout {
         if (configurator.onPageChange != null) configurator.onPageChange.onPageChanged(configurator.defaultPage, pageCount);
     }
 
-    /** Counts the "/Type /Page" objects of the file. */
-    private static int countPages(File file) {
+    private static String read(File file) {
         try (InputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
             int read = 0;
@@ -71,11 +76,48 @@ public class PDFView extends RelativeLayout {
                 if (n < 0) break;
                 read += n;
             }
-            String text = new String(bytes, 0, read, StandardCharsets.ISO_8859_1);
-            return text.split("/Type\\s*/Page(?![a-zA-Z])", -1).length - 1;
-        } catch (IOException e) {
-            return 0;
+            return new String(bytes, 0, read, StandardCharsets.ISO_8859_1);
+        } catch (IOException | NullPointerException e) {
+            return "";
         }
+    }
+
+    /** Counts the "/Type /Page" objects of the file. */
+    private static int countPages(File file) {
+        return read(file).split("/Type\\s*/Page(?![a-zA-Z])", -1).length - 1;
+    }
+
+    /** The first image of the file when it is 8-bit RGB packed with Flate, else null. */
+    private static Bitmap firstImage(File file) {
+        String text = read(file);
+        Matcher dictionary = Pattern.compile("<<([^>]*/Subtype\\s*/Image[^>]*)>>\\s*stream\\r?\\n").matcher(text);
+        if (!dictionary.find() || !dictionary.group(1).contains("/DeviceRGB") || !dictionary.group(1).contains("/FlateDecode")) {
+            return null;
+        }
+        int width = number(dictionary.group(1), "Width");
+        int height = number(dictionary.group(1), "Height");
+        int length = number(dictionary.group(1), "Length");
+        if (width <= 0 || height <= 0 || length <= 0) return null;
+        byte[] packed = text.substring(dictionary.end(), dictionary.end() + length).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] rgb = new byte[width * height * 3];
+        try {
+            Inflater inflater = new Inflater();
+            inflater.setInput(packed);
+            inflater.inflate(rgb);
+            inflater.end();
+        } catch (DataFormatException e) {
+            return null;
+        }
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (rgb[3 * i] & 0xff) << 16 | (rgb[3 * i + 1] & 0xff) << 8 | (rgb[3 * i + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int number(String dictionary, String key) {
+        Matcher matcher = Pattern.compile("/" + key + "\\s+(\\d+)").matcher(dictionary);
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : -1;
     }
 
     @Override
