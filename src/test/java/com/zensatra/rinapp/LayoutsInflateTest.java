@@ -2,15 +2,15 @@ package com.zensatra.rinapp;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Inflates every layout of src/main/res/layout under the app theme.
+ * Inflates every layout of src/main/res/layout in an activity under the app theme.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -32,21 +32,13 @@ public class LayoutsInflateTest {
      */
     private static final List<String> VIEW_CLASS_MISSING = Arrays.asList(
             "activity_comprehension",               // RobotoBoldTextView
-            "bubble_i2",                            // CircularImageView
-            "bubble_i4",                            // CircularImageView
-            "conversation_chat_answer_box",         // ChatPersonIcon
-            "conversation_chat_question_box",       // ChatPersonIcon
             "convo_end_fragment",                   // RobotoBoldTextView
-            "fragment_bubble_audio",                // CircularImageView
-            "fragment_bubble_audio_a9",             // CircularImageView
             "fragment_bubble_gameover",             // RobotoBoldTextView
             "fragment_comprehension",               // RobotoBoldTextView
-            "fragment_flip_end",                    // RobotoBoldTextView, hellocharts LineChartView
-            "fragment_flip_main",                   // ExpandableTextLayoutView
+            "fragment_flip_end",                    // RobotoBoldTextView
             "fragment_interview_speaking_end",      // RobotoBoldTextView
             "fragment_interview_speaking_main",     // Custom_ttf
             "fragment_memorization_end",            // RobotoBoldTextView
-            "game_bubble_3options",                 // CircularImageView
             "game_over_fragment",                   // RobotoBoldTextView
             "item_fc_pager"                         // FCFlipView
     );
@@ -73,9 +65,12 @@ public class LayoutsInflateTest {
 
     @Test
     public void inflates() throws Exception {
-        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        FrameLayout parent = new FrameLayout(themed);
-        LayoutInflater.from(themed).inflate(R.layout.class.getField(layout).getInt(null), parent, true);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        AppCompatActivity activity = controller.get();
+        activity.setTheme(R.style.AppTheme);
+        controller.setup();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.getLayoutInflater().inflate(R.layout.class.getField(layout).getInt(null), parent, true);
         assertTrue(parent.getChildCount() > 0);
     }
 }
