@@ -307,6 +307,12 @@ public class ConversationFragment extends BaseFragment {
             if (chatAnswerBox != null) {
                 chatAnswerBox.removeAllViews();
             }
+            // The walk-out panel shows with its text and buttons back in place (a retry slid
+            // them out and hid it).
+            customerWalkedLay.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.cust_walked_text).setTranslationX(0);
+            btnRetry.setTranslationX(0);
+            btnExit.setTranslationX(0);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
