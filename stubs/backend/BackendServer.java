@@ -2,6 +2,8 @@
 // for the endpoints the app calls. It keeps users, progress and sessions in memory, answers from
 // what it was sent (the leaderboard is computed from the scores it holds), sends no SMS or mail
 // but prints them to its log, and answers unpaid: no paid course, no voice pack, no mails left.
+// Under /storage/ it serves the files that the Firebase Storage stand-in downloads, from the folder
+// that the rinapp.storage.dir setting names (none set: every file is missing).
 // Start it alone with: java -cp <class path> backend.BackendServer <port>
 package backend;
 
@@ -20,6 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -71,6 +76,11 @@ public class BackendServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        if (path.startsWith("/storage/") && (head || exchange.getRequestMethod().equals("GET"))) {
+            file(exchange, path.substring("/storage/".length()), head);
+            return;
+        }
         String id = path.substring(path.lastIndexOf('/') + 1);
         String route = (exchange.getRequestMethod() + " " + path)
                 .replaceAll("^(PUT /(users|progress|sessions|course/email)|POST /sync)/[^/]+$", "$1/{id}");
@@ -116,9 +126,31 @@ public class BackendServer {
         byte[] bytes = new Gson().toJson(reply != null ? reply : failure("Not found", "NotFound"))
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply != null ? 200 : 404, bytes.length);
+        exchange.sendResponseHeaders(reply != null ? 200 : 404, head ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            if (!head) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /**
+     * The file downloads of the Firebase Storage stand-in: object BUCKET/PATH is the file
+     * BUCKET/PATH under the folder that the rinapp.storage.dir setting names.
+     */
+    private static void file(HttpExchange exchange, String object, boolean head) throws IOException {
+        String folder = System.getProperty("rinapp.storage.dir");
+        Path file = folder == null ? null : Paths.get(folder, object);
+        if (file == null || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, head ? -1 : Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                Files.copy(file, out);
+            }
         }
     }
 
