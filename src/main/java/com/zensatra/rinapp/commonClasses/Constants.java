@@ -175,7 +175,8 @@ public class Constants {
 
     /**
      * Creates the Branch share link and keeps it (userProgress "shareLink"). With a screenshot or
-     * a message, the share sheet opens with the message, the link and the picture.
+     * a message, the share sheet opens with the message, the link and the picture; without the
+     * link when Branch could not make one.
      */
     public static void generateBranchLink(Activity activity, File file, String message) {
         StoreRetrieveDetails storeRetrieveDetails = StoreRetrieveDetails.getInstance();
@@ -189,13 +190,12 @@ public class Constants {
                 .addControlParameter("label", storeRetrieveDetails.getUserName())
                 .addControlParameter("email", storeRetrieveDetails.getUserEmail());
         buo.generateShortUrl(activity, lp, (url, error) -> {
-            if (error != null)
-                return;
-            storeRetrieveDetails.storeStringUserProgress("shareLink", url);
+            if (error == null)
+                storeRetrieveDetails.storeStringUserProgress("shareLink", url);
             if (file == null && message == null)
                 return;
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, (message == null ? "" : message + " ") + url);
+            intent.putExtra(Intent.EXTRA_TEXT, ((message == null ? "" : message) + " " + (error == null ? url : "")).trim());
             if (file != null && file.exists()) {
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.zensatra.rinapp.provider", file));
