@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,25 +22,7 @@ import java.util.List;
  * Inflates every layout of src/main/res/layout in an activity under the app theme.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LayoutsInflateTest {
-
-    /**
-     * Layouts that use a view class not yet on the class path (a library not yet added, or a
-     * project class still on pom.xml's excludes list). Shorten it as the classes land.
-     */
-    private static final List<String> VIEW_CLASS_MISSING = Arrays.asList(
-            "activity_comprehension",               // RobotoBoldTextView
-            "convo_end_fragment",                   // RobotoBoldTextView
-            "fragment_bubble_gameover",             // RobotoBoldTextView
-            "fragment_comprehension",               // RobotoBoldTextView
-            "fragment_flip_end",                    // RobotoBoldTextView
-            "fragment_interview_speaking_end",      // RobotoBoldTextView
-            "fragment_interview_speaking_main",     // Custom_ttf
-            "fragment_memorization_end",            // RobotoBoldTextView
-            "game_over_fragment",                   // RobotoBoldTextView
-            "item_fc_pager"                         // FCFlipView
-    );
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> layouts() {
@@ -50,9 +31,7 @@ public class LayoutsInflateTest {
         Arrays.sort(files);
         for (String file : files) {
             String name = file.substring(0, file.lastIndexOf('.'));
-            if (!VIEW_CLASS_MISSING.contains(name)) {
-                layouts.add(new Object[]{name});
-            }
+            layouts.add(new Object[]{name});
         }
         return layouts;
     }
