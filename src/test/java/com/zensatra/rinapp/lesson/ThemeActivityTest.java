@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -19,6 +21,8 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.lesson.themes.CarPlane.GameOverFragment;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Plays the lesson host as the app starts it: the placement test in the plane theme and a lesson
- * in the car theme, answering through the option buttons.
+ * Plays the lesson host as the app starts it: the placement test in the plane theme, to the home
+ * page, and a lesson in the car theme, to the game-over screen, answering through the option
+ * buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -47,30 +52,48 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void placementGoesDownALevelAfterAWrongAnswer() {
+    public void placementPlacesTheLearnerByTheAnswersAndKeepsTheirSkillRating() {
+        StoreRetrieveDetails.getInstance().userModelComplete.setFirstName("Asha");
         ThemeActivity activity = start(new Intent().putExtra("set_id", "PTEL01").putExtra("theme", "plane"));
+        ThemeViewModel themeViewModel = ViewModelProviders.of(activity).get(ThemeViewModel.class);
         assertEquals("Yesterday I ____ to the park.", question(activity));
 
-        answerWrongly(activity);
+        answer(activity, false);
         assertEquals("I ____ a student.", question(activity));
+        while (!themeViewModel.isEnding())
+            answer(activity, false);
+        assertEquals("BL01", StoreRetrieveDetails.getInstance().getPlacedLevel(""));
+
+        View rating = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        ((RatingBar) rating.findViewById(R.id.reading_rating)).setRating(4);
+        ((RatingBar) rating.findViewById(R.id.speaking_rating)).setRating(1);
+        rating.findViewById(R.id.rating_tap_text).performClick();
+        idle(5000);
+        SharedPreferences skillsRatio = activity.getSharedPreferences("skillsRatio", 0);
+        assertEquals(47, skillsRatio.getInt("reading", 0));
+        assertEquals(23, skillsRatio.getInt("speaking", 0));
+        assertEquals(HomePageActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void wrongAnswersCostLivesAndTheLastOneEndsTheLesson() {
+    public void wrongAnswersCostLivesTheLastOneEndsTheLessonAndTheScoreIsKept() {
         ThemeActivity activity = start(new Intent().putExtra("set_id", "GEBL01").putExtra("setNo", 1)
                 .putExtra("lessonName", "Greetings").putExtra("lessonKeywords", "name, happy, book, morning"));
         ThemeViewModel themeViewModel = ViewModelProviders.of(activity).get(ThemeViewModel.class);
         assertEquals("My name ____ Sara.", question(activity));
         int lives = themeViewModel.getLivesRemaining();
 
-        answerWrongly(activity);
+        answer(activity, false);
         assertEquals(lives - 1, themeViewModel.getLivesRemaining());
         assertEquals("I are happy to meet you.", question(activity));
+        answer(activity, true);
 
         while (themeViewModel.getLivesRemaining() > 0)
-            answerWrongly(activity);
+            answer(activity, false);
         idle(5000);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GameOverFragment);
+        assertEquals(3, activity.getSharedPreferences("userSetScore", 0).getInt("lessonGEBL01", 0));
     }
 
     private static ThemeActivity start(Intent intent) {
@@ -87,13 +110,13 @@ public class ThemeActivityTest {
     }
 
     /**
-     * Taps a wrong option button and waits for the game to move on.
+     * Taps the right or a wrong option button and waits for the game to move on.
      */
-    private static void answerWrongly(ThemeActivity activity) {
+    private static void answer(ThemeActivity activity, boolean right) {
         ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.questions_container)).getChildAt(0);
         for (int i = 0; i < options.getChildCount(); i++) {
             View text = options.getChildAt(i).findViewById(R.id.btnText);
-            if (text.getTag().equals("false")) {
+            if (text.getTag().equals(String.valueOf(right))) {
                 long now = SystemClock.uptimeMillis();
                 text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
                 text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));

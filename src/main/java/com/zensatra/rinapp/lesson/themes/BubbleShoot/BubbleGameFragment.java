@@ -198,8 +198,8 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
         instruction.setVisibility(View.VISIBLE);
         instruction.setTypeface(tf);
 
-        // The shared static model is reset to an empty one each time a view is created. Only the
-        // wordsLearnt path replaces it with a loaded question.
+        // The shared static model is reset to an empty one each time a view is created. A loaded
+        // set or wordsLearnt question replaces it.
         referQuestionsModel = new QuestionsModel();
 
         // These three games are created once per view and reused for every question. The jumbled,
@@ -900,6 +900,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                 Cursor c = db.getQuestionDetails(mQuestionId.substring(0, 11));
                 try {
                     questionsModel = QuestionsModel.createQuestionFromCursor(c, mQuestionId);
+                    referQuestionsModel = questionsModel;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -96,25 +96,25 @@ public class BlurredPopup extends DialogFragment
 
         @Override
         public void onClick(View v) {
-            // These calls read the configured star count of each bar.
-            readingScore = (int) reading.getNumStars();
-            writingScore = (int) writing.getNumStars();
-            speakingScore = (int) speaking.getNumStars();
-            listeningScore = (int) listening.getNumStars();
+            // The stars the user gave each skill.
+            readingScore = (int) reading.getRating();
+            writingScore = (int) writing.getRating();
+            speakingScore = (int) speaking.getRating();
+            listeningScore = (int) listening.getRating();
             totalScore = speakingScore + readingScore + writingScore + listeningScore;
 
             // blend 40% of the rated share with 60% of the stored skill ratio
             HashMap<String, Integer> skillsRatio = new HashMap<String, Integer>() {{
-                float percentReadingPitch = (float) readingScore / totalScore * 100;
+                float percentReadingPitch = (float) speakingScore / totalScore * 100;
                 put("speaking", (int) Math.round(0.4 * percentReadingPitch + 0.6 * Constants.skillsRatioConstants.get("speaking")));
 
                 float percentWritingPitch = (float) readingScore / totalScore * 100;
                 put("reading", (int) Math.round(0.4 * percentWritingPitch + 0.6 * Constants.skillsRatioConstants.get("reading")));
 
-                float percentRegionPitch = (float) readingScore / totalScore * 100;
+                float percentRegionPitch = (float) writingScore / totalScore * 100;
                 put("writing", (int) Math.round(0.4 * percentRegionPitch + 0.6 * Constants.skillsRatioConstants.get("writing")));
 
-                float percentSentenceLength = (float) readingScore / totalScore * 100;
+                float percentSentenceLength = (float) listeningScore / totalScore * 100;
                 put("listening", (int) Math.round(0.4 * percentSentenceLength + 0.6 * Constants.skillsRatioConstants.get("listening")));
             }};
 

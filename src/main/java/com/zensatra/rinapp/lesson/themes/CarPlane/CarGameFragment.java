@@ -372,10 +372,10 @@ public class CarGameFragment extends BaseFragment implements Interfaces.Fragment
     private void gameOver(boolean hasWon) {
         Fragment fragment = new GameOverFragment();
         // This bundle is replaced by the next setArguments call, so GameOverFragment receives only
-        // setID, hasWon and setNo. The key is "setID", not the "setId" read in onCreateView.
+        // setId, hasWon and setNo.
         fragment.setArguments(getArguments());
         final Bundle arg = new Bundle();
-        arg.putString("setID", setId);
+        arg.putString("setId", setId);
         arg.putBoolean("hasWon", hasWon);
         arg.putInt("setNo", getArguments().getInt("setNo"));
         fragment.setArguments(arg);
