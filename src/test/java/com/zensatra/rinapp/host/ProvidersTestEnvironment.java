@@ -24,7 +24,8 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy;
  * providers are created before the application's onCreate (Picasso, Facebook and Firebase get
  * their context from them), and its broadcast receivers only after it (Android creates a receiver
  * when a broadcast arrives; Robolectric would create them all before onCreate, where a receiver
- * such as ReminderBroadcastReceiver finds no application context yet).
+ * such as ReminderBroadcastReceiver finds no application context yet). Each test starts with no
+ * nineoldandroids animator left running from the test before.
  */
 public class ProvidersTestEnvironment extends AndroidTestEnvironment {
 
@@ -37,6 +38,10 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
     @Override
     public void setUpApplicationState(String tmpDirName, ConfigurationStrategy.Configuration configuration,
                                       AndroidManifest appManifest) {
+        // nineoldandroids keeps its running animators per thread and schedules no new frame while
+        // any is listed; a test that ends mid-animation would leave them listed, with their frame
+        // message gone with the reset looper, and freeze every animator of the tests after it.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ReceiversLater manifest = new ReceiversLater(appManifest);
         super.setUpApplicationState(tmpDirName, configuration, manifest);
         manifest.started = true;
