@@ -180,7 +180,8 @@ public class SignInUsingMobile extends BaseFragment {
         submitMobileNumber.setOnClickListener(view -> {
             Constants.playRawFile(R.raw.button);
             // The enabled check plus disabling the button blocks double taps from starting two OTP
-            // flows. The button is enabled again in the offline branch of goToOtpPart.
+            // flows. The button is enabled again after a refused number and in the offline branch of
+            // goToOtpPart.
             if (submitMobileNumber.isEnabled()) {
                 submitMobileNumber.setEnabled(false);
                 storeRetrieveDetails.storeBooleanCompletion("subscription_offers", cb_offer_subscription.isChecked());
@@ -203,6 +204,7 @@ public class SignInUsingMobile extends BaseFragment {
                                     handler.postDelayed(() -> goToOtpPart(mobileNumber), 300);
                                 } else {
                                     Toast.makeText(ApplicationClass.getContext(), getString(R.string.enter_valid_phone), Toast.LENGTH_LONG).show();
+                                    submitMobileNumber.setEnabled(true);
                                 }
                             } else {
                                 submitMobileNumber.setVisibility(View.GONE);
@@ -384,8 +386,8 @@ public class SignInUsingMobile extends BaseFragment {
             handler.postDelayed(() -> ServerHelper.getInstance().createOTPSignedUser(this, mobileNumber), 300);
         } else {
             handler.postDelayed(() -> {
-                storeRetrieveDetails.getUserModelUpdate().setPhoneNumber(phoneNumber);
-                storeRetrieveDetails.userModelComplete.setPhoneNumber(phoneNumber);
+                storeRetrieveDetails.getUserModelUpdate().setPhoneNumber(mobileNumber);
+                storeRetrieveDetails.userModelComplete.setPhoneNumber(mobileNumber);
                 ServerHelper.getInstance().usersPut(false, null, this);
             }, 300);
         }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,7 +86,11 @@ public class ServerHelperTest {
         System.setOut(new PrintStream(backendLog, true));
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
-        // The singletons outlive one test's application: each test starts from new ones.
+        newSingletons();
+    }
+
+    /** The singletons outlive one test's application: each test starts from new ones. */
+    public static void newSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{ServerHelper.class, StoreRetrieveDetails.class, TinyDB.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -204,6 +209,11 @@ public class ServerHelperTest {
 
     /** The OTP in the SMS the stand-in printed to its log. */
     private String sms(String mobile) {
+        return sms(backendLog, mobile);
+    }
+
+    /** The OTP in the SMS that the stand-in printed to its log, once it is there. */
+    public static String sms(ByteArrayOutputStream backendLog, String mobile) {
         Pattern otp = Pattern.compile("SMS to " + mobile + ": (\\d{4})");
         await(() -> otp.matcher(backendLog.toString()).find());
         Matcher matcher = otp.matcher(backendLog.toString());
@@ -215,11 +225,11 @@ public class ServerHelperTest {
         return ApplicationClass.getContext().getSharedPreferences(name, 0);
     }
 
-    /** Runs the main looper until the app's background work has handed back its result. */
-    private static void await(BooleanSupplier done) {
+    /** Runs the main looper, its clock too, until the app's background work has handed back its result. */
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -3,11 +3,14 @@ package com.zensatra.rinapp.mainPackage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ public class SplashScreenTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
+        ServerHelperTest.newSingletons();
     }
 
     @After
@@ -41,10 +45,28 @@ public class SplashScreenTest {
 
     @Test
     public void freshInstallOpensTheLanguageChooser() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-        Fragment shown = splash.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment shown = shown(launch());
         assertTrue(String.valueOf(shown), shown instanceof LanguageChooserFragment);
+    }
+
+    /** Starts the launcher as Android does and lets its intro run until it has routed the user. */
+    public static SplashScreen launch() {
+        return launch(null);
+    }
+
+    /** The launcher started with that intent, e.g. the one it restarts itself with. */
+    public static SplashScreen launch(Intent intent) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        idle(5);
+        return splash;
+    }
+
+    /** The screen that SplashScreen shows in its container. */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static void idle(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 }
