@@ -1270,10 +1270,10 @@ public class ProgressFragment extends BaseFragment {
             return false;
         });
         wordsLearntListView.setOnItemClickListener((parent, view, position, id) -> {
-            // The first child of each row carries its cursor position as an Integer tag. Taps are
-            // dropped while the detail panel is changing.
+            // Each row item keeps its cursor position (the list wraps rows, so the tapped view is
+            // not the row itself). Taps are dropped while the detail panel is changing.
             if (clickEnabled)
-                    showWordDetails(position, (Integer) ((ViewGroup) view).getChildAt(0).getTag(), wordsArray.get(position).getTitle());
+                    showWordDetails(position, wordsArray.get(position).getPosition(), wordsArray.get(position).getTitle());
         });
 
         nested = currentActivity.findViewById(R.id.nested_scroll_view);
