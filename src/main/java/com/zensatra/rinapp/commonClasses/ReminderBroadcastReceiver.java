@@ -52,10 +52,12 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
         int hour24hrs = hour;
         if(hour==25)
             hour24hrs =19;
-        // The calendar keeps today's date. If that time has already passed, the alarm fires right
-        // away.
+        // Today at that time, or tomorrow once it has passed (a past time would fire right away,
+        // and each broadcast's new receiver would arm it again).
         calendar.set(Calendar.HOUR_OF_DAY, hour24hrs);
         calendar.set(Calendar.MINUTE, minute);
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.DATE, 1);
         if (manager != null) {
             manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
         }

@@ -107,14 +107,14 @@ public class StaticFunctions {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    // If resolving the download URL fails, DownloadRest runs, which calls
-                    // downloadFile again while the flag for the stored set is still unset.
-                    DownloadRest();
+                    // If resolving the download URL fails, DownloadRest fetches the stored set's
+                    // pack instead, unless that was the one that failed.
+                    if (!fileName.equals(restFileName())) DownloadRest();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            DownloadRest();
+            if (!fileName.equals(restFileName())) DownloadRest();
         }
     }
 
@@ -131,6 +131,11 @@ public class StaticFunctions {
             if (!TinyDB.getInstance().getBoolean("GE" + voiceSet + "AR" + language))
                 downloadFile("GE" + voiceSet, language);
         }
+    }
+
+    /** The pack of the stored set, which DownloadRest fetches. */
+    private static String restFileName() {
+        return "GE" + ApplicationClass.getContext().getSharedPreferences("userDetails", android.content.Context.MODE_PRIVATE).getString("GE_setId", "GEBL").substring(2, 4);
     }
 
     /**

@@ -85,7 +85,7 @@ public class NotificationReminder extends BroadcastReceiver {
             } else {
                 Intent actionIntent = getNewIntent(result, "");
                 actionIntent.putExtra("uriString", actionButton.id);
-                PendingIntent pIntent = PendingIntent.getActivity(context, iUniqueId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(context, iUniqueId + actionButton.id.hashCode(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(0, actionButton.text, pIntent);
             }
         }

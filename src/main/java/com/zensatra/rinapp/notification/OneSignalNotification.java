@@ -43,7 +43,7 @@ public class OneSignalNotification extends NotificationExtenderService {
                     answer = additionalData.getString("data");
                 }
                 try {
-                    question = receivedResult.payload.body;
+                    question = receivedResult.payload.title;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package com.zensatra.rinapp.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zensatra.rinapp.R;
@@ -27,6 +32,7 @@ import com.zensatra.rinapp.commonClasses.firebase.FirebaseMessages;
 import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.notification.deeplinking.LessonLinkingActivity;
+import com.zensatra.rinapp.menuPackage.SettingsGameFragment;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
@@ -39,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
@@ -146,6 +154,7 @@ public class NotificationJobsTest {
         stored.moveToFirst();
         assertEquals("question", stored.getString(0));
         assertEquals("Vocabulary", stored.getString(1));
+        assertEquals("Which word means big?", stored.getString(2));
         assertEquals("huge#tiny", stored.getString(3));
         stored.close();
         assertEquals(0x4EA800, shown.color & 0xFFFFFF);
@@ -155,6 +164,14 @@ public class NotificationJobsTest {
         assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
         assertEquals("huge#tiny", opened.getStringExtra("data"));
         assertEquals("Which word means big?", opened.getStringExtra("question"));
+    }
+
+    /** Taps the first button, remind later, and fires the snooze alarm that it arms. */
+    private Notification snoozeAndRepost(String... buttons) throws Exception {
+        Notification shown = receiveOneSignal(oneSignalMessage(null, buttons));
+        tap(shown.actions[0].actionIntent);
+        tap(alarmFor(NotificationReminder.class).operation);
+        return shadowOf(notifications).getNotification(R.id.notification_id);
     }
 
     @Test
@@ -173,6 +190,59 @@ public class NotificationJobsTest {
         assertEquals(ReminderClass.class.getName(), shadowOf(again.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(NotificationHandler.class.getName(), shadowOf(again.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(CancelReceiver.class.getName(), shadowOf(again.actions[2].actionIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachButtonOfTheSnoozedMessageLeadsWhereItSays() throws Exception {
+        Notification again = snoozeAndRepost("remindLater", "attemptNow", "close", "https://example.org/lesson/GEBL02", "https://example.org/news");
+
+        Intent attempt = tap(again.actions[1].actionIntent);
+        Robolectric.buildActivity(NotificationHandler.class, attempt).create();
+        Intent opened = nextActivity();
+        assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
+        assertEquals("huge#tiny", opened.getStringExtra("data"));
+        assertEquals(null, shadowOf(notifications).getNotification(R.id.notification_id));
+
+        again = snoozeAndRepost("remindLater", "close");
+        tap(again.actions[1].actionIntent);
+        assertEquals(null, shadowOf(notifications).getNotification(R.id.notification_id));
+
+        again = snoozeAndRepost("remindLater", "close");
+        alarms.cancel(alarmFor(NotificationReminder.class).operation);
+        tap(again.actions[0].actionIntent);
+        assertEquals(null, shadowOf(notifications).getNotification(R.id.notification_id));
+        alarmFor(NotificationReminder.class);
+
+        again = snoozeAndRepost("remindLater", "https://example.org/lesson/GEBL02", "https://example.org/news");
+        Robolectric.buildActivity(NotificationClickHandler.class, tap(again.actions[1].actionIntent)).create();
+        assertEquals(LessonLinkingActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Robolectric.buildActivity(NotificationClickHandler.class, tap(again.actions[2].actionIntent)).create();
+        opened = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/news", opened.getDataString());
+    }
+
+    @Test
+    public void reminderTimeSetInSettingsIsStoredAndArmsTheNextOne() {
+        app.getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit().putString("career", "GE").commit();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsGameFragment()).commitNow();
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.HOUR_OF_DAY, -2);
+
+        host.findViewById(R.id.timePicker).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(time(earlier), app.getSharedPreferences("userDetails", Context.MODE_PRIVATE).getString("notif_time", ""));
+        long at = alarmFor(ReminderBroadcastReceiver.class).getTriggerAtMs();
+        Calendar armed = Calendar.getInstance();
+        armed.setTimeInMillis(at);
+        assertEquals(time(earlier), time(armed));
+        // A time already past today is armed for tomorrow, not fired at once.
+        assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
     }
 
     @Test
@@ -197,6 +267,34 @@ public class NotificationJobsTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), opens.getComponent().getClassName());
         assertEquals("went#goes", opens.getStringExtra("data"));
+    }
+
+    @Test
+    public void firebaseStatusMessagesCleanUpQuietlyAndLinksAndRemindersChooseTheirScreenAndChannel() throws Exception {
+        FirebaseMessages service = Robolectric.buildService(FirebaseMessages.class).create().get();
+        File upload = new File(app.getFilesDir(), "zensatra_T7.zip");
+        upload.createNewFile();
+        Bundle status = new Bundle();
+        status.putString("status", "success");
+        status.putString("type", "fileupload");
+        status.putString("test_id", "T7");
+        status.putString("message", "Uploaded");
+        service.onMessageReceived(new RemoteMessage(status));
+        assertFalse(upload.exists());
+        assertEquals(0, shadowOf(notifications).size());
+
+        Bundle link = new Bundle();
+        link.putString("title", "New lesson");
+        link.putString("message", "Try it now");
+        link.putString("isFrom", "reminder");
+        link.putString("URI", "rinapp://lesson/GEBL03");
+        service.onMessageReceived(new RemoteMessage(link));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Reminders", shown.getChannelId());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LessonLinkingActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("rinapp://lesson/GEBL03", opens.getDataString());
+        assertEquals(0, new DbOperations(app).readDb().getCount());
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.zensatra.rinapp.commonClasses.StaticFunctions;
 import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.notification.deeplinking.LessonLinkingActivity;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -30,9 +29,10 @@ import java.util.Map;
 
 /**
  * Handles FCM data messages. Messages with a status field trigger file cleanup or list removal;
- * the rest are stored and shown as notifications.
+ * the rest are stored and shown as notifications. FCM hands all its events to the one service
+ * that takes MESSAGING_EVENT, so this one also takes the new token.
  */
-public class FirebaseMessages extends FirebaseMessagingService {
+public class FirebaseMessages extends MyFirebaseInstanceIdService {
 
     Context context;
     /**
