@@ -160,14 +160,15 @@ public class CVEducation extends Fragment {
             // its own empty list until callNextFragment stores it.
             if (cvBuilderInfo.getEducationList() != null && cvBuilderInfo.getEducationList().size() != 0) {
                 educationList = cvBuilderInfo.getEducationList();
+                current = educationList.size();
             }
 
             resetTitleLayouts();
 
             currentCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (isChecked || !endOn.getText().toString().equalsIgnoreCase("Current"))
+                if (isChecked)
                     endOn.setText("Current");
-                else
+                else if (endOn.getText().toString().equalsIgnoreCase("Current"))
                     endOn.setText("");
             });
 

@@ -148,6 +148,7 @@ public class CvWorkExperience extends Fragment {
             // shows them. An empty or null stored list keeps the fresh local list.
             if(cvBuilderInfo.getWorkExperiences() != null && cvBuilderInfo.getWorkExperiences().size() != 0){
                 workExperiences = cvBuilderInfo.getWorkExperiences();
+                current = workExperiences.size();
             }
 
             // Draws title rows for any reused entries and sets the form state for the current

@@ -1,0 +1,106 @@
+package com.zensatra.rinapp.interview.flip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.game.GameModel;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.ExpandableTextLayoutView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlipActivityTest {
+
+    @Before
+    public void interviewCareer() {
+        DatabaseHelper.reInitialiseInstance();
+        StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
+        StoreRetrieveDetails.getInstance().setCareer("IN");
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the quiz with the extras DailyLessonsFragment.onModuleSelect gives the "int" module. */
+    private static FlipActivity start(String setId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipActivity.class);
+        intent.putExtra("setId", setId);
+        intent.putExtra("setNo", 1);
+        intent.putExtra("startTime", Constants.getCurrentTime());
+        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class, intent).setup().get();
+        activity.findViewById(R.id.flip_proceed_layout).performClick();
+        idle(1500);
+        return activity;
+    }
+
+    /** Picks the option whose text is (or is not) the correct answer, submits it and moves on. */
+    private static void answer(FlipActivity activity, String correct, boolean right) {
+        for (int id : new int[]{R.id.flip_option1_layout, R.id.flip_option2_layout}) {
+            View option = activity.findViewById(id);
+            String text = ((ExpandableTextLayoutView) ((android.view.ViewGroup) option).getChildAt(0)).getLayoutText();
+            if (text.equals(correct) == right) {
+                option.performClick();
+                break;
+            }
+        }
+        activity.findViewById(R.id.flip_submit_layout).performClick();
+        idle(2500);
+        activity.findViewById(R.id.review_forward).performClick();
+        idle(2500);
+    }
+
+    @Test
+    public void quizRunsToTheEndScreenAndRecordsTheSet() throws Exception {
+        StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
+        int totalBefore = store.getIntegerProgress(store.getCurrentCareer() + "_score", 0);
+        List<GameModel> questions = GameModel.interviewGameModel("INIL01IT");
+        FlipActivity activity = start("INIL01");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flip_container) instanceof FlipMainFragment);
+
+        answer(activity, questions.get(0).getCorrectOption(), true);
+        answer(activity, questions.get(1).getCorrectOption(), false);
+        answer(activity, questions.get(2).getCorrectOption(), true);
+
+        Fragment end = activity.getSupportFragmentManager().findFragmentById(R.id.flip_container);
+        assertTrue(end instanceof FlipEndFragment);
+        // Two right, two lives left: the set's score plus a bonus of one a life.
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.flip_your_score)).getText().toString());
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
+        assertEquals(totalBefore + 4, store.getIntegerProgress(store.getCurrentCareer() + "_score", 0));
+        assertTrue(store.getBooleanProgress("INIL01IT"));
+        ArrayList<Integer> accuracy = store.retrieveAccuracyOverTime("flip");
+        assertEquals(Integer.valueOf(2), accuracy.get(accuracy.size() - 1));
+
+        idle(2000);
+        activity.findViewById(R.id.submit_flip).performClick();
+        idle(2000);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("tabno", -1));
+        assertFalse(home.getBooleanExtra("hasFailed", true));
+        assertTrue(activity.isFinishing());
+    }
+}
