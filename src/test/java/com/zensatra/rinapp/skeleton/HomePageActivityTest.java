@@ -20,14 +20,24 @@ import androidx.fragment.app.Fragment;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
 import com.ixdador.model.WolfeapivproductionClient;
+import com.ixdador.model.model.ProgressRequestModel;
+import com.ixdador.model.model.ProgressRequestModelSetsItem;
 import com.ixdador.model.model.Sync;
 import com.ixdador.model.model.UserRequestModel;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.DbOperations;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.comprehension.ComprehensionActivity;
+import com.zensatra.rinapp.conversation.ConversationActivity;
 import com.zensatra.rinapp.course.CareerSelectionFragment;
+import com.zensatra.rinapp.flashCard.FlashCardActivity;
+import com.zensatra.rinapp.hotSeat.HotSeatActivity;
+import com.zensatra.rinapp.interview.flip.FlipActivity;
+import com.zensatra.rinapp.interview.interviewSpeaking.InterviewSpeakingActivity;
 import com.zensatra.rinapp.mainPackage.DailyQuestions;
+import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.memorization.MemorizationActivity;
 import com.zensatra.rinapp.menuPackage.SettingsActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
@@ -50,6 +60,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -142,7 +155,6 @@ public class HomePageActivityTest {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -216,12 +228,7 @@ public class HomePageActivityTest {
     @Test
     public void syncPromptSendsTheProgressToTheServer() {
         StoreRetrieveDetails store = signedIn("GE", "EL01");
-        WolfeapivproductionClient client = new ApiClientFactory()
-                .endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
-        UserRequestModel user = new UserRequestModel();
-        user.setPhoneNumber("919876500010");
-        String id = client.usersPost(user, "1").getData().getId();
-        ServerHelper.getInstance().userID = id;
+        String id = backendUser("919876500010");
         TinyDB.getInstance().putString("updatedAt", "2024-01-01");
         TinyDB.getInstance().putString("updatedAtServer", "2024-01-05");
         TinyDB.getInstance().putString("popUpShownDate", "");
@@ -229,7 +236,203 @@ public class HomePageActivityTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
         await(() -> home.getString(R.string.sync_complete).equals(ShadowToast.getTextOfLatestToast()));
-        Sync held = client.syncIdPost(id, new Sync(), "1", id);
-        assertTrue(held.getData().getProgress().contains("placement>EL01"));
+        assertTrue(client().syncIdPost(id, new Sync(), "1", id).getData().getProgress().contains("placement>EL01"));
+    }
+
+    /** Opens the set's daily lessons as a module hands back to the home page, with its first modules done. */
+    private static DailyLessonsFragment lessonsOf(String career, String setId, String... done) {
+        StoreRetrieveDetails store = signedIn(career, "BL01");
+        store.setCareerSetID(career, setId);
+        for (String key : new String[]{"QE", "FL", "CO", "CM", "HT", "ME", "IT", "RE"}) {
+            store.storeBooleanProgress(setId + key, Arrays.asList(done).contains(key));
+        }
+        HomePageActivity home = home(new Intent().putExtra("tabno", 1).putExtra("showTabs", true));
+        while (started() != null) ;
+        return (DailyLessonsFragment) shown(home, R.id.video_container);
+    }
+
+    @Test
+    public void eachModuleTabStartsItsScreenWithTheSetItReads() {
+        // career, set, tab, modules done before it, the screen, the extra it reads the set from, set number
+        Object[][] modules = {
+                {"GE", "GEBL01", 2, new String[]{"QE"}, FlashCardActivity.class, "set_id", 1},
+                {"GE", "GEBL02", 2, new String[]{"QE"}, ConversationActivity.class, "setId", 2},
+                {"GE", "GEBL02", 3, new String[]{"QE", "CO"}, ComprehensionActivity.class, "setId", 2},
+                {"GE", "GEEL01", 2, new String[]{"QE"}, HotSeatActivity.class, "set_id", 3},
+                {"IN", "INIL01", 2, new String[]{"QE"}, MemorizationActivity.class, "setId", 1},
+                {"IN", "INIL01", 3, new String[]{"QE", "ME"}, FlipActivity.class, "setId", 1},
+                {"IN", "INIL02", 1, new String[]{}, InterviewSpeakingActivity.class, "setId", 2},
+        };
+        for (Object[] module : modules) {
+            DailyLessonsFragment lessons = lessonsOf((String) module[0], (String) module[1], (String[]) module[3]);
+            lessons.getView().findViewById(lessons.getResources().getIdentifier("tab" + module[2], "id",
+                    RuntimeEnvironment.getApplication().getPackageName())).performClick();
+            idle(1);
+            Intent screen = started();
+            assertEquals(((Class<?>) module[4]).getName(), screen.getComponent().getClassName());
+            assertEquals(module[1], screen.getStringExtra((String) module[5]));
+            assertEquals(module[6], screen.getIntExtra("setNo", 0));
+        }
+    }
+
+    @Test
+    public void roadMapRowOpensItsGuideAndLessonsAndTheModuleKnowsTheWayBack() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        store.storeBooleanProgress("GEBL01", true);
+        store.storeBooleanProgress("GEBL02QE", false);
+        store.setCareerSetID("GE", "GEBL02");
+        HomePageActivity home = home(new Intent());
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        idle(2);
+        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
+
+        roadMap.getView().findViewById(R.id.badge1_layout).performClick();
+        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 1);
+        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(1));
+        idle(2);
+        assertEquals("Order a drink in a cafe.", ((TextView) roadMap.getView().findViewById(R.id.set_guide_text)).getText().toString());
+        roadMap.getView().findViewById(R.id.submit_guide_button).performClick();
+        idle(2);
+        DailyLessonsFragment lessons = (DailyLessonsFragment) shown(home, R.id.video_container);
+        lessons.getView().findViewById(R.id.tab1).performClick();
+        idle(1);
+        Intent lesson = started();
+        assertEquals("GEBL02", lesson.getStringExtra("set_id"));
+        assertTrue(lesson.getBooleanExtra("fromRoadMap", false));
+        assertEquals("GEBL02", lesson.getStringExtra("roadMapSetId"));
+        assertEquals(1, lesson.getIntExtra("fromRoadMapPosition", -1));
+    }
+
+    /** A finger's tap on a view inside the parent, as the parent's touch listeners see it. */
+    static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void notificationListOpensTheDailyQuestionAndClearAllDeletesTheRest() {
+        signedIn("GE", "BL01");
+        DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
+        push.writeDeletedDb(null);
+        push.writeDb("question", "Word of the day", "What is a cup?", "body", "def", "2024-01-01");
+        push.writeDb("tip", "Speak slowly", null, "body", "def", "2024-01-01");
+        HomePageActivity home = home(new Intent());
+
+        home.findViewById(R.id.notification_icons_layout).performClick();
+        idle(1);
+        ListView list = home.findViewById(R.id.list_view_notifications);
+        assertEquals(2, list.getCount());
+        View row = list.getChildAt(0);
+        tap(row);
+        idle(1);
+        assertEquals(DailyQuestions.class.getName(), started().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+
+        home = home(new Intent());
+        assertEquals(1, ((ListView) home.findViewById(R.id.list_view_notifications)).getCount());
+        home.findViewById(R.id.notification_icons_layout).performClick();
+        idle(1);
+        home.findViewById(R.id.clear_all_notification).performClick();
+        idle(1);
+        assertEquals(0, push.readDb().getCount());
+    }
+
+    /** A tap with the finger on the row itself, as its touch listener sees it. */
+    static void tap(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void newContentDatabaseIsOfferedAndDownloaded() throws Exception {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        int newVersion = DatabaseHelper.DATABASE_VERSION + 1;
+        zip(new File(storage, "YOUR_PROJECT_ID.appspot.com/questions.sqlite.zip"), "questions.sqlite");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        store.storeIntegerProgress("NewVersionDatabase", newVersion);
+        store.storeIntegerProgress("dbExtractionTrial" + newVersion, 0);
+        try {
+            HomePageActivity home = home(new Intent());
+            ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+            await(() -> store.getBooleanCompletion("useExternalDB"));
+            assertEquals(newVersion, store.getIntegerProgress("localVersionDB", 0));
+            assertEquals(1, store.getIntegerProgress("dbExtractionTrial" + newVersion, 0));
+            assertTrue(new File(home.getApplicationInfo().dataDir, "questions.sqlite.zip").length() > 0);
+        } finally {
+            store.storeIntegerProgress("NewVersionDatabase", DatabaseHelper.DATABASE_VERSION);
+            store.storeIntegerProgress("localVersionDB", DatabaseHelper.DATABASE_VERSION);
+            store.storeBooleanCompletion("useExternalDB", false);
+        }
+    }
+
+    @Test
+    public void completedCourseSendsTheCertificateToTheEmailGiven() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        ServerHelper.getInstance().userID = "user-1";
+        store.setCareerSetID("GE", "GEPL01");
+        store.storeBooleanProgress("GEPL01", true);
+        try {
+            HomePageActivity home = home(new Intent());
+            DailyLessonsFragment completed = (DailyLessonsFragment) shown(home, R.id.fragment_container_layout);
+            View panel = completed.getView();
+            assertEquals(home.getString(R.string.course_completed, "General English"),
+                    ((TextView) panel.findViewById(R.id.lesson_completed_text)).getText().toString());
+
+            panel.findViewById(R.id.get_certificate_layout).performClick();
+            assertEquals(View.VISIBLE, panel.findViewById(R.id.email_pop_up_layout).getVisibility());
+            ((EditText) panel.findViewById(R.id.certificate_email_edit)).setText("asha@example.com");
+            panel.findViewById(R.id.certificate_email_submit).performClick();
+            await(() -> home.getString(R.string.sending_certificate_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(backendLog.toString().contains("Mail to asha@example.com: certificate of the General English Course for user user-1"));
+        } finally {
+            store.storeBooleanProgress("GEPL01", false);
+        }
+    }
+
+    @Test
+    public void sideMenuSyncSendsTheProgressAndTellsTheUser() {
+        signedIn("GE", "PL01");
+        String id = backendUser("919876500011");
+        HomePageActivity home = home(new Intent());
+
+        home.findViewById(R.id.menu_container).performClick();
+        idle(2);
+        ((SlidingMenuNewFragment) shown(home, R.id.container_layout)).imageSet[3].performClick();
+        await(() -> home.getString(R.string.sync_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(client().syncIdPost(id, new Sync(), "1", id).getData().getProgress().contains("placement>PL01"));
+    }
+
+    @Test
+    public void startUpSyncBringsBackTheProgressKeptOnTheServer() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        String id = backendUser("919876500012");
+        ProgressRequestModel progress = new ProgressRequestModel();
+        ProgressRequestModelSetsItem set = new ProgressRequestModelSetsItem();
+        set.setName("GEBL01");
+        set.setIscomplete(true);
+        progress.setSets(new ArrayList<>(List.of(set)));
+        client().progressIduserPut(id, progress, "1", id);
+        store.storeBoolean("userProgress", "GEBL01", false);
+        TinyDB.getInstance().putString("updatedAt", "");
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        await(() -> store.getBoolean("userProgress", "GEBL01"));
+    }
+
+    private static WolfeapivproductionClient client() {
+        return new ApiClientFactory().endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
+    }
+
+    /** A user the backend knows, signed in on this device. */
+    private static String backendUser(String phone) {
+        UserRequestModel user = new UserRequestModel();
+        user.setPhoneNumber(phone);
+        String id = client().usersPost(user, "1").getData().getId();
+        ServerHelper.getInstance().userID = id;
+        return id;
     }
 }
