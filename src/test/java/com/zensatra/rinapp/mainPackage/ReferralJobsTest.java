@@ -14,9 +14,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.onboarding.Login;
-import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -44,11 +42,7 @@ public class ReferralJobsTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
-        for (Class<?> type : new Class<?>[]{ServerHelper.class, StoreRetrieveDetails.class, TinyDB.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ServerHelperTest.newSingletons();
     }
 
     @After

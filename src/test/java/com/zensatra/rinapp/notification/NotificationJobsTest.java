@@ -27,14 +27,12 @@ import com.zensatra.rinapp.commonClasses.CancelReceiver;
 import com.zensatra.rinapp.commonClasses.DbOperations;
 import com.zensatra.rinapp.commonClasses.ReminderBroadcastReceiver;
 import com.zensatra.rinapp.commonClasses.ReminderClass;
-import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.commonClasses.firebase.FirebaseMessages;
 import com.zensatra.rinapp.mainPackage.SplashScreen;
-import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.notification.deeplinking.LessonLinkingActivity;
 import com.zensatra.rinapp.menuPackage.SettingsGameFragment;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
-import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -66,11 +63,7 @@ public class NotificationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[]{ServerHelper.class, StoreRetrieveDetails.class, TinyDB.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ServerHelperTest.newSingletons();
         app = RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
         alarms = app.getSystemService(AlarmManager.class);
