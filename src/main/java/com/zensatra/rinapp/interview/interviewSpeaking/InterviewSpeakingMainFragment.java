@@ -334,6 +334,10 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
         if (!Constants.isNetworkAvailable()) {
             Toast.makeText(activity, getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT).show();
             retryButton.setVisibility(View.VISIBLE);
+            retryButton.setOnClickListener(v -> {
+                retryButton.setVisibility(View.GONE);
+                uploadAudioFiles();
+            });
             return;
         }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.game.GameModel;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
@@ -34,7 +35,8 @@ import java.util.List;
 public class FlipActivityTest {
 
     @Before
-    public void interviewCareer() {
+    public void interviewCareer() throws Exception {
+        ServerHelperTest.newSingletons();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("IN");
@@ -102,5 +104,23 @@ public class FlipActivityTest {
         assertEquals(1, home.getIntExtra("tabno", -1));
         assertFalse(home.getBooleanExtra("hasFailed", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void runningOutOfLivesAndTimeEndsTheQuizAsFailed() throws Exception {
+        List<GameModel> questions = GameModel.interviewGameModel("INIL01IT");
+        FlipActivity activity = start("INIL01");
+        answer(activity, questions.get(0).getCorrectOption(), false);
+        // No answer in the 20 seconds: a life is lost, as for a wrong answer.
+        idle(21000);
+        answer(activity, questions.get(2).getCorrectOption(), false);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flip_container) instanceof FlipEndFragment);
+        assertEquals("0", ((android.widget.TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
+        assertFalse(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL01IT"));
+        idle(2000);
+        activity.findViewById(R.id.submit_flip).performClick();
+        idle(2000);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("hasFailed", false));
     }
 }

@@ -1,0 +1,149 @@
+package com.zensatra.rinapp.interview.interviewSpeaking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterviewSpeakingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ServerHelperTest.newSingletons();
+        DatabaseHelper.reInitialiseInstance();
+        StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
+        store.storeStringUserDetails("language", "en");
+        store.setCareer("IN");
+        store.setCareerSetID("INIL02");
+        store.storeStringUserDetails("userId", "user-7");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the recording module with the extras DailyLessonsFragment.onModuleSelect gives "rec". */
+    private static InterviewSpeakingActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterviewSpeakingActivity.class);
+        intent.putExtra("setId", "INIL02");
+        intent.putExtra("setNo", 2);
+        intent.putExtra("startTime", Constants.getCurrentTime());
+        InterviewSpeakingActivity activity = Robolectric.buildActivity(InterviewSpeakingActivity.class, intent).setup().get();
+        activity.findViewById(R.id.int_speak_start_layout).performClick();
+        idle(500);
+        return activity;
+    }
+
+    private static Fragment shown(InterviewSpeakingActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.interview_speaking_container);
+    }
+
+    /** Records an answer to each question, reads its length back, and submits it. */
+    private static void answerAll(InterviewSpeakingActivity activity) {
+        String audio = activity.getFilesDir() + "/INIL02/audio/AUD_INIL02_";
+        for (int i = 0; i < 3; i++) {
+            // What the device's player finds in the recorded answer.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            activity.findViewById(R.id.interview_rec_button).performClick();
+            idle(2500);
+            activity.findViewById(R.id.interview_speak_stop).performClick();
+            idle(1500);
+            assertEquals("00:04", ((TextView) activity.findViewById(R.id.audio_duration_text)).getText().toString());
+            activity.findViewById(R.id.int_speak_submit_layout).performClick();
+            idle(2500);
+        }
+    }
+
+    /** The uploads that the app handed to the AWS SDK's transfer utility. */
+    private static List<TransferObserver> uploads(InterviewSpeakingActivity activity) {
+        return TransferUtility.builder().context(activity)
+                .s3Client(new AmazonS3Client(ServerHelper.getInstance().credentialsProvider, Constants.AWS_BUCKET_REGION))
+                .build().getTransfersWithType(TransferType.UPLOAD);
+    }
+
+    @Test
+    public void answersAreRecordedZippedAndHandedToTheUploader() {
+        InterviewSpeakingActivity activity = start();
+        assertTrue(shown(activity) instanceof InterviewSpeakingMainFragment);
+
+        answerAll(activity);
+
+        File zip = new File(activity.getFilesDir(), "INIL02/audio.zip");
+        assertTrue(zip.exists());
+        List<TransferObserver> uploads = uploads(activity);
+        TransferObserver upload = uploads.get(uploads.size() - 1);
+        assertEquals("rinapp-storage", upload.getBucket());
+        assertTrue(upload.getKey(), upload.getKey().matches("interview/user-7/audio/INIL02/\\d+\\.zip"));
+        assertEquals(zip.getAbsolutePath(), upload.getAbsoluteFilePath());
+
+        // No storage server is reached from here: the upload fails, and "Later" goes on to the end.
+        ServerHelperTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        idle(1000);
+        assertTrue(shown(activity) instanceof InterviewSpeakingEndFragment);
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL02RE"));
+
+        idle(3000);
+        activity.findViewById(R.id.int_speak_end_button).performClick();
+        idle(2000);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("tabno", -1));
+    }
+
+    @Test
+    public void withNoNetworkTheUploadWaitsForRetry() {
+        InterviewSpeakingActivity activity = start();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        int before = uploads(activity).size();
+        shadowOf(network).setActiveNetworkInfo(null);
+        answerAll(activity);
+        assertEquals("No internet connection. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, uploads(activity).size());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        activity.findViewById(R.id.retry_button).performClick();
+        assertEquals(before + 1, uploads(activity).size());
+    }
+}
