@@ -5,7 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.inject.Named;
@@ -24,10 +28,27 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy;
  * providers are created before the application's onCreate (Picasso, Facebook and Firebase get
  * their context from them), and its broadcast receivers only after it (Android creates a receiver
  * when a broadcast arrives; Robolectric would create them all before onCreate, where a receiver
- * such as ReminderBroadcastReceiver finds no application context yet). Each test starts with no
- * nineoldandroids animator left running from the test before.
+ * such as ReminderBroadcastReceiver finds no application context yet). Each test starts as a new
+ * app process would: with none of the app's singletons and no nineoldandroids animator left
+ * from the test before.
  */
 public class ProvidersTestEnvironment extends AndroidTestEnvironment {
+
+    /** The app's singletons and static caches: class and the static field that holds them. */
+    private static final String[][] SINGLETONS = {
+            {"com.zensatra.rinapp.commonClasses.ServerHelper", "instance"},
+            {"com.zensatra.rinapp.commonClasses.DeepLinkInfoStorage", "INSTANCE"},
+            {"com.zensatra.rinapp.mainPackage.StoreRetrieveDetails", "instance"},
+            {"com.zensatra.rinapp.cvBuilder.CVBuilderInfo", "instance"},
+            {"com.zensatra.rinapp.supportClasses.easylogin.EasyLogin", "instance"},
+            {"com.zensatra.rinapp.supportClasses.util.TinyDB", "instance"},
+            {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "mInstance"},
+            {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "db"},
+            {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "setID"},
+            {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "cursorHashMap"},
+            {"com.zensatra.rinapp.supportClasses.SessionManager", "INSTANCE"},
+            {"com.zensatra.rinapp.supportClasses.TTSManager", "ttsInstance"},
+    };
 
     public ProvidersTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
                                     ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] lifecyclePlugins) {
@@ -42,9 +63,20 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
         // any is listed; a test that ends mid-animation would leave them listed, with their frame
         // message gone with the reset looper, and freeze every animator of the tests after it.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field instance = Class.forName(singleton[0], true, getClass().getClassLoader())
+                        .getDeclaredField(singleton[1]);
+                instance.setAccessible(true);
+                instance.set(null, instance.getType() == HashMap.class ? new HashMap<>() : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ReceiversLater manifest = new ReceiversLater(appManifest);
         super.setUpApplicationState(tmpDirName, configuration, manifest);
         manifest.started = true;
+        renewCourseInfo();
         Application application = RuntimeEnvironment.getApplication();
         for (BroadcastReceiverData data : manifest.getBroadcastReceivers()) {
             IntentFilter filter = new IntentFilter();
@@ -61,6 +93,28 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
                 // app's own) gets no broadcasts here.
                 System.err.println("Receiver " + data.getName() + " not registered: " + e);
             }
+        }
+    }
+
+    /**
+     * CourseInfo's one instance is made once per process, with the singletons and course lists of
+     * that time: each test's application gets it as a new process would make it.
+     */
+    private void renewCourseInfo() {
+        try {
+            Class<?> type = Class.forName("com.zensatra.rinapp.course.CourseInfo", true, getClass().getClassLoader());
+            Object course = type.getMethod("getInstance").invoke(null);
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object renewed = constructor.newInstance();
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(course, field.get(renewed));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
