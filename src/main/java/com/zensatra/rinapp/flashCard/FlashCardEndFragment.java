@@ -111,7 +111,7 @@ public class FlashCardEndFragment extends BaseFragment {
 
         // The position is zero-based and the shown set number is one-based, so position 0 gives
         // "1".
-        int setNoInt = CourseInfo.getInstance().getSetIDPosition(setId) + 1;
+        int setNoInt = CourseInfo.getInstance().getSetIDPosition(setID) + 1;
         setNo = String.valueOf(setNoInt);
         userSetScore = getActivity().getSharedPreferences("userSetScore",
                 Context.MODE_PRIVATE);
@@ -309,6 +309,7 @@ public class FlashCardEndFragment extends BaseFragment {
                     intent.putExtra("roadMapSetId", roadMapSetId);
                     // setNo is passed on as an int, not as the string field.
                     intent.putExtra("setNo", Integer.parseInt(setNo));
+                    intent.putExtra("startTime", Constants.getCurrentTime());
                     // The current activity finishes before the new one starts, so a back press
                     // does not return to this end page.
                     getActivity().finish();
@@ -641,7 +642,7 @@ public class FlashCardEndFragment extends BaseFragment {
             }
         }
         // The level in the message is the intent's "setNo" extra, which reads as 0 when absent; it
-        // is not the setNo field computed from setId.
+        // is not the setNo field computed from setID.
         String message = userName + " is now at level " + currentActivity.getIntent()
                 .getExtras().getInt("setNo")
                 + " on Rin Shine Academy! Can you beat that?";

@@ -89,6 +89,7 @@ public class HotSeatEndFragment extends BaseFragment {
                 i.putExtra("badgePosition", badgePosition);
                 i.putExtra("roadMapSetId", roadMapSetId);
                 i.putExtra("setNo", Integer.parseInt(setNo));
+                i.putExtra("startTime", Constants.getCurrentTime());
                 getActivity().finish();
                 startActivity(i);
             } catch (NumberFormatException e) {

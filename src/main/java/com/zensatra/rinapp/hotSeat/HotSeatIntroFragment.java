@@ -994,7 +994,7 @@ public class HotSeatIntroFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                clueBackgroundLayout.animate().translationY(0).withLayer().setDuration(100).start();
+                clueBackgroundLayout.animate().translationY(0).withLayer().setDuration(100).setListener(null).start();
             }
         }).start();
         ((TextView) view).setTextColor(ContextCompat.getColor(ApplicationClass.getContext(), R.color.black));

@@ -510,6 +510,8 @@ public class MemorizationMainFragment extends BaseFragment {
         @Override
         public void onFinish() {
             countDownTimer.cancel();
+            // As after a submit, the question takes no further answer.
+            memorizationSubmit.setOnClickListener(null);
             resultAnimation(false);
         }
     };

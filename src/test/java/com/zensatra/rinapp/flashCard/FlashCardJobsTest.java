@@ -1,0 +1,247 @@
+package com.zensatra.rinapp.flashCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.course.CourseInfo;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Flash cards as DailyLessonsFragment.flashCard() starts them: the keyword list, the flip
+ * carousel, the quiz and the end screen, on the content database's sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlashCardJobsTest {
+
+    @Before
+    public void openTheContentDatabase() {
+        DatabaseHelper.reInitialiseInstance();
+        StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
+        StoreRetrieveDetails.getInstance().setCareer("GE");
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Fragment shown(FlashCardActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The extras DailyLessonsFragment.flashCard() puts on its intent. */
+    private static FlashCardActivity start(String setId, int setNo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class)
+                .putExtra("lessonName", "Hello and names").putExtra("lessonKeywords", "name,happy,book,morning")
+                .putExtra("lessonContext", "Say hello").putExtra("setNo", setNo)
+                .putExtra("startTime", "2024-01-01 10:00:00").putExtra("set_id", setId);
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, intent).setup().get();
+        idle(3000);
+        return activity;
+    }
+
+    /** Intro, keyword list and start: the carousel. */
+    private static CustomViewPager toCarousel(FlashCardActivity activity) {
+        activity.findViewById(R.id.fc_start_fab).performClick();
+        idle(3000);
+        activity.findViewById(R.id.fc_start_image).performClick();
+        idle(2000);
+        assertTrue(shown(activity) instanceof FlashCardThemeMainFragment);
+        return activity.findViewById(R.id.fc_view_pager);
+    }
+
+    private static FCFlipView card(CustomViewPager pager) {
+        return (FCFlipView) ((FrameLayout) pager.getChildAt(pager.getCurrentItem())).getChildAt(0);
+    }
+
+    /** Flips every card in turn, then proceeds to the quiz. */
+    private static void flipAllAndProceed(FlashCardActivity activity, CustomViewPager pager) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            card(pager).performClick();
+            idle(500);
+            activity.findViewById(R.id.fc_right_arrow).performClick();
+            idle(1000);
+        }
+        activity.findViewById(R.id.fc_proceed_fab).performClick();
+        idle(3000);
+        assertTrue(shown(activity) instanceof FlashCardGameFragment);
+    }
+
+    /** The typed answer to each fill question of the sets used here, found from its sentence. */
+    private static String typedAnswer(String question) {
+        if (question.contains("chair")) return "bag";
+        if (question.contains("price")) return "What is the price of this bag?";
+        if (question.contains("receipt")) return "RECEIPT!";
+        return "I put the fruit in the basket";
+    }
+
+    /** Answers every question, right or wrong, until the end screen shows. */
+    private static void playQuiz(FlashCardActivity activity, boolean right) {
+        for (int q = 0; q < 10 && shown(activity) instanceof FlashCardGameFragment; q++) {
+            EditText typed = activity.findViewById(R.id.fc_type);
+            if (typed != null) {
+                activity.findViewById(R.id.fc_type_prompt).performClick();
+                String question = ((TextView) activity.findViewById(R.id.fc_question_text)).getText().toString();
+                typed.setText(right ? typedAnswer(question) : "xyz");
+                activity.findViewById(R.id.fc_type_submit).performClick();
+            } else {
+                for (int id : new int[]{R.id.fc_option1, R.id.fc_option2, R.id.fc_option3}) {
+                    View option = activity.findViewById(id);
+                    if (option.getVisibility() == View.VISIBLE && Boolean.valueOf(right).equals(option.getTag())) {
+                        option.performClick();
+                        break;
+                    }
+                }
+            }
+            idle(3000);
+        }
+        assertTrue(shown(activity) instanceof FlashCardEndFragment);
+        idle(2000);
+    }
+
+    private static String text(FlashCardActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void flashCardsRunFromTheKeywordListToTheEndScreenAndStoreTheCompletion() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        assertEquals("Hello and names", text(activity, R.id.fc_lesson_name));
+        CustomViewPager pager = toCarousel(activity);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("hello", ((TextView) card(pager).findViewById(R.id.fc_keyword_text)).getText().toString());
+        flipAllAndProceed(activity, pager);
+        playQuiz(activity, true);
+
+        // Three option questions at +3, the typed one adds nothing; 2 lives of ceil(0.3 x 4) left.
+        assertEquals("9", text(activity, R.id.this_level_score));
+        assertEquals("2", text(activity, R.id.fc_bonus_score));
+        assertEquals(activity.getString(R.string.continue_again), text(activity, R.id.fc_continue_text));
+        assertTrue(CourseInfo.getInstance().isActivityComplete("GEBL01", "FlashCard"));
+        assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("FlashCard_high_score", 0) >= 9);
+
+        activity.findViewById(R.id.fc_continue_layout).performClick();
+        idle(1000);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("hasFailed", true));
+        assertTrue(home.getBooleanExtra("showTabs", false));
+    }
+
+    @Test
+    public void cardsSwipeOnlyBackUntilTheCurrentOneIsFlipped() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        CustomViewPager pager = toCarousel(activity);
+        drag(pager, -1);
+        assertEquals(0, pager.getCurrentItem());
+        activity.findViewById(R.id.fc_right_arrow).performClick();
+        idle(500);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.click_text).getVisibility());
+
+        card(pager).performClick();
+        idle(500);
+        assertTrue(card(pager).isExplanationShown());
+        drag(pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(card(pager).isExplanationShown());
+        drag(pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        drag(pager, 1);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /**
+     * A swipe across half the pager, begun beside the current card: direction -1 moves the finger
+     * left (forward), 1 right (back).
+     */
+    private static void drag(View pager, int direction) {
+        float y = pager.getHeight() / 2f;
+        float from = pager.getWidth() * (direction < 0 ? 0.96f : 0.04f);
+        float dx = direction * pager.getWidth() * 0.5f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + dx * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + dx, y, 0));
+        idle(1000);
+    }
+
+    @Test
+    public void typedAnswersAreCheckedByQuestionType() {
+        // GEEL02: A3 takes the whole sentence, A7 the keyword in any case and punctuation, A8 the
+        // sentence of GRAMMAR_PART1; only its yes/no (A10) question scores.
+        FlashCardActivity activity = start("GEEL02", 4);
+        flipAllAndProceed(activity, toCarousel(activity));
+        playQuiz(activity, true);
+        assertEquals("3", text(activity, R.id.this_level_score));
+        assertEquals("2", text(activity, R.id.fc_bonus_score));
+        assertTrue(CourseInfo.getInstance().isActivityComplete("GEEL02", "FlashCard"));
+    }
+
+    @Test
+    public void losingEveryLifeEndsInRetryWhichStartsTheSetAgain() {
+        StoreRetrieveDetails.getInstance().storeBooleanProgress("GEBL01FL", false);
+        FlashCardActivity activity = start("GEBL01", 1);
+        flipAllAndProceed(activity, toCarousel(activity));
+        playQuiz(activity, false);
+
+        // Two wrong answers use up both lives and end the quiz.
+        assertEquals(activity.getString(R.string.nicetry_ending_page), text(activity, R.id.well_done_text));
+        assertEquals("0", text(activity, R.id.fc_bonus_score));
+        assertEquals(activity.getString(R.string.retry), text(activity, R.id.fc_continue_text));
+        assertFalse(CourseInfo.getInstance().isActivityComplete("GEBL01", "FlashCard"));
+
+        activity.findViewById(R.id.fc_continue_layout).performClick();
+        idle(1000);
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FlashCardActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("GEBL01", again.getStringExtra("set_id"));
+        assertEquals(CourseInfo.getInstance().getSetIDPosition("GEBL01") + 1, again.getIntExtra("setNo", 0));
+        assertNotNull(again.getStringExtra("startTime"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksFirstAndLeavesForHomeAsFailed() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        idle(1000);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        idle(1000);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hasFailed", false));
+        assertTrue(activity.isFinishing());
+    }
+}

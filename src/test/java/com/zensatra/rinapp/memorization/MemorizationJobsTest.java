@@ -1,0 +1,188 @@
+package com.zensatra.rinapp.memorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.course.CourseInfo;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Memorization as DailyLessonsFragment.onModuleSelect starts it ("mem"), on the interview set
+ * INIL01: intro, fill-the-gap questions against the clock, end screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemorizationJobsTest {
+
+    @Before
+    public void openTheContentDatabase() {
+        DatabaseHelper.reInitialiseInstance();
+        StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
+        StoreRetrieveDetails.getInstance().setCareer("IN");
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper's tasks one at a time until the screen shows what is asked. */
+    private static void until(BooleanSupplier shows) {
+        for (int i = 0; i < 50000 && !shows.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shows.getAsBoolean());
+    }
+
+    private static Fragment shown(MemorizationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.memorization_container);
+    }
+
+    private static String text(MemorizationActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The common extras onModuleSelect puts on the intent of an intent-based module. */
+    private static MemorizationActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemorizationActivity.class)
+                .putExtra("setId", "INIL01").putExtra("setNo", 1).putExtra("startTime", "2024-01-01 10:00:00");
+        MemorizationActivity activity = Robolectric.buildActivity(MemorizationActivity.class, intent).setup().get();
+        idle(2000);
+        return activity;
+    }
+
+    private static void proceed(MemorizationActivity activity) {
+        activity.findViewById(R.id.memorization_proceed_layout).performClick();
+        idle(2000);
+        assertTrue(shown(activity) instanceof MemorizationMainFragment);
+    }
+
+    /** The sentence shown, its gap as "_", after typing the given word into the gap. */
+    private static String fill(MemorizationActivity activity, String word) {
+        ViewGroup flow = activity.findViewById(R.id.question_flow);
+        StringBuilder sentence = new StringBuilder();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            if (flow.getChildAt(i) instanceof EditText) {
+                ((EditText) flow.getChildAt(i)).setText(word);
+                sentence.append("_ ");
+            } else {
+                sentence.append(((TextView) flow.getChildAt(i)).getText());
+            }
+        }
+        return sentence.toString().trim();
+    }
+
+    /** The answers in the end screen's report rows, which follow the holder's own children. */
+    private static String reportedAnswers(MemorizationActivity activity) {
+        ViewGroup holder = activity.findViewById(R.id.mem_content_holder);
+        StringBuilder answers = new StringBuilder();
+        for (int i = holder.getChildCount() - 3; i < holder.getChildCount(); i++) {
+            answers.append(((TextView) ((ViewGroup) holder.getChildAt(i)).getChildAt(1)).getText()).append(' ');
+        }
+        return answers.toString().trim();
+    }
+
+    private static void submit(MemorizationActivity activity) {
+        activity.findViewById(R.id.memorization_submit).performClick();
+        idle(2000);
+    }
+
+    @Test
+    public void memorizationRunsFromTheIntroToTheEndScreenAndStoresTheResult() {
+        MemorizationActivity activity = start();
+        proceed(activity);
+        assertEquals("I am a good _ player.", fill(activity, "team"));
+        submit(activity);
+        assertEquals("I finish my work on _", fill(activity, " Time "));
+        submit(activity);
+        assertEquals("I like to learn new _", fill(activity, "skills"));
+        submit(activity);
+
+        assertTrue(shown(activity) instanceof MemorizationEndFragment);
+        assertEquals("3", text(activity, R.id.mem_your_score));
+        assertEquals("3", text(activity, R.id.mem_bonus_score));
+        assertEquals("team time skills", reportedAnswers(activity));
+        assertTrue(CourseInfo.getInstance().isActivityComplete("INIL01", "mem"));
+        ArrayList<Integer> scores = StoreRetrieveDetails.getInstance().retrieveAccuracyOverTime("memorization");
+        assertEquals(3, (int) scores.get(scores.size() - 1));
+        assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("memorization_high_score", 0) >= 3);
+
+        activity.findViewById(R.id.submit_memorization).performClick();
+        idle(1500);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("hasFailed", true));
+    }
+
+    @Test
+    public void wrongAnswersAndTimeOutsCostOneLifeEachAndShowTheAnswer() {
+        MemorizationActivity activity = start();
+        proceed(activity);
+        fill(activity, "group");
+        submit(activity);
+        assertEquals("team", text(activity, R.id.correct_word));
+        assertEquals("A group of people who work together.", text(activity, R.id.correct_word_hint));
+        activity.findViewById(R.id.proceed_next_question).performClick();
+        idle(2000);
+
+        // The bulb shows the hint; when the 20 s run out, a tap on submit during the reveal no
+        // longer counts as a second answer.
+        activity.findViewById(R.id.memorization_hint).performClick();
+        idle(600);
+        assertEquals("You see it on a clock.", text(activity, R.id.hint_text));
+        View reveal = activity.findViewById(R.id.correct_wrong_reveal_layout);
+        until(() -> reveal.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.memorization_submit).performClick();
+        idle(2000);
+        assertEquals("time", text(activity, R.id.correct_word));
+        activity.findViewById(R.id.proceed_next_question).performClick();
+        idle(2000);
+
+        fill(activity, "skills");
+        submit(activity);
+        assertTrue(shown(activity) instanceof MemorizationEndFragment);
+        assertEquals("1", text(activity, R.id.mem_your_score));
+        assertEquals("1", text(activity, R.id.mem_bonus_score));
+        assertEquals("team time skills", reportedAnswers(activity));
+    }
+
+    @Test
+    public void backAsksFirstAndLeavesForHomeAsFailed() {
+        MemorizationActivity activity = start();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        idle(1000);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        idle(1000);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hasFailed", false));
+        assertTrue(activity.isFinishing());
+    }
+}
