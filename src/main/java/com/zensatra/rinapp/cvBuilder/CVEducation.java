@@ -306,8 +306,8 @@ public class CVEducation extends Fragment {
 
             continueButton.setOnClickListener((v) -> {
                 // Validation is skipped only when at least one entry is saved and the form is
-                // completely blank. A partly filled form must pass every check and is appended as
-                // a new entry before moving on.
+                // completely blank. A partly filled form must pass every check and is stored, in
+                // place of the entry being edited or as a new one, before moving on.
                 if (educationList.size() != 0 &&
                         course.getText().toString().equals("") &&
                         university.getText().toString().equals("") &&
@@ -340,7 +340,10 @@ public class CVEducation extends Fragment {
                     education.setEndDate(endOn.getText().toString());
                     education.setLocation(location.getText().toString());
                     education.setCurrentlyHere(currentCheckbox.isChecked());
-                    educationList.add(education);
+                    if (educationList.size() > current) {
+                        educationList.set(current, education);
+                    } else
+                        educationList.add(education);
 
                     callNextFragment();
                 }

@@ -325,8 +325,7 @@ public class CvWorkExperience extends Fragment {
                     } else if(!compareDates(startFrom.getText().toString(), endOn.getText().toString())){
                         recordEvent("Start date should be lower than end date", "Invalid Start Date and End Date");
                     } else {
-                        // The pending entry is always appended as a new object, regardless of
-                        // isEdit or current.
+                        // The pending entry replaces the one being edited, or is appended.
                         CVBuilderInfo.WorkExperience workExperience = new CVBuilderInfo.WorkExperience();
                         workExperience.setDesignation(designation.getText().toString());
                         workExperience.setCompany(company.getText().toString());
@@ -337,7 +336,11 @@ public class CvWorkExperience extends Fragment {
                         workExperience.setLocation(location.getText().toString());
                         workExperience.setCurrentlyHere(currentWorkCheckBox.isChecked());
 
-                        workExperiences.add(workExperience);
+                        if(workExperiences.size() > current) {
+                            workExperiences.set(current, workExperience);
+                        } else {
+                            workExperiences.add(workExperience);
+                        }
                         callNextFragment();
                     }
                 } else {

@@ -174,7 +174,7 @@ public class CVBuilderActivityTest {
     }
 
     @Test
-    public void savedEntriesKeepTheirDatesAndStayWhenTheFormIsLeftAndReopened() {
+    public void savedEntriesKeepTheirDatesStayWhenTheFormIsLeftAndAreChangedInPlace() {
         CVBuilderActivity activity = personalDetails();
         View work = form(activity, "workExperience");
         job(work, "City Mart", "12/01/2015");
@@ -203,5 +203,14 @@ public class CVBuilderActivityTest {
         assertEquals(2, jobs.size());
         assertEquals("City Mart", jobs.get(0).getCompany());
         assertEquals("Fresh Foods", jobs.get(1).getCompany());
+
+        // A job being edited when Continue is tapped is changed, not added again.
+        work.findViewById(R.id.edit_1).performClick();
+        type(work, R.id.edit_company, "City Mart Ltd");
+        work.findViewById(R.id.continue_work_experience).performClick();
+        idle();
+        jobs = CVBuilderInfo.getInstance().getWorkExperiences();
+        assertEquals(2, jobs.size());
+        assertEquals("City Mart Ltd", jobs.get(0).getCompany());
     }
 }
