@@ -98,9 +98,13 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
 
     /**
      * CourseInfo's one instance is made once per process, with the singletons and course lists of
-     * that time: each test's application gets it as a new process would make it.
+     * that time: each test's application gets it as a new process would make it (only the app's
+     * own ApplicationClass can make it).
      */
     private void renewCourseInfo() {
+        if (!RuntimeEnvironment.getApplication().getClass().getName().equals("com.zensatra.rinapp.commonClasses.ApplicationClass")) {
+            return;
+        }
         try {
             Class<?> type = Class.forName("com.zensatra.rinapp.course.CourseInfo", true, getClass().getClassLoader());
             Object course = type.getMethod("getInstance").invoke(null);
