@@ -190,7 +190,7 @@ public class FlashCardIntroFragment extends BaseFragment implements Animation.An
         expandableListView.setDivider(null);
 
         // This must run before the adapter is built below, because it fills colorList,
-        // listDataHeader and listDataChild. If the model is null these stay null, and the activity
+        // listDataHeader and listDataChild. If the model is null these stay empty, and the activity
         // is finished and replaced by the home page.
         prepareListData();
 
@@ -460,11 +460,10 @@ public class FlashCardIntroFragment extends BaseFragment implements Animation.An
      */
     private void prepareListData() {
 
+        listDataHeader = new ArrayList<String>();
+        listDataChild = new HashMap<String, String>();
+        colorList = new ArrayList<String>();
         if (flashCardGameModel != null) {
-
-            listDataHeader = new ArrayList<String>();
-            listDataChild = new HashMap<String, String>();
-            colorList = new ArrayList<String>();
 
             String[] colors = {"4D7EA8", "3D9F48", "BD6597", "3D829F", "533A71", "3D9F8D", "673D9F", "9F3D99", "E44040", "3D829F"};
 

@@ -1312,10 +1312,10 @@ public class HotSeatIntroFragment extends BaseFragment {
     private void prepareListData() {
         // With no question set, the user gets a toast and is sent back to the home page. The
         // road-map extras are passed back so the home page can return to the same place.
+        listDataKeywords = new ArrayList<>();
+        listDataDesc = new HashMap<>();
+        colorList = new ArrayList<>();
         if (hotSeatGameModel != null) {
-            listDataKeywords = new ArrayList<>();
-            listDataDesc = new HashMap<>();
-            colorList = new ArrayList<>();
             String[] colorValueList = {"4D7EA8", "3D9F48", "BD6597", "3D829F", "533A71", "3D9F8D", "673D9F", "9F3D99", "E44040", "3D829F"};
             for (GameModel gameModel :
                     hotSeatGameModel) {

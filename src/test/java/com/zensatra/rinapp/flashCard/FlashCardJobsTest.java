@@ -12,13 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -70,6 +71,10 @@ public class FlashCardJobsTest {
     private static CustomViewPager toCarousel(FlashCardActivity activity) {
         activity.findViewById(R.id.fc_start_fab).performClick();
         idle(3000);
+        return toCarouselFromList(activity);
+    }
+
+    private static CustomViewPager toCarouselFromList(FlashCardActivity activity) {
         activity.findViewById(R.id.fc_start_image).performClick();
         idle(2000);
         assertTrue(shown(activity) instanceof FlashCardThemeMainFragment);
@@ -126,14 +131,33 @@ public class FlashCardJobsTest {
     }
 
     private static String text(FlashCardActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
     public void flashCardsRunFromTheKeywordListToTheEndScreenAndStoreTheCompletion() {
         FlashCardActivity activity = start("GEBL01", 1);
         assertEquals("Hello and names", text(activity, R.id.fc_lesson_name));
-        CustomViewPager pager = toCarousel(activity);
+        activity.findViewById(R.id.fc_start_fab).performClick();
+        idle(3000);
+        // The keyword list opens its first word; opening another closes it.
+        ExpandableListView words = activity.findViewById(R.id.fc_expandable_view);
+        assertEquals(4, words.getExpandableListAdapter().getGroupCount());
+        assertTrue(words.isGroupExpanded(0));
+        for (int i = 0; i < words.getChildCount(); i++) {
+            if (text(words.getChildAt(i), R.id.fc_list_group_text).equals("goodbye")) {
+                words.getChildAt(i).findViewById(R.id.fc_group_layout).performClick();
+            }
+        }
+        idle(1000);
+        assertTrue(words.isGroupExpanded(1));
+        assertFalse(words.isGroupExpanded(0));
+        CustomViewPager pager = toCarouselFromList(activity);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("hello", ((TextView) card(pager).findViewById(R.id.fc_keyword_text)).getText().toString());
         flipAllAndProceed(activity, pager);
@@ -143,7 +167,7 @@ public class FlashCardJobsTest {
         assertEquals("9", text(activity, R.id.this_level_score));
         assertEquals("2", text(activity, R.id.fc_bonus_score));
         assertEquals(activity.getString(R.string.continue_again), text(activity, R.id.fc_continue_text));
-        assertTrue(CourseInfo.getInstance().isActivityComplete("GEBL01", "FlashCard"));
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEBL01FL"));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("FlashCard_high_score", 0) >= 9);
 
         activity.findViewById(R.id.fc_continue_layout).performClick();
@@ -203,7 +227,7 @@ public class FlashCardJobsTest {
         playQuiz(activity, true);
         assertEquals("3", text(activity, R.id.this_level_score));
         assertEquals("2", text(activity, R.id.fc_bonus_score));
-        assertTrue(CourseInfo.getInstance().isActivityComplete("GEEL02", "FlashCard"));
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEEL02FL"));
     }
 
     @Test
@@ -217,15 +241,24 @@ public class FlashCardJobsTest {
         assertEquals(activity.getString(R.string.nicetry_ending_page), text(activity, R.id.well_done_text));
         assertEquals("0", text(activity, R.id.fc_bonus_score));
         assertEquals(activity.getString(R.string.retry), text(activity, R.id.fc_continue_text));
-        assertFalse(CourseInfo.getInstance().isActivityComplete("GEBL01", "FlashCard"));
+        assertFalse(StoreRetrieveDetails.getInstance().getBooleanProgress("GEBL01FL"));
 
         activity.findViewById(R.id.fc_continue_layout).performClick();
         idle(1000);
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlashCardActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("GEBL01", again.getStringExtra("set_id"));
-        assertEquals(CourseInfo.getInstance().getSetIDPosition("GEBL01") + 1, again.getIntExtra("setNo", 0));
+        assertEquals(1, again.getIntExtra("setNo", 0));
         assertNotNull(again.getStringExtra("startTime"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSetWithoutFlashCardsSaysSoAndGoesHome() {
+        FlashCardActivity activity = start("GEBL02", 2);
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,14 +65,20 @@ public class HotSeatJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The extras DailyLessonsFragment.hotSeat() puts on its intent; the intro, then the list. */
-    private static HotSeatActivity start(String setId, int setNo) {
+    /** The extras DailyLessonsFragment.hotSeat() puts on its intent. */
+    private static HotSeatActivity launch(String setId, int setNo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotSeatActivity.class)
                 .putExtra("lessonName", "Family words").putExtra("lessonKeywords", "brother,sister,house,mother")
                 .putExtra("lessonContext", "Family").putExtra("setNo", setNo)
                 .putExtra("startTime", "2024-01-01 10:00:00").putExtra("set_id", setId);
         HotSeatActivity activity = Robolectric.buildActivity(HotSeatActivity.class, intent).setup().get();
         idle(3000);
+        return activity;
+    }
+
+    /** The intro, then the keyword list. */
+    private static HotSeatActivity start(String setId, int setNo) {
+        HotSeatActivity activity = launch(setId, setNo);
         activity.findViewById(R.id.hot_seat_start_fab).performClick();
         idle(3000);
         return activity;
@@ -140,7 +146,7 @@ public class HotSeatJobsTest {
         assertEquals("3/3", text(activity, R.id.question_progress_data));
         assertEquals("24", text(activity, R.id.level_score));
         assertEquals("1", text(activity, R.id.hs_bonus_score));
-        assertTrue(CourseInfo.getInstance().isActivityComplete("GEEL01", "hotseat"));
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEEL01HT"));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("HotSeat_high_score", 0) >= 24);
 
         activity.findViewById(R.id.hs_continue_layout).performClick();
@@ -198,15 +204,24 @@ public class HotSeatJobsTest {
         assertEquals("3", text(activity, R.id.level_score));
         assertEquals("0", text(activity, R.id.hs_bonus_score));
         assertEquals(activity.getString(R.string.retry), text(activity, R.id.hs_continue_text));
-        assertFalse(CourseInfo.getInstance().isActivityComplete("GEPL01", "hotseat"));
+        assertFalse(StoreRetrieveDetails.getInstance().getBooleanProgress("GEPL01HT"));
 
         activity.findViewById(R.id.hs_continue_layout).performClick();
         idle(1500);
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotSeatActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("GEPL01", again.getStringExtra("set_id"));
-        assertEquals(CourseInfo.getInstance().getSetIDPosition("GEPL01") + 1, again.getIntExtra("setNo", 0));
+        assertEquals(5, again.getIntExtra("setNo", 0));
         assertNotNull(again.getStringExtra("startTime"));
+    }
+
+    @Test
+    public void aSetWithoutHotSeatWordsSaysSoAndGoesHome() {
+        HotSeatActivity activity = launch("GEBL01", 1);
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
@@ -126,7 +125,7 @@ public class MemorizationJobsTest {
         assertEquals("3", text(activity, R.id.mem_your_score));
         assertEquals("3", text(activity, R.id.mem_bonus_score));
         assertEquals("team time skills", reportedAnswers(activity));
-        assertTrue(CourseInfo.getInstance().isActivityComplete("INIL01", "mem"));
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL01ME"));
         ArrayList<Integer> scores = StoreRetrieveDetails.getInstance().retrieveAccuracyOverTime("memorization");
         assertEquals(3, (int) scores.get(scores.size() - 1));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("memorization_high_score", 0) >= 3);
