@@ -1337,6 +1337,7 @@ public class DailyLessonsFragment extends BaseFragment {
 
                     }
                 });
+                finishedStatsAlphaAnim.addListener(new NextLessonAnimationListener(DailyLessonsFragment.this));
                 finishedStatsAlphaAnim.start();
         },1000);
     }
@@ -1597,6 +1598,7 @@ public class DailyLessonsFragment extends BaseFragment {
                     coursesChildLayout.setVisibility(View.INVISIBLE);
                 }
             });
+            scrollAnim.addListener(new CoursesCollapseListener(DailyLessonsFragment.this));
 
 
             scrollAnim.start();

@@ -1757,7 +1757,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                     if (mSwiping) {
                         for (int j = 0; j <= listViewNotifications.getChildCount(); j++) {
                             if ((listViewNotifications.getChildAt(j)) == view) {
-                                int position = j;
+                                int position = listViewNotifications.getFirstVisiblePosition() + j;
                                 // The adapter's items are indices into notifyItems. A swiped-away
                                 // "updation" item is marked as shown, so it is not rebuilt on the
                                 // next load.
@@ -1823,7 +1823,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                         for (int j = 0; j <= listViewNotifications.getChildCount(); j++) {
                             if ((listViewNotifications.getChildAt(j)) == view) {
                                 View child = listViewNotifications.getChildAt(j);
-                                int position = j;
+                                int position = listViewNotifications.getFirstVisiblePosition() + j;
                                 // This value is the item's type, not its stored id. It decides
                                 // where a tap leads.
                                 String id = notifyItems.get((Integer) notificationsListAdapter.getItem(position)).getType();

@@ -486,9 +486,9 @@ public class RoadMapFragment extends BaseFragment {
                             contentText = getString(R.string.already_uploaded_feature);
                         } else {
                             titleText = "Mock Interview";
-                            // Reads key "mock_" plus the 1-based row, e.g. row 0 reads "mock_1";
-                            // an empty string is used when nothing is stored.
-                            contentText = "Your mock interview has already been scheduled \n " + storeRetrieveDetails.getStringUserDetails("mock_" + (position + 1), "");
+                            // Reads the key the booking stores, "mock_" plus the set number, e.g.
+                            // "mock_03" for INIL03; an empty string is used when nothing is stored.
+                            contentText = "Your mock interview has already been scheduled \n " + storeRetrieveDetails.getStringUserDetails("mock_" + setList.get(position).getId().substring(4), "");
                         }
                         showPopup(titleText, contentText);
                     } else if (!isNetworkAvailable()) {

@@ -1,10 +1,12 @@
 package com.zensatra.rinapp.skeleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,8 +32,10 @@ import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.comprehension.ComprehensionActivity;
 import com.zensatra.rinapp.conversation.ConversationActivity;
 import com.zensatra.rinapp.course.CareerSelectionFragment;
+import com.zensatra.rinapp.database.databaseUpdation.DbDownloadService;
 import com.zensatra.rinapp.flashCard.FlashCardActivity;
 import com.zensatra.rinapp.hotSeat.HotSeatActivity;
+import com.zensatra.rinapp.interview.SchedulingActivity;
 import com.zensatra.rinapp.interview.flip.FlipActivity;
 import com.zensatra.rinapp.interview.interviewSpeaking.InterviewSpeakingActivity;
 import com.zensatra.rinapp.mainPackage.DailyQuestions;
@@ -56,14 +60,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -91,11 +99,10 @@ public class HomePageActivityTest {
         System.setOut(new PrintStream(backendLog, true));
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
-        // ServerHelper keeps the client of the server it first met: it meets this one.
+        // ServerHelper was made with the application, before this server was up: it is made anew.
         Field instance = ServerHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        DatabaseHelper.reInitialiseInstance();
     }
 
     @After
@@ -103,9 +110,9 @@ public class HomePageActivityTest {
         backend.stop();
         System.setOut(console);
         System.clearProperty("rinapp.storage.dir");
-        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(storage.toPath())) {
-            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-        } catch (java.io.IOException e) {
+        try (Stream<Path> files = Files.walk(storage.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -126,14 +133,11 @@ public class HomePageActivityTest {
         store.userModelComplete.setIsAuthenticated(true);
         store.userModelComplete.setFirstName("Asha");
         store.userModelComplete.setGender("female");
-        store.userModelComplete.setEmail(null);
         store.storeStringUserDetails("userName", "Asha");
         store.storeStringUserDetails("gender", "female");
-        store.storeStringUserDetails("email", "");
         store.storeToTinyDB(StoreRetrieveDetails.modelType.user, false);
         store.setCareer(career);
         store.storePlacedLevel(placement);
-        store.storeStringUserDetails("notif_time", "19:00");
         return store;
     }
 
@@ -189,6 +193,10 @@ public class HomePageActivityTest {
         bottomBar.getChildAt(3).performClick();
         idle(2);
         assertTrue(shown(home, R.id.container) instanceof CareerSelectionFragment);
+
+        home.findViewById(R.id.profile_image).performClick();
+        idle(1);
+        assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -212,6 +220,12 @@ public class HomePageActivityTest {
         HomePageActivity home = home(new Intent());
 
         LevelGuideFragment guide = (LevelGuideFragment) shown(home, R.id.fragment_container_layout);
+        // the first-use tour: four steps, then it is not shown again
+        for (int step = 0; step < 4; step++) {
+            home.findViewById(R.id.button_overlay).performClick();
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.home_page_overlay).getVisibility());
+        assertTrue(home.getSharedPreferences("userShown", 0).getBoolean("overlay_homepage", false));
         guide.getView().findViewById(R.id.submit_guide_button).performClick();
         idle(2);
         DailyLessonsFragment lessons = (DailyLessonsFragment) shown(home, R.id.video_container);
@@ -243,6 +257,7 @@ public class HomePageActivityTest {
     private static DailyLessonsFragment lessonsOf(String career, String setId, String... done) {
         StoreRetrieveDetails store = signedIn(career, "BL01");
         store.setCareerSetID(career, setId);
+        store.storeBooleanProgress(setId, false);
         for (String key : new String[]{"QE", "FL", "CO", "CM", "HT", "ME", "IT", "RE"}) {
             store.storeBooleanProgress(setId + key, Arrays.asList(done).contains(key));
         }
@@ -354,19 +369,13 @@ public class HomePageActivityTest {
         zip(new File(storage, "YOUR_PROJECT_ID.appspot.com/questions.sqlite.zip"), "questions.sqlite");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         store.storeIntegerProgress("NewVersionDatabase", newVersion);
-        store.storeIntegerProgress("dbExtractionTrial" + newVersion, 0);
-        try {
-            HomePageActivity home = home(new Intent());
-            ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
-            await(() -> store.getBooleanCompletion("useExternalDB"));
-            assertEquals(newVersion, store.getIntegerProgress("localVersionDB", 0));
-            assertEquals(1, store.getIntegerProgress("dbExtractionTrial" + newVersion, 0));
-            assertTrue(new File(home.getApplicationInfo().dataDir, "questions.sqlite.zip").length() > 0);
-        } finally {
-            store.storeIntegerProgress("NewVersionDatabase", DatabaseHelper.DATABASE_VERSION);
-            store.storeIntegerProgress("localVersionDB", DatabaseHelper.DATABASE_VERSION);
-            store.storeBooleanCompletion("useExternalDB", false);
-        }
+        HomePageActivity home = home(new Intent());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        await(() -> store.getBooleanCompletion("useExternalDB"));
+        assertEquals(newVersion, store.getIntegerProgress("localVersionDB", 0));
+        assertEquals(1, store.getIntegerProgress("dbExtractionTrial" + newVersion, 0));
+        assertTrue(new File(home.getApplicationInfo().dataDir, "questions.sqlite.zip").length() > 0);
     }
 
     @Test
@@ -375,22 +384,20 @@ public class HomePageActivityTest {
         ServerHelper.getInstance().userID = "user-1";
         store.setCareerSetID("GE", "GEPL01");
         store.storeBooleanProgress("GEPL01", true);
-        try {
-            HomePageActivity home = home(new Intent());
-            DailyLessonsFragment completed = (DailyLessonsFragment) shown(home, R.id.fragment_container_layout);
-            View panel = completed.getView();
-            assertEquals(home.getString(R.string.course_completed, "General English"),
-                    ((TextView) panel.findViewById(R.id.lesson_completed_text)).getText().toString());
+        HomePageActivity home = home(new Intent());
+        View panel = shown(home, R.id.fragment_container_layout).getView();
+        assertEquals(home.getString(R.string.course_completed, "General English"),
+                ((TextView) panel.findViewById(R.id.lesson_completed_text)).getText().toString());
 
-            panel.findViewById(R.id.get_certificate_layout).performClick();
-            assertEquals(View.VISIBLE, panel.findViewById(R.id.email_pop_up_layout).getVisibility());
-            ((EditText) panel.findViewById(R.id.certificate_email_edit)).setText("asha@example.com");
-            panel.findViewById(R.id.certificate_email_submit).performClick();
-            await(() -> home.getString(R.string.sending_certificate_success).equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(backendLog.toString().contains("Mail to asha@example.com: certificate of the General English Course for user user-1"));
-        } finally {
-            store.storeBooleanProgress("GEPL01", false);
-        }
+        panel.findViewById(R.id.get_certificate_layout).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.email_pop_up_layout).getVisibility());
+        ((EditText) panel.findViewById(R.id.certificate_email_edit)).setText("asha@example");
+        panel.findViewById(R.id.certificate_email_submit).performClick();
+        assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast());
+        ((EditText) panel.findViewById(R.id.certificate_email_edit)).setText("asha@example.com");
+        panel.findViewById(R.id.certificate_email_submit).performClick();
+        await(() -> home.getString(R.string.sending_certificate_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backendLog.toString().contains("Mail to asha@example.com: certificate of the General English Course for user user-1"));
     }
 
     @Test
@@ -416,11 +423,11 @@ public class HomePageActivityTest {
         set.setIscomplete(true);
         progress.setSets(new ArrayList<>(List.of(set)));
         client().progressIduserPut(id, progress, "1", id);
-        store.storeBoolean("userProgress", "GEBL01", false);
-        TinyDB.getInstance().putString("updatedAt", "");
+        // this device last synced before the server got that progress
+        TinyDB.getInstance().putString("updatedAt", "2024-01-01 00:00:00");
 
         Robolectric.buildActivity(SplashScreen.class).setup();
-        await(() -> store.getBoolean("userProgress", "GEBL01"));
+        await(() -> store.getBooleanProgress("GEBL01"));
     }
 
     private static WolfeapivproductionClient client() {
@@ -434,5 +441,210 @@ public class HomePageActivityTest {
         String id = client().usersPost(user, "1").getData().getId();
         ServerHelper.getInstance().userID = id;
         return id;
+    }
+
+    @Test
+    public void finishedSetOffersTheNextLessonAndMovesOnToIt() {
+        DailyLessonsFragment lessons = lessonsOf("GE", "GEBL01", "QE", "FL");
+        StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
+        idle(3);
+        View next = lessons.getView().findViewById(R.id.next_lesson_button);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("At the cafe", ((TextView) lessons.getView().findViewById(R.id.next_level_title_text)).getText().toString());
+
+        idle(6);
+        assertTrue(store.getBooleanProgress("GEBL01"));
+        assertEquals("GEBL02", store.getCurrentSetID());
+        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockedModuleTabNamesTheModuleToPlayFirst() {
+        DailyLessonsFragment lessons = lessonsOf("GE", "GEBL02");
+        lessons.getView().findViewById(R.id.tab2).performClick();
+        idle(1);
+        assertEquals(lessons.getString(R.string.play_first, "Lesson"), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started());
+    }
+
+    @Test
+    public void roadMapKeepsLaterBadgesAndRowsLocked() {
+        signedIn("GE", "BL01");
+        HomePageActivity home = home(new Intent());
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        idle(2);
+        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
+
+        roadMap.getView().findViewById(R.id.badge2_layout).performClick();
+        assertEquals(home.getString(R.string.level_locked), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        roadMap.getView().findViewById(R.id.badge1_layout).performClick();
+        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 1);
+        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(1));
+        idle(1);
+        assertEquals(home.getString(R.string.level_locked), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, roadMap.getView().findViewById(R.id.set_guide_layout).getVisibility());
+    }
+
+    @Test
+    public void roadMapShowsTheTimeOfTheBookedMockInterview() {
+        StoreRetrieveDetails store = signedIn("IN", "BL01");
+        store.storeScheduleCompletion("INIL03", "2024-05-01 10:00");
+        store.setCareerSetID("IN", "INIL04");
+        HomePageActivity home = home(new Intent());
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        idle(2);
+        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
+        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 2);
+
+        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(2));
+        idle(1);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_content)).getText().toString();
+        assertTrue(shown, shown.endsWith("2024-05-01 10:00"));
+    }
+
+    @Test
+    public void scrolledNotificationListOpensTheRowTappedAndShowsATitleOnce() {
+        signedIn("GE", "BL01");
+        DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
+        push.writeDeletedDb(null);
+        for (int i = 0; i < 9; i++) {
+            push.writeDb("news", "News " + i, null, "body", "def", "2024-01-01");
+        }
+        push.writeDb("news", "News 0", null, "body", "def", "2024-01-02");
+        push.writeDb("question", "Word of the day", "What is a cup?", "body", "def", "2024-01-01");
+        HomePageActivity home = home(new Intent());
+        assertEquals(10, push.readDb().getCount());
+
+        home.findViewById(R.id.notification_icons_layout).performClick();
+        idle(1);
+        ListView list = home.findViewById(R.id.list_view_notifications);
+        assertEquals(10, list.getCount());
+        list.setSelection(9);
+        idle(1);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        tap(list.getChildAt(9 - list.getFirstVisiblePosition()));
+        idle(1);
+        assertEquals(DailyQuestions.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSyncTellsTheUser() {
+        signedIn("GE", "BL01");
+        // a user the server does not know
+        ServerHelper.getInstance().userID = "no-such-user";
+        TinyDB.getInstance().putString("updatedAt", "2024-01-01");
+        TinyDB.getInstance().putString("updatedAtServer", "2024-01-05");
+        TinyDB.getInstance().putString("popUpShownDate", "");
+        HomePageActivity home = home(new Intent());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        await(() -> home.getString(R.string.sync_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, home.findViewById(R.id.container_loading_for_slide).getVisibility());
+    }
+
+    @Test
+    public void backOnTheHomeTabAsksForAReminderTimeOnceThenOffersToExit() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        HomePageActivity home = home(new Intent());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        Intent settings = started();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("goToGameTab", false));
+
+        home = home(new Intent());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        assertEquals("19:00", store.getStringUserDetails("notif_time", ""));
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
+
+        home = home(new Intent());
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.les_warn_conf),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_title)).getText().toString());
+    }
+
+    @Test
+    public void homeStaysBehindThePlacementTestAndAForcedUpdate() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        store.storeStringUserProgress("placement", "");
+        HomePageActivity home = home(new Intent());
+        Intent placement = started();
+        assertEquals("com.zensatra.rinapp.lesson.ThemeActivity", placement.getComponent().getClassName());
+        assertEquals("PTEL01", placement.getStringExtra("set_id"));
+        assertTrue(home.isFinishing());
+
+        store.storeStringUserProgress("placement", "BL01");
+        System.setProperty("firebase.remoteconfig.latest_version_code", "999999");
+        try {
+            home(new Intent());
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("Update Available", ((TextView) update.findViewById(R.id.sweet_alert_title)).getText().toString());
+            update.onBackPressed();
+            assertTrue(update.isShowing());
+        } finally {
+            System.clearProperty("firebase.remoteconfig.latest_version_code");
+        }
+    }
+
+    @Test
+    public void mockInterviewSetOpensTheBookingOnlyWhenPaid() {
+        lessonsOf("IN", "INIL03").getView().findViewById(R.id.tab1).performClick();
+        idle(1);
+        assertEquals("Already Scheduled", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomePageActivity.class.getName(), started().getComponent().getClassName());
+
+        // a user who bought the Job Ready course (test code only)
+        StoreRetrieveDetails.getInstance().storeBooleanUserDetails("jobready", true);
+        lessonsOf("IN", "INIL03").getView().findViewById(R.id.tab1).performClick();
+        idle(1);
+        assertEquals(SchedulingActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void contentDownloadRetriesQuietlyThreeTimesThenStops() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        int newVersion = DatabaseHelper.DATABASE_VERSION + 1;
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        store.storeIntegerProgress("NewVersionDatabase", newVersion);
+        store.storeIntegerProgress("dbExtractionTrial" + newVersion, 3);
+        home(new Intent());
+        assertTrue(downloadServiceStarted());
+
+        store.storeIntegerProgress("dbExtractionTrial" + newVersion, 4);
+        home(new Intent());
+        assertFalse(downloadServiceStarted());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private static boolean downloadServiceStarted() {
+        boolean started = false;
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started |= service.getComponent() != null && service.getComponent().getClassName().equals(DbDownloadService.class.getName());
+        }
+        return started;
+    }
+
+    @Test
+    public void completedCourseLetsTheUserPickAnotherCourseAfterBrowsingOne() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        store.setCareerSetID("GE", "GEPL01");
+        store.storeBooleanProgress("GEPL01", true);
+        HomePageActivity home = home(new Intent());
+        ViewGroup cards = shown(home, R.id.fragment_container_layout).getView().findViewById(R.id.courses_add_layout);
+        tap(cards.getChildAt(0));
+        idle(1);
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.courses_child_add_layout)).getChildCount());
+        home.findViewById(R.id.courses_close_button).performClick();
+        idle(2);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.courses_child_layout).getVisibility());
+
+        tap(cards.getChildAt(1));
+        idle(1);
+        assertEquals("IN", store.getCurrentCareer());
+        Intent restart = started();
+        assertEquals(HomePageActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(1, restart.getIntExtra("tabno", 0));
     }
 }
