@@ -160,7 +160,6 @@ public class CVEducation extends Fragment {
             // its own empty list until callNextFragment stores it.
             if (cvBuilderInfo.getEducationList() != null && cvBuilderInfo.getEducationList().size() != 0) {
                 educationList = cvBuilderInfo.getEducationList();
-                current = educationList.size();
             }
 
             resetTitleLayouts();
@@ -505,6 +504,8 @@ public class CVEducation extends Fragment {
      * form and the add button are hidden.
      */
     private void resetTitleLayouts() {
+        isEdit = false;
+        current = educationList.size();
         if (educationList.size() == 0) {
             addAnotherText.setVisibility(View.GONE);
         }

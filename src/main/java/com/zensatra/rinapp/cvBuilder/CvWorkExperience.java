@@ -148,7 +148,6 @@ public class CvWorkExperience extends Fragment {
             // shows them. An empty or null stored list keeps the fresh local list.
             if(cvBuilderInfo.getWorkExperiences() != null && cvBuilderInfo.getWorkExperiences().size() != 0){
                 workExperiences = cvBuilderInfo.getWorkExperiences();
-                current = workExperiences.size();
             }
 
             // Draws title rows for any reused entries and sets the form state for the current
@@ -492,6 +491,8 @@ public class CvWorkExperience extends Fragment {
      */
     private void resetTitleLayouts() {
 
+        isEdit = false;
+        current = workExperiences.size();
         if(workExperiences.size() == 0) {
             addAnotherText.setVisibility(View.GONE);
         }

@@ -174,7 +174,7 @@ public class CVBuilderActivityTest {
     }
 
     @Test
-    public void savedEntriesKeepTheirDatesStayWhenTheFormIsLeftAndAreChangedInPlace() {
+    public void savedEntriesKeepTheirDatesStayWhenTheFormIsLeftAndAreChangedOrDeletedInPlace() {
         CVBuilderActivity activity = personalDetails();
         View work = form(activity, "workExperience");
         job(work, "City Mart", "12/01/2015");
@@ -204,13 +204,20 @@ public class CVBuilderActivityTest {
         assertEquals("City Mart", jobs.get(0).getCompany());
         assertEquals("Fresh Foods", jobs.get(1).getCompany());
 
+        // A job deleted while another is being edited: the next save is a new job.
+        work.findViewById(R.id.edit_2).performClick();
+        work.findViewById(R.id.delete_1).performClick();
+        job(work, "Corner Shop", "01/01/2020");
+        assertEquals("Fresh Foods", jobs.get(0).getCompany());
+        assertEquals("Corner Shop", jobs.get(1).getCompany());
+
         // A job being edited when Continue is tapped is changed, not added again.
         work.findViewById(R.id.edit_1).performClick();
-        type(work, R.id.edit_company, "City Mart Ltd");
+        type(work, R.id.edit_company, "Fresh Foods Ltd");
         work.findViewById(R.id.continue_work_experience).performClick();
         idle();
         jobs = CVBuilderInfo.getInstance().getWorkExperiences();
         assertEquals(2, jobs.size());
-        assertEquals("City Mart Ltd", jobs.get(0).getCompany());
+        assertEquals("Fresh Foods Ltd", jobs.get(0).getCompany());
     }
 }
