@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Flash cards as DailyLessonsFragment.flashCard() starts them: the keyword list, the flip
@@ -42,7 +45,11 @@ import java.time.Duration;
 public class FlashCardJobsTest {
 
     @Before
-    public void openTheContentDatabase() {
+    public void openTheContentDatabase() throws ReflectiveOperationException {
+        // The app's file provider reads its roots again, as this test's folders are new.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("GE");
@@ -169,6 +176,11 @@ public class FlashCardJobsTest {
         assertEquals(activity.getString(R.string.continue_again), text(activity, R.id.fc_continue_text));
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEBL01FL"));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("FlashCard_high_score", 0) >= 9);
+
+        activity.findViewById(R.id.fc_share_layout).performClick();
+        idle(1000);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 1 "));
 
         activity.findViewById(R.id.fc_continue_layout).performClick();
         idle(1000);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
@@ -28,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,7 +42,11 @@ import java.util.function.BooleanSupplier;
 public class HotSeatJobsTest {
 
     @Before
-    public void openTheContentDatabase() {
+    public void openTheContentDatabase() throws ReflectiveOperationException {
+        // The app's file provider reads its roots again, as this test's folders are new.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("GE");
@@ -148,6 +155,11 @@ public class HotSeatJobsTest {
         assertEquals("1", text(activity, R.id.hs_bonus_score));
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEEL01HT"));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("HotSeat_high_score", 0) >= 24);
+
+        activity.findViewById(R.id.hs_share_layout).performClick();
+        idle(1000);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 3 "));
 
         activity.findViewById(R.id.hs_continue_layout).performClick();
         idle(1500);

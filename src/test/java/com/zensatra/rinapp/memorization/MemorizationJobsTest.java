@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
@@ -27,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,7 +42,11 @@ import java.util.function.BooleanSupplier;
 public class MemorizationJobsTest {
 
     @Before
-    public void openTheContentDatabase() {
+    public void openTheContentDatabase() throws ReflectiveOperationException {
+        // The app's file provider reads its roots again, as this test's folders are new.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("IN");
@@ -129,6 +136,11 @@ public class MemorizationJobsTest {
         ArrayList<Integer> scores = StoreRetrieveDetails.getInstance().retrieveAccuracyOverTime("memorization");
         assertEquals(3, (int) scores.get(scores.size() - 1));
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("memorization_high_score", 0) >= 3);
+
+        activity.findViewById(R.id.share_memorization).performClick();
+        idle(1000);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 1 "));
 
         activity.findViewById(R.id.submit_memorization).performClick();
         idle(1500);
