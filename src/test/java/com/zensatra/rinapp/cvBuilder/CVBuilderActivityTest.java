@@ -40,11 +40,7 @@ import java.util.Map;
 public class CVBuilderActivityTest {
 
     @Before
-    public void newCv() throws Exception {
-        // A new app run: nothing entered yet (the entered CV lives as long as the app).
-        Field instance = CVBuilderInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void storageGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public Download folder lies in the external storage that the app's
         // file provider shares; the provider reads its roots again, as this test's folders are new.

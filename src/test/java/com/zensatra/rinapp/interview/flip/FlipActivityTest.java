@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
-import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.game.GameModel;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
@@ -35,8 +34,7 @@ import java.util.List;
 public class FlipActivityTest {
 
     @Before
-    public void interviewCareer() throws Exception {
-        ServerHelperTest.newSingletons();
+    public void interviewCareer() {
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("IN");

@@ -46,8 +46,7 @@ import java.util.List;
 public class InterviewSpeakingActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        ServerHelperTest.newSingletons();
+    public void setUp() {
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
         store.storeStringUserDetails("language", "en");
