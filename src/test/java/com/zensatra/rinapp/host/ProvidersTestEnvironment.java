@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Named;
 
@@ -48,6 +49,9 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
             {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "cursorHashMap"},
             {"com.zensatra.rinapp.supportClasses.SessionManager", "INSTANCE"},
             {"com.zensatra.rinapp.supportClasses.TTSManager", "ttsInstance"},
+            // Needle's background thread pools: a task left waiting by the test before would
+            // hold a thread that this test's work queues behind.
+            {"needle.Needle$ExecutorObtainer", "sCachedExecutors"},
     };
 
     public ProvidersTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
@@ -68,7 +72,7 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
                 Field instance = Class.forName(singleton[0], true, getClass().getClassLoader())
                         .getDeclaredField(singleton[1]);
                 instance.setAccessible(true);
-                instance.set(null, instance.getType() == HashMap.class ? new HashMap<>() : null);
+                instance.set(null, Map.class.isAssignableFrom(instance.getType()) ? new HashMap<>() : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
