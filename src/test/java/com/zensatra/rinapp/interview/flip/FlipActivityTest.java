@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -60,7 +62,7 @@ public class FlipActivityTest {
     private static void answer(FlipActivity activity, String correct, boolean right) {
         for (int id : new int[]{R.id.flip_option1_layout, R.id.flip_option2_layout}) {
             View option = activity.findViewById(id);
-            String text = ((ExpandableTextLayoutView) ((android.view.ViewGroup) option).getChildAt(0)).getLayoutText();
+            String text = ((ExpandableTextLayoutView) ((ViewGroup) option).getChildAt(0)).getLayoutText();
             if (text.equals(correct) == right) {
                 option.performClick();
                 break;
@@ -87,8 +89,8 @@ public class FlipActivityTest {
         Fragment end = activity.getSupportFragmentManager().findFragmentById(R.id.flip_container);
         assertTrue(end instanceof FlipEndFragment);
         // Two right, two lives left: the set's score plus a bonus of one a life.
-        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.flip_your_score)).getText().toString());
-        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.flip_your_score)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
         assertEquals(totalBefore + 4, store.getIntegerProgress(store.getCurrentCareer() + "_score", 0));
         assertTrue(store.getBooleanProgress("INIL01IT"));
         ArrayList<Integer> accuracy = store.retrieveAccuracyOverTime("flip");
@@ -114,7 +116,7 @@ public class FlipActivityTest {
         answer(activity, questions.get(2).getCorrectOption(), false);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flip_container) instanceof FlipEndFragment);
-        assertEquals("0", ((android.widget.TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.flip_bonus_score)).getText().toString());
         assertFalse(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL01IT"));
         idle(2000);
         activity.findViewById(R.id.submit_flip).performClick();

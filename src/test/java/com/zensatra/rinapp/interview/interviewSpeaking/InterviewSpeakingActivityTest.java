@@ -25,6 +25,7 @@ import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.PermissionOverLay;
 import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +146,18 @@ public class InterviewSpeakingActivityTest {
         shadowOf(network).setActiveNetworkInfo(connected);
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(before + 1, uploads(activity).size());
+    }
+
+    @Test
+    public void withoutTheMicrophoneStartAsksForItFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        InterviewSpeakingActivity activity = start();
+        assertTrue(shown(activity) instanceof InterviewSpeakingIntroFragment);
+        Fragment overlay = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(overlay instanceof PermissionOverLay);
+
+        overlay.getView().findViewById(R.id.ok_got).performClick();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
     }
 }
