@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -109,7 +119,6 @@ public class FlashCardJobsTest {
     private static String typedAnswer(String question) {
         if (question.contains("chair")) return "bag";
         if (question.contains("price")) return "What is the price of this bag?";
-        if (question.contains("receipt")) return "RECEIPT!";
         return "I put the fruit in the basket";
     }
 
@@ -117,9 +126,11 @@ public class FlashCardJobsTest {
     private static void playQuiz(FlashCardActivity activity, boolean right) {
         for (int q = 0; q < 10 && shown(activity) instanceof FlashCardGameFragment; q++) {
             EditText typed = activity.findViewById(R.id.fc_type);
-            if (typed != null) {
+            String question = text(activity, R.id.fc_question_text);
+            if (typed != null && right && question.contains("receipt")) {
+                speak(activity, "receipt");
+            } else if (typed != null) {
                 activity.findViewById(R.id.fc_type_prompt).performClick();
-                String question = ((TextView) activity.findViewById(R.id.fc_question_text)).getText().toString();
                 typed.setText(right ? typedAnswer(question) : "xyz");
                 activity.findViewById(R.id.fc_type_submit).performClick();
             } else {
@@ -135,6 +146,17 @@ public class FlashCardJobsTest {
         }
         assertTrue(shown(activity) instanceof FlashCardEndFragment);
         idle(2000);
+    }
+
+    /** Answers by the mic: the recognizer hears the words, which show before they are sent. */
+    private static void speak(FlashCardActivity activity, String words) {
+        activity.findViewById(R.id.fc_mic).performClick();
+        idle(500);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals(words, text(activity, R.id.spoken_answer));
+        activity.findViewById(R.id.fc_mic_submit).performClick();
     }
 
     private static String text(FlashCardActivity activity, int id) {
@@ -231,9 +253,16 @@ public class FlashCardJobsTest {
     }
 
     @Test
-    public void typedAnswersAreCheckedByQuestionType() {
-        // GEEL02: A3 takes the whole sentence, A7 the keyword in any case and punctuation, A8 the
-        // sentence of GRAMMAR_PART1; only its yes/no (A10) question scores.
+    public void typedAndSpokenAnswersAreCheckedByQuestionType() {
+        // GEEL02: A3 takes the whole sentence, A7 the keyword (spoken here, on a device with
+        // Google's recognizer and the mic allowed), A8 the sentence of GRAMMAR_PART1; only its
+        // yes/no (A10) question scores.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName recognizer = new ComponentName("com.google.android.googlequicksearchbox",
+                "com.google.android.voicesearch.serviceapi.GoogleRecognitionService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         FlashCardActivity activity = start("GEEL02", 4);
         flipAllAndProceed(activity, toCarousel(activity));
         playQuiz(activity, true);
