@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,6 +191,8 @@ public class FlashCardJobsTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("hello", ((TextView) card(pager).findViewById(R.id.fc_keyword_text)).getText().toString());
         flipAllAndProceed(activity, pager);
+        // Image cards show their picture, unpacked from the bundled images on the first flip.
+        assertTrue(new File(activity.getApplicationInfo().dataDir, "images/bag.jpg").exists());
         playQuiz(activity, true);
 
         // Three option questions at +3, the typed one adds nothing; 2 lives of ceil(0.3 x 4) left.

@@ -20,6 +20,9 @@ import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +139,9 @@ public class MemorizationJobsTest {
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL01ME"));
         ArrayList<Integer> scores = StoreRetrieveDetails.getInstance().retrieveAccuracyOverTime("memorization");
         assertEquals(3, (int) scores.get(scores.size() - 1));
+        List<PointValue> plotted = ((LineChartView) activity.findViewById(R.id.mem_line_chart_polygraph))
+                .getLineChartData().getLines().get(0).getValues();
+        assertEquals(3, plotted.get(plotted.size() - 1).getY(), 0);
         assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("memorization_high_score", 0) >= 3);
 
         activity.findViewById(R.id.share_memorization).performClick();
