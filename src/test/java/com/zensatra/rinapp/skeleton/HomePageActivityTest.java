@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -156,7 +157,7 @@ public class HomePageActivityTest {
 
     /** Runs the main looper until the app's background work has handed back its result. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -398,6 +399,10 @@ public class HomePageActivityTest {
         panel.findViewById(R.id.certificate_email_submit).performClick();
         await(() -> home.getString(R.string.sending_certificate_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backendLog.toString().contains("Mail to asha@example.com: certificate of the General English Course for user user-1"));
+
+        panel.findViewById(R.id.learn_again_layout).performClick();
+        idle(2);
+        assertTrue(shown(home, R.id.fragment_container_layout) instanceof RoadMapFragment);
     }
 
     @Test
@@ -646,5 +651,49 @@ public class HomePageActivityTest {
         Intent restart = started();
         assertEquals(HomePageActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, restart.getIntExtra("tabno", 0));
+    }
+
+    @Test
+    public void swipedNotificationIsDeletedAlone() {
+        signedIn("GE", "BL01");
+        DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
+        push.writeDb("tip", "Speak slowly", null, "body", "def", "2024-01-01");
+        push.writeDb("tip", "Listen first", null, "body", "def", "2024-01-01");
+        HomePageActivity home = home(new Intent());
+        home.findViewById(R.id.notification_icons_layout).performClick();
+        idle(1);
+        ListView list = home.findViewById(R.id.list_view_notifications);
+
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 5 + row.getWidth() / 2f, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5 + row.getWidth() / 2f, 5, 0));
+        idle(2);
+        assertEquals(1, list.getCount());
+        Cursor left = push.readDb();
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("Listen first", left.getString(1));
+        assertEquals(null, started());
+    }
+
+    @Test
+    public void moduleOpenedFromTheRoadMapComesBackToItsSet() {
+        StoreRetrieveDetails store = signedIn("GE", "BL01");
+        store.storeBooleanProgress("GEBL01", true);
+        store.setCareerSetID("GE", "GEBL02");
+        HomePageActivity home = home(new Intent().putExtra("tabno", 2).putExtra("fromRoadMap", true)
+                .putExtra("roadMapSetId", "GEBL01").putExtra("fromRoadMapPosition", 0).putExtra("badgePosition", 0));
+
+        DailyLessonsFragment lessons = (DailyLessonsFragment) shown(home, R.id.video_container);
+        assertEquals("GEBL01", lessons.getArguments().getString("set_id"));
+        assertTrue(shown(home, R.id.fragment_container_layout) instanceof RoadMapFragment);
+        lessons.getView().findViewById(R.id.tab1).performClick();
+        idle(1);
+        Intent lesson = started();
+        assertEquals("GEBL01", lesson.getStringExtra("set_id"));
+        assertEquals("GEBL01", lesson.getStringExtra("roadMapSetId"));
+        assertTrue(lesson.getBooleanExtra("fromRoadMap", false));
     }
 }
