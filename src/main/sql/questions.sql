@@ -132,8 +132,9 @@ CREATE TABLE architecture (
 );
 
 -- Conversation trees. For a conversation X (a set id + "CO"): X is the first line of the other
--- person, Xb its review note, X1-X3 the learner's answers (1 best, 2 plain, 3 rude). After answer
--- path P the next line is Pa, its review note Pb and the answers P.1-P.3 (e.g. X2a, X2.1, X2.1a).
+-- person, Xb its review note, X1-X3 the learner's answers (1 best, 2 plain, 3 rude; a basic-level
+-- "BL" conversation has two, 1 right and 2 wrong). After answer path P the next line is Pa, its
+-- review note Pb and the answers P.1-P.3 (e.g. X2a, X2.1, X2.1a).
 CREATE TABLE conversations (
     _id TEXT NOT NULL PRIMARY KEY,
     convo_text TEXT NOT NULL DEFAULT ''
@@ -500,15 +501,16 @@ INSERT INTO interview_game (set_id, game, question) VALUES
 
 ------------------------------------------------------------------------------------------------
 -- Conversations: each turn's line and answers, expanded below into every path of the tree.
--- The next line starts with a reaction to the answer the learner picked.
+-- The next line starts with a reaction to the answer the learner picked. A basic-level (BL)
+-- conversation offers two answers, right and wrong, and has no answer3.
 ------------------------------------------------------------------------------------------------
 CREATE TEMP TABLE convo_turns (convo TEXT, turn INTEGER, line TEXT, review TEXT, answer1 TEXT, answer2 TEXT, answer3 TEXT);
 INSERT INTO convo_turns VALUES
-    ('GEBL02CO', 1, 'Hello! What would you like?', 'Ask politely for what you want.', 'A coffee, please.', 'Coffee.', 'Give me coffee now.'),
-    ('GEBL02CO', 2, 'Small or large?', 'Answer the question clearly and politely.', 'A small one, please.', 'Small.', 'I don''t care.'),
-    ('GEBL02CO', 3, 'Would you like sugar?', 'Say no politely: No, thank you.', 'No, thank you.', 'No.', 'Why do you ask?'),
-    ('GEBL02CO', 4, 'That is two dollars.', 'Give the money and say something polite.', 'Here you are.', 'OK.', 'That is too much!'),
-    ('GEBL02CO', 5, 'Thank you. Have a nice day!', 'End the talk in a friendly way.', 'Thanks, you too!', 'Bye.', 'Whatever.'),
+    ('GEBL02CO', 1, 'Hello! What would you like?', 'Ask politely for what you want.', 'A coffee, please.', 'Give me coffee now.', NULL),
+    ('GEBL02CO', 2, 'Small or large?', 'Answer the question clearly and politely.', 'A small one, please.', 'I don''t care.', NULL),
+    ('GEBL02CO', 3, 'Would you like sugar?', 'Say no politely: No, thank you.', 'No, thank you.', 'Why do you ask?', NULL),
+    ('GEBL02CO', 4, 'That is two dollars.', 'Give the money and say something polite.', 'Here you are.', 'That is too much!', NULL),
+    ('GEBL02CO', 5, 'Thank you. Have a nice day!', 'End the talk in a friendly way.', 'Thanks, you too!', 'Whatever.', NULL),
     ('HOEL01CO', 1, 'Good evening. I have a booking.', 'Greet the guest and ask for the name.', 'Good evening, welcome! May I have your name, please?', 'Name?', 'Wait there.'),
     ('HOEL01CO', 2, 'My name is David Lee.', 'Thank the guest and find the booking.', 'Thank you, Mr Lee. I can see your booking.', 'OK, found it.', 'I can''t find anything.'),
     ('HOEL01CO', 3, 'Is breakfast included?', 'Give the guest the full answer.', 'Yes, breakfast is from seven to ten.', 'Yes.', 'No idea.'),
@@ -525,10 +527,12 @@ WITH RECURSIVE
         SELECT n.convo, n.turn + 1, n.path || CASE WHEN n.turn = 1 THEN '' ELSE '.' END || choice.c, choice.c
         FROM node n, choice
         WHERE n.turn < (SELECT MAX(turn) FROM convo_turns t WHERE t.convo = n.convo)
+            AND (choice.c < 3 OR substr(n.convo, 3, 2) <> 'BL')
     )
 INSERT INTO conversations (_id, convo_text)
     SELECT CASE WHEN n.turn = 1 THEN n.path ELSE n.path || 'a' END,
-           CASE n.picked WHEN 0 THEN '' WHEN 1 THEN 'Great. ' WHEN 2 THEN 'OK. ' ELSE 'Hmm, please be polite. ' END || t.line
+           CASE WHEN n.picked = 0 THEN '' WHEN n.picked = 1 THEN 'Great. '
+                WHEN n.picked = 2 AND substr(n.convo, 3, 2) <> 'BL' THEN 'OK. ' ELSE 'Hmm, please be polite. ' END || t.line
     FROM node n JOIN convo_turns t ON t.convo = n.convo AND t.turn = n.turn
     UNION ALL
     SELECT n.path || 'b', t.review
@@ -536,4 +540,5 @@ INSERT INTO conversations (_id, convo_text)
     UNION ALL
     SELECT n.path || CASE WHEN n.turn = 1 THEN '' ELSE '.' END || choice.c,
            CASE choice.c WHEN 1 THEN t.answer1 WHEN 2 THEN t.answer2 ELSE t.answer3 END
-    FROM node n JOIN convo_turns t ON t.convo = n.convo AND t.turn = n.turn, choice;
+    FROM node n JOIN convo_turns t ON t.convo = n.convo AND t.turn = n.turn, choice
+    WHERE choice.c < 3 OR substr(n.convo, 3, 2) <> 'BL';

@@ -118,20 +118,25 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void conversationTreeHoldsALineAndThreeAnswersAtEveryTurnOfEveryPath() {
+    public void conversationTreeHoldsALineAndItsAnswersAtEveryTurnOfEveryPath() {
         String convo = "GEBL02CO";
         assertEquals("Hello! What would you like?", helper.getData(convo));
         assertEquals("Ask politely for what you want.", helper.getData(convo + "b"));
-        String path = convo + "3";
+        String path = convo + "2";
         assertEquals("Give me coffee now.", helper.getData(path));
         for (int turn = 2; turn <= 5; turn++) {
             assertTrue(helper.getData(path + "a").startsWith("Hmm, please be polite. "));
-            for (int answer = 1; answer <= 3; answer++) {
+            for (int answer = 1; answer <= 2; answer++) {
                 assertTrue(helper.getData(path + "." + answer).length() > 0);
             }
-            path = path + ".3";
+            path = path + ".2";
         }
-        assertEquals("Whatever.", helper.getData(convo + "3.3.3.3.3"));
+        assertEquals("Whatever.", helper.getData(convo + "2.2.2.2.2"));
+        try {
+            helper.getData(convo + "3");
+            fail("a basic-level conversation offers two answers");
+        } catch (RuntimeException expected) {
+        }
         assertEquals("OK. Thank you very much.", helper.getData("HOEL01CO1.1.1.1.1.2a"));
 
         Cursor details = helper.getConvoDetails("HOEL01");
