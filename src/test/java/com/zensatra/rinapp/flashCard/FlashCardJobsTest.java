@@ -11,13 +11,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -27,9 +31,13 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.ApplicationClass;
+import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.commonClasses.DottedUnderlineSpan;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.TouchableSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -123,27 +135,32 @@ public class FlashCardJobsTest {
         return "I put the fruit in the basket";
     }
 
+    /** Answers the question shown, right or wrong. */
+    private static void answerOne(FlashCardActivity activity, boolean right) {
+        EditText typed = activity.findViewById(R.id.fc_type);
+        String question = text(activity, R.id.fc_question_text);
+        if (typed != null && right && question.contains("receipt")) {
+            speak(activity, "receipt");
+        } else if (typed != null) {
+            activity.findViewById(R.id.fc_type_prompt).performClick();
+            typed.setText(right ? typedAnswer(question) : "xyz");
+            activity.findViewById(R.id.fc_type_submit).performClick();
+        } else {
+            for (int id : new int[]{R.id.fc_option1, R.id.fc_option2, R.id.fc_option3}) {
+                View option = activity.findViewById(id);
+                if (option.getVisibility() == View.VISIBLE && Boolean.valueOf(right).equals(option.getTag())) {
+                    option.performClick();
+                    break;
+                }
+            }
+        }
+        idle(3000);
+    }
+
     /** Answers every question, right or wrong, until the end screen shows. */
     private static void playQuiz(FlashCardActivity activity, boolean right) {
         for (int q = 0; q < 10 && shown(activity) instanceof FlashCardGameFragment; q++) {
-            EditText typed = activity.findViewById(R.id.fc_type);
-            String question = text(activity, R.id.fc_question_text);
-            if (typed != null && right && question.contains("receipt")) {
-                speak(activity, "receipt");
-            } else if (typed != null) {
-                activity.findViewById(R.id.fc_type_prompt).performClick();
-                typed.setText(right ? typedAnswer(question) : "xyz");
-                activity.findViewById(R.id.fc_type_submit).performClick();
-            } else {
-                for (int id : new int[]{R.id.fc_option1, R.id.fc_option2, R.id.fc_option3}) {
-                    View option = activity.findViewById(id);
-                    if (option.getVisibility() == View.VISIBLE && Boolean.valueOf(right).equals(option.getTag())) {
-                        option.performClick();
-                        break;
-                    }
-                }
-            }
-            idle(3000);
+            answerOne(activity, right);
         }
         assertTrue(shown(activity) instanceof FlashCardEndFragment);
         idle(2000);
@@ -272,6 +289,74 @@ public class FlashCardJobsTest {
         assertEquals("3", text(activity, R.id.this_level_score));
         assertEquals("2", text(activity, R.id.fc_bonus_score));
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEEL02FL"));
+    }
+
+    @Test
+    public void questionsAreReadAloudAndATappedWordShowsItsTranslation() {
+        PackageInfo speechEngine = new PackageInfo();
+        speechEngine.packageName = Constants.ttsPackageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechEngine);
+        StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "hi");
+        // As HomePageActivity fills the shared map from the learnt words (it outlives the test).
+        ApplicationClass.wordsTranslations.put("NAME", "naam");
+        try {
+            readAloudAndTranslate();
+        } finally {
+            ApplicationClass.wordsTranslations.remove("NAME");
+        }
+    }
+
+    private static void readAloudAndTranslate() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        flipAllAndProceed(activity, toCarousel(activity));
+        boolean heardTheBlank = false;
+        boolean translated = false;
+        for (int q = 0; q < 4; q++) {
+            TextView question = activity.findViewById(R.id.fc_question_text);
+            if (question.getText().toString().contains("Tom")) {
+                // T1: the translated word is marked; touching it speaks it and shows the popup.
+                Spanned words = (Spanned) question.getText();
+                int at = words.toString().indexOf("name");
+                assertEquals(1, words.getSpans(at, at + 1, DottedUnderlineSpan.class).length);
+                words.getSpans(at, at + 1, TouchableSpan.class)[0]
+                        .onTouch(question, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                assertEquals("name", speech().getLastSpokenText());
+                translated = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()
+                        .stream().anyMatch(view -> found(view, "naam"));
+            } else if (question.getText().toString().contains("raining")) {
+                // A9: the question is only heard, its gap read as "dash", at full then half speed.
+                activity.findViewById(R.id.fc_speak_out).performClick();
+                heardTheBlank = speech().getLastSpokenText().contains("dash");
+                speech().getUtteranceProgressListener().onDone("UniqueID");
+                idle(100);
+                speech().clearLastSpokenText();
+                activity.findViewById(R.id.fc_speak_slow).performClick();
+                assertTrue(speech().getLastSpokenText().contains("dash"));
+                Bundle engine = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+                assertEquals(50, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+            }
+            answerOne(activity, true);
+        }
+        assertTrue(heardTheBlank);
+        assertTrue(translated);
+    }
+
+    private static ShadowTextToSpeech speech() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    private static boolean found(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (found(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
