@@ -169,6 +169,9 @@ public class ComprehensionActivityTest {
         assertEquals("[1,1]", stored.get("answerCMList").toString());
         assertEquals(10, stored.get("score").getAsInt());
 
+        root.findViewById(R.id.share_comp).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 2 "));
         root.findViewById(R.id.submit_comp).performClick();
         idle(2);
         Intent home = shadowOf(activity).getNextStartedActivity();

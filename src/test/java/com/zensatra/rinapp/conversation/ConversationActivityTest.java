@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
@@ -89,18 +91,30 @@ public class ConversationActivityTest {
         }
     }
 
-    /** Starts the conversation with DailyLessonsFragment.conversation()'s extras and taps past the intro. */
-    private void start(String setId) throws InterruptedException {
+    /** Opens the conversation's intro with DailyLessonsFragment.conversation()'s extras. */
+    private void open(String setId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
         intent.putExtra("setId", setId);
         intent.putExtra("setNo", 2);
         intent.putExtra("original_setId", setId);
         activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         assertTrue(shown() instanceof IntroFragment);
-        View submit = activity.findViewById(R.id.submit_button);
-        waitFor(submit::hasOnClickListeners, 10);
-        submit.performClick();
+        waitFor(activity.findViewById(R.id.submit_button)::hasOnClickListeners, 10);
+    }
+
+    /** Opens the conversation and taps past the intro to its first options. */
+    private void start(String setId) throws InterruptedException {
+        open(setId);
+        activity.findViewById(R.id.submit_button).performClick();
         waitFor(() -> offered(setId + "CO") != null, 20);
+    }
+
+    /** Flips the speak/options switch of the dialog the tapped view opens, and continues. */
+    private static void flipSpeakSwitch(View opener) {
+        opener.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.toggle_speak_convo).performClick();
+        dialog.findViewById(R.id.continue_button).performClick();
     }
 
     private Fragment shown() {
@@ -195,6 +209,9 @@ public class ConversationActivityTest {
         assertTrue(shown() instanceof ConvoEndFragment);
         assertEquals(total, text(R.id.total_score));
 
+        shown().getView().findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 2 "));
         shown().getView().findViewById(R.id.done_button).performClick();
         idle(1);
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -318,5 +335,25 @@ public class ConversationActivityTest {
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.neutral_parent_layout).getVisibility());
         assertTrue(store.getBooleanProgress("HOEL01CO"));
         assertEquals("HOEL01CO2.2.2.2.2.2.2", lastStored().get("path").getAsString());
+    }
+
+    @Test
+    public void theSpeakSwitchOfTheIntroSetsTheModeAndTheOneInTheConversationRestartsIt() throws InterruptedException {
+        open("GEBL02");
+        TextView access = activity.findViewById(R.id.access_text);
+        assertEquals(activity.getString(R.string.cannot_speak), access.getText().toString());
+        flipSpeakSwitch(access);
+        waitFor(() -> offered("GEBL02CO") != null, 20);
+        assertFalse(store.convoSpeakEnabled());
+        assertEquals(activity.getString(R.string.can_speak), access.getText().toString());
+        assertEquals("6", text(R.id.lives_left));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.mic).getVisibility());
+
+        flipSpeakSwitch(shown().getView().findViewById(R.id.mic_indicating_popup));
+        assertTrue(store.convoSpeakEnabled());
+        assertTrue(activity.isFinishing());
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("GEBL02", again.getStringExtra("setId"));
     }
 }

@@ -52,6 +52,9 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
             // Needle's background thread pools: a task left waiting by the test before would
             // hold a thread that this test's work queues behind.
             {"needle.Needle$ExecutorObtainer", "sCachedExecutors"},
+            // The file provider's roots, read from the folders of the test that first shared a
+            // file: this test's files lie in folders of its own.
+            {"androidx.core.content.FileProvider", "sCache"},
     };
 
     public ProvidersTestEnvironment(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
