@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.Layout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -152,6 +154,9 @@ public class ComprehensionActivityTest {
         toQuestions();
 
         assertEquals("Tom drinks a cup of ____", text(R.id.txtv_comprehension_question));
+        toQuestions();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.txtv_comprehension_story).getVisibility());
+        toQuestions();
         choose("tea");
         choose("FALSE");
         assertEquals("Drinks", text(R.id.game_option_text1));
@@ -246,5 +251,17 @@ public class ComprehensionActivityTest {
         assertEquals(activity.getString(R.string.nicetry_ending_page), text(R.id.txtv_comprehension_title_exit));
         assertEquals("4", text(R.id.yourscr));
         assertEquals("[-1,1,-1]", lastStored().get("answerCMList").toString());
+    }
+
+    @Test
+    public void backingOutMidwayAsksFirstAndGoesHomeNotCountedAsFailed() {
+        start("GEBL02", "reading");
+        toQuestions();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("hasFailed", true));
+        assertTrue(activity.isFinishing());
     }
 }

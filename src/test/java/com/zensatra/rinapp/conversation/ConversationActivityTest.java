@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -355,5 +356,18 @@ public class ConversationActivityTest {
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("GEBL02", again.getStringExtra("setId"));
+    }
+
+    @Test
+    public void backingOutOfAConversationAsksFirstAndGoesHomeAsFailed() throws InterruptedException {
+        store.setConvoSpeakEnabled(false);
+        start("GEBL02");
+        shown().getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hasFailed", false));
+        assertTrue(home.getBooleanExtra("showTabs", false));
+        assertTrue(activity.isFinishing());
     }
 }
