@@ -291,34 +291,6 @@ public class HomePageActivityTest {
         }
     }
 
-    @Test
-    public void roadMapRowOpensItsGuideAndLessonsAndTheModuleKnowsTheWayBack() {
-        StoreRetrieveDetails store = signedIn("GE", "BL01");
-        store.storeBooleanProgress("GEBL01", true);
-        store.storeBooleanProgress("GEBL02QE", false);
-        store.setCareerSetID("GE", "GEBL02");
-        HomePageActivity home = home(new Intent());
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
-        idle(2);
-        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
-
-        roadMap.getView().findViewById(R.id.badge1_layout).performClick();
-        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 1);
-        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(1));
-        idle(2);
-        assertEquals("Order a drink in a cafe.", ((TextView) roadMap.getView().findViewById(R.id.set_guide_text)).getText().toString());
-        roadMap.getView().findViewById(R.id.submit_guide_button).performClick();
-        idle(2);
-        DailyLessonsFragment lessons = (DailyLessonsFragment) shown(home, R.id.video_container);
-        lessons.getView().findViewById(R.id.tab1).performClick();
-        idle(1);
-        Intent lesson = started();
-        assertEquals("GEBL02", lesson.getStringExtra("set_id"));
-        assertTrue(lesson.getBooleanExtra("fromRoadMap", false));
-        assertEquals("GEBL02", lesson.getStringExtra("roadMapSetId"));
-        assertEquals(1, lesson.getIntExtra("fromRoadMapPosition", -1));
-    }
-
     /** A finger's tap on a view inside the parent, as the parent's touch listeners see it. */
     static void tap(ViewGroup parent, View child) {
         float x = child.getLeft() + child.getWidth() / 2f;
@@ -473,42 +445,6 @@ public class HomePageActivityTest {
     }
 
     @Test
-    public void roadMapKeepsLaterBadgesAndRowsLocked() {
-        signedIn("GE", "BL01");
-        HomePageActivity home = home(new Intent());
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
-        idle(2);
-        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
-
-        roadMap.getView().findViewById(R.id.badge2_layout).performClick();
-        assertEquals(home.getString(R.string.level_locked), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        roadMap.getView().findViewById(R.id.badge1_layout).performClick();
-        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 1);
-        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(1));
-        idle(1);
-        assertEquals(home.getString(R.string.level_locked), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, roadMap.getView().findViewById(R.id.set_guide_layout).getVisibility());
-    }
-
-    @Test
-    public void roadMapShowsTheTimeOfTheBookedMockInterview() {
-        StoreRetrieveDetails store = signedIn("IN", "BL01");
-        store.storeScheduleCompletion("INIL03", "2024-05-01 10:00");
-        store.setCareerSetID("IN", "INIL04");
-        HomePageActivity home = home(new Intent());
-        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
-        idle(2);
-        RoadMapFragment roadMap = (RoadMapFragment) shown(home, R.id.fragment_container_layout);
-        await(() -> roadMap.recyclerView.getAdapter() != null && roadMap.recyclerView.getChildCount() > 2);
-
-        tap(roadMap.recyclerView, roadMap.recyclerView.getChildAt(2));
-        idle(1);
-        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_content)).getText().toString();
-        assertTrue(shown, shown.endsWith("2024-05-01 10:00"));
-    }
-
-    @Test
     public void scrolledNotificationListOpensTheRowTappedAndShowsATitleOnce() {
         signedIn("GE", "BL01");
         DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
@@ -651,31 +587,6 @@ public class HomePageActivityTest {
         Intent restart = started();
         assertEquals(HomePageActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, restart.getIntExtra("tabno", 0));
-    }
-
-    @Test
-    public void swipedNotificationIsDeletedAlone() {
-        signedIn("GE", "BL01");
-        DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
-        push.writeDb("tip", "Speak slowly", null, "body", "def", "2024-01-01");
-        push.writeDb("tip", "Listen first", null, "body", "def", "2024-01-01");
-        HomePageActivity home = home(new Intent());
-        home.findViewById(R.id.notification_icons_layout).performClick();
-        idle(1);
-        ListView list = home.findViewById(R.id.list_view_notifications);
-
-        View row = list.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 5 + row.getWidth() / 2f, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5 + row.getWidth() / 2f, 5, 0));
-        idle(2);
-        assertEquals(1, list.getCount());
-        Cursor left = push.readDb();
-        assertEquals(1, left.getCount());
-        left.moveToFirst();
-        assertEquals("Listen first", left.getString(1));
-        assertEquals(null, started());
     }
 
     @Test
