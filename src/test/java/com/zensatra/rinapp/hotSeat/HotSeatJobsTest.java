@@ -228,6 +228,19 @@ public class HotSeatJobsTest {
     }
 
     @Test
+    public void eachClueTimesOutIntoTheNextAndAfterTheFifthTheWordIsMissed() {
+        HotSeatActivity activity = start("HOEL02", 2);
+        activity.findViewById(R.id.hot_seat_start_fab).performClick();
+        firstClue(activity, "They work in a hotel.");
+        until(() -> text(activity, R.id.hs_clue_num).equals("Clue 2"));
+        assertEquals("They bring clean towels.", text(activity, R.id.hs_clue));
+        until(() -> text(activity, R.id.hs_clue_num).equals("Clue 5"));
+        assertEquals("It starts with h.", text(activity, R.id.hs_clue));
+        until(() -> text(activity, R.id.hs_right_wrong_text).equals(activity.getString(R.string.wrong_answer_text)));
+        assertEquals("housekeeping", text(activity, R.id.hs_dialog_keyword));
+    }
+
+    @Test
     public void aSetWithoutHotSeatWordsSaysSoAndGoesHome() {
         HotSeatActivity activity = launch("GEBL01", 1);
         assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
