@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -238,6 +239,28 @@ public class HotSeatJobsTest {
         assertEquals("It starts with h.", text(activity, R.id.hs_clue));
         until(() -> text(activity, R.id.hs_right_wrong_text).equals(activity.getString(R.string.wrong_answer_text)));
         assertEquals("housekeeping", text(activity, R.id.hs_dialog_keyword));
+    }
+
+    @Test
+    public void aQuestionLeftUnansweredTimesOutCostingTheLifeButNoPoint() {
+        HotSeatActivity activity = start("HOEL02", 2);
+        activity.findViewById(R.id.hot_seat_start_fab).performClick();
+        for (String hint : new String[]{"They work in a hotel.", "It happens on the last day.", "It is in the room."}) {
+            firstClue(activity, hint);
+            activity.findViewById(R.id.hs_skip_layout).performClick();
+            idle(1500);
+            next(activity);
+        }
+        next(activity);
+        View dialog = activity.findViewById(R.id.hs_ques_dialog_layout);
+        until(() -> dialog.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.wrong_answer_text), text(activity, R.id.hs_ques_right_wrong_text));
+        activity.findViewById(R.id.hs_ques_dialog_fab).performClick();
+        idle(3000);
+        assertEquals("0/3", text(activity, R.id.clue_progress_data));
+        assertEquals("0/3", text(activity, R.id.question_progress_data));
+        assertEquals("0", text(activity, R.id.level_score));
+        assertEquals(activity.getString(R.string.retry), text(activity, R.id.hs_continue_text));
     }
 
     @Test
