@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
@@ -30,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,11 +40,7 @@ import java.util.function.BooleanSupplier;
 public class HotSeatJobsTest {
 
     @Before
-    public void openTheContentDatabase() throws ReflectiveOperationException {
-        // The app's file provider reads its roots again, as this test's folders are new.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void openTheContentDatabase() {
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("GE");

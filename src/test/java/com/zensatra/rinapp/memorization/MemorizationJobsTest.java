@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.zensatra.rinapp.R;
@@ -31,11 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,11 +43,7 @@ import java.util.function.BooleanSupplier;
 public class MemorizationJobsTest {
 
     @Before
-    public void openTheContentDatabase() throws ReflectiveOperationException {
-        // The app's file provider reads its roots again, as this test's folders are new.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void openTheContentDatabase() {
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("IN");
