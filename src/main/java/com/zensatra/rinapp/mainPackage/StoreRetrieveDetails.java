@@ -773,8 +773,8 @@ public class StoreRetrieveDetails {
 
     void storeRefCount(int count) {
         storeIntegerProgress("refCount", getIntegerProgress("refCount", 0) + count);
-        getUserModelUpdate().setNoReferrals(getIntegerProgress("refCount", 0) + count);
-        instance.userModelComplete.setNoReferrals(getIntegerProgress("refCount", 0) + count);
+        getUserModelUpdate().setNoReferrals(getIntegerProgress("refCount", 0));
+        instance.userModelComplete.setNoReferrals(getIntegerProgress("refCount", 0));
         storeToTinyDB(modelType.user, false);
     }
 

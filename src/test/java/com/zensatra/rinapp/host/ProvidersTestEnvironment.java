@@ -49,6 +49,7 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
             {"com.zensatra.rinapp.supportClasses.DatabaseHelper", "cursorHashMap"},
             {"com.zensatra.rinapp.supportClasses.SessionManager", "INSTANCE"},
             {"com.zensatra.rinapp.supportClasses.TTSManager", "ttsInstance"},
+            {"io.branch.referral.Branch", "instance"},
             // Needle's background thread pools: a task left waiting by the test before would
             // hold a thread that this test's work queues behind.
             {"needle.Needle$ExecutorObtainer", "sCachedExecutors"},

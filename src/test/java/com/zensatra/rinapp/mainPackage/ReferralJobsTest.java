@@ -1,11 +1,13 @@
 package com.zensatra.rinapp.mainPackage;
 
+import static com.zensatra.rinapp.commonClasses.ServerHelperTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.onboarding.Login;
@@ -25,14 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
+import io.branch.referral.Branch;
 
 /**
  * The referral invite from the side menu, and the Branch rewards that a launch with a data URI
- * asks for. Branch's servers can't be reached here, so its links and rewards take their failure
- * path.
+ * asks for, through the Branch stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobsTest {
@@ -52,7 +56,7 @@ public class ReferralJobsTest {
     }
 
     @Test
-    public void inviteAsksASignedOutUserToSignInAndASignedInOneSharesOnlyAMadeLink() throws Exception {
+    public void inviteAsksASignedOutUserToSignInAndASignedInOneSharesTheInviteWithALink() {
         ReferralActivity referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
         referral.findViewById(R.id.invite_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,21 +68,43 @@ public class ReferralJobsTest {
         StoreRetrieveDetails.getInstance().userModelComplete.setIsAuthenticated(true);
         referral = Robolectric.buildActivity(ReferralActivity.class).setup().get();
         referral.findViewById(R.id.invite_button).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(referral.isFinishing());
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        String link = StoreRetrieveDetails.getInstance().getStringUserDetails("shareLink", "");
+        assertTrue(text, text.startsWith("Download " + referral.getString(R.string.app_name)));
+        assertTrue(link, link.startsWith("https://") && text.endsWith(" " + link));
     }
 
     @Test
-    public void launchWithALinkStillStartsTheAppWhenBranchRewardsFail() {
+    public void creditsOfASignedInUserAreRedeemedIntoCoinsWithANotification() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Field credits = Branch.class.getDeclaredField("credits");
+        credits.setAccessible(true);
+        credits.setInt(Branch.getInstance(app), 750);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rinapp://open?referrer=friend"));
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, link).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        Fragment shown = splash.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(String.valueOf(shown), shown instanceof LanguageChooserFragment);
+        // Signed out, the credits stay with Branch.
+        Robolectric.buildActivity(SplashScreen.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
+        assertEquals(750, credits.getInt(Branch.getInstance(app)));
+        assertEquals(0, store.getIntegerProgress("other_score", 0));
+
+        store.userModelComplete.setIsAuthenticated(true);
+        Robolectric.buildActivity(SplashScreen.class, link).setup();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        Notification bonus = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Bonus coins", bonus.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You just got 750 bonus coins for referring your friends", bonus.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(750, store.getIntegerProgress("other_score", 0));
+        assertEquals(3, store.getIntegerProgress("refCount", 0));
+        assertEquals(3, new Gson().toJsonTree(store.userModelComplete).getAsJsonObject().get("noReferrals").getAsInt());
+        assertEquals(0, credits.getInt(Branch.getInstance(app)));
     }
 }

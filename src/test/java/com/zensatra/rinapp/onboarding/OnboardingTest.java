@@ -17,10 +17,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.hbb20.CountryCodePicker;
 import com.ixdador.model.WolfeapivproductionClient;
@@ -49,6 +52,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -165,6 +170,29 @@ public class OnboardingTest {
     }
 
     @Test
+    public void facebookSignInOfANewAccountGoesThroughThePhoneToTheProfileForm() throws Exception {
+        SplashScreen splash = launch();
+        Login login = (Login) shown(splash);
+        login.getView().findViewById(R.id.login_to_continue).performClick();
+        login.getView().findViewById(R.id.fb_layout).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(splash).getNextStartedActivityForResult();
+        assertNotNull(facebook);
+        shadowOf(splash).receiveResult(facebook.intent, Activity.RESULT_OK, facebookAnswer(facebook.intent, "fb-61"));
+
+        await(() -> shown(splash) instanceof SignInUsingMobile);
+        assertEquals("fb-61", store.getUserModelUpdate().getIdFacebook());
+        SignInUsingMobile mobile = (SignInUsingMobile) shown(splash);
+        submitNumber(mobile, "9876500061");
+        enterOtp(mobile, sms(backendLog, "919876500061"));
+
+        await(() -> shown(splash) instanceof UserDetailFormAfterSkip);
+        assertTrue(store.userModelComplete.getIsAuthenticated());
+        UserRequestModel facebookUser = new UserRequestModel();
+        facebookUser.setIdFacebook("fb-61");
+        assertEquals("9876500061", client.usersPost(facebookUser, "1").getData().getPhoneNumber());
+    }
+
+    @Test
     public void profileFormSendsNameAndGenderAndGoesOnWhenThePictureUploadFails() throws Exception {
         UserRequestModel user = new UserRequestModel();
         user.setPhoneNumber("919876500051");
@@ -235,6 +263,17 @@ public class OnboardingTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) mobile.getView().findViewById(boxes[i])).setText(otp.substring(i, i + 1));
         }
+    }
+
+    /** Facebook's login screen answering the request it was opened with: a token for that user. */
+    private static Intent facebookAnswer(Intent opened, String userId) throws Exception {
+        Parcelable request = opened.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        com.facebook.AccessToken token = new com.facebook.AccessToken("token-" + userId, FacebookSdk.getApplicationId(), userId,
+                Collections.singletonList("public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token));
     }
 
     /** The Google button, then Google's account screen answering with that account. */

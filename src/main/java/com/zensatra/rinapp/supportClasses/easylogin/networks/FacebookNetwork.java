@@ -2,30 +2,25 @@ package com.zensatra.rinapp.supportClasses.easylogin.networks;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.GraphRequest;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.zensatra.rinapp.supportClasses.easylogin.AccessToken;
 import com.zensatra.rinapp.supportClasses.easylogin.listener.OnLoginCompleteListener;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Facebook sign-in through the SDK's LoginButton; after the login the user's profile is read from
- * the Graph API into an AccessToken.
+ * Facebook sign-in through the SDK's LoginButton; the login result is turned into an AccessToken
+ * without a further request to Facebook.
  */
 public class FacebookNetwork extends SocialNetwork {
-
-    private static final String PROFILE_FIELDS = "id,name,email,gender,picture.type(large)";
 
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
     private final List<String> permissions = new ArrayList<>();
@@ -82,21 +77,16 @@ public class FacebookNetwork extends SocialNetwork {
         LoginManager.getInstance().logOut();
     }
 
+    /**
+     * The account from the login result: the token's user id, with the name of the profile the SDK
+     * holds for that user, if it holds one; email, gender and picture stay null.
+     */
     private void readProfile(com.facebook.AccessToken facebookToken) {
-        GraphRequest request = GraphRequest.newMeRequest(facebookToken, (object, response) -> {
-            if (object == null) {
-                loginFailed(response != null && response.getError() != null ? response.getError().getErrorMessage() : "No profile");
-                return;
-            }
-            JSONObject picture = object.optJSONObject("picture");
-            JSONObject pictureData = picture != null ? picture.optJSONObject("data") : null;
-            loginSucceeded(new AccessToken(AccessToken.Platform.FACEBOOK, object.optString("id", facebookToken.getUserId()),
-                    object.optString("name", null), object.optString("email", null), object.optString("gender", null),
-                    pictureData != null ? pictureData.optString("url", null) : null));
-        });
-        Bundle parameters = new Bundle();
-        parameters.putString("fields", PROFILE_FIELDS);
-        request.setParameters(parameters);
-        request.executeAsync();
+        Profile profile = Profile.getCurrentProfile();
+        if (profile != null && !facebookToken.getUserId().equals(profile.getId())) {
+            profile = null;
+        }
+        loginSucceeded(new AccessToken(AccessToken.Platform.FACEBOOK, facebookToken.getUserId(),
+                profile != null ? profile.getName() : null, null, null, null));
     }
 }
