@@ -2,6 +2,7 @@ package com.zensatra.rinapp.skeleton;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -35,6 +36,8 @@ public class SetViewModel extends AndroidViewModel {
 
     private static String currentSetID;
     private static Set set;
+    // The database the cached set was read from; a downloaded content database replaces it.
+    private static SQLiteDatabase setDatabase;
     private static ActivityTask currentActivityTask;
     private static ArrayList<com.zensatra.rinapp.course.content.ActivityTask> activityTaskInfo;
     private Application context;
@@ -68,8 +71,9 @@ public class SetViewModel extends AndroidViewModel {
         // The cache key keeps only the first six characters of the ID. A lookup hits only when the
         // requested ID equals that key, ignoring case. setId must be at least six characters long,
         // or substring throws.
-        if (currentSetID == null || !currentSetID.equalsIgnoreCase(setId)) {
+        if (currentSetID == null || !currentSetID.equalsIgnoreCase(setId) || setDatabase != DatabaseHelper.db) {
             currentSetID = setId.substring(0, 6);
+            setDatabase = DatabaseHelper.db;
 
             Cursor setQueryResult = DBHelper.getHomepageDetails(setId);
 

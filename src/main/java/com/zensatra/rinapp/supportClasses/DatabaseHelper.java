@@ -8,9 +8,12 @@ import com.zensatra.rinapp.commonClasses.ApplicationClass;
 import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.supportClasses.supportClasses.CompressDecompress;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -219,7 +222,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
     private DatabaseHelper() {
         super(ApplicationClass.getContext(),
-                DATABASE_NAME, null, DATABASE_VERSION);
+                DATABASE_NAME, null, extractDownloadedDatabase());
         // With forced upgrade, a higher DATABASE_VERSION makes SQLiteAssetHelper replace the
         // on-device database with the copy from assets instead of running upgrade scripts, so
         // anything written to this file is lost on a version bump.
@@ -231,6 +234,31 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         } catch (Exception e) {
             Timber.e(e);
         }
+    }
+
+    /**
+     * Opens a downloaded content database at its version ("localVersionDB") when that is newer
+     * than the bundled one, so the forced upgrade keeps it. A new download ("extractDBAgain",
+     * set by DatabaseAsyncTask) is first unpacked over the app's database and given that version.
+     */
+    private static int extractDownloadedDatabase() {
+        StoreRetrieveDetails details = StoreRetrieveDetails.getInstance();
+        DATABASE_VERSION = Math.max(DATABASE_VERSION, details.getIntegerProgress("localVersionDB", DATABASE_VERSION));
+        if (details.getBooleanCompletion("extractDBAgain")) {
+            String dataDir = ApplicationClass.getContext().getApplicationInfo().dataDir;
+            try (InputStream archive = new FileInputStream(dataDir + "/questions.sqlite.zip")) {
+                CompressDecompress.unzip(archive, dataDir + "/databases");
+                SQLiteDatabase downloaded = SQLiteDatabase.openDatabase(dataDir + "/databases/" + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+                downloaded.setVersion(DATABASE_VERSION);
+                downloaded.close();
+                // The cached set cursor holds the old content.
+                cursorHashMap.clear();
+            } catch (Exception e) {
+                Timber.e(e);
+            }
+            details.storeBooleanCompletion("extractDBAgain", false);
+        }
+        return DATABASE_VERSION;
     }
 
     public String[] getSetDetails(String series) {

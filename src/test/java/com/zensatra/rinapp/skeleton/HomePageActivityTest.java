@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,10 +63,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -336,19 +339,49 @@ public class HomePageActivityTest {
     }
 
     @Test
-    public void newContentDatabaseIsOfferedAndDownloaded() throws Exception {
+    public void newContentDatabaseIsOfferedAndDownloadedAndItsLessonsShown() throws Exception {
         StoreRetrieveDetails store = signedIn("GE", "BL01");
         int newVersion = DatabaseHelper.DATABASE_VERSION + 1;
-        zip(new File(storage, "YOUR_PROJECT_ID.appspot.com/questions.sqlite.zip"), "questions.sqlite");
+        // the served database: the bundled one with a set retitled
+        File changed = Files.createTempFile("questions", ".sqlite").toFile();
+        try (InputStream bundled = RuntimeEnvironment.getApplication().getAssets().open("databases/questions.sqlite")) {
+            Files.copy(bundled, changed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(changed.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("UPDATE architecture SET set_title = 'Hello and goodbye' WHERE set_name = 'GEBL01'");
+        database.close();
+        File archive = new File(storage, "YOUR_PROJECT_ID.appspot.com/questions.sqlite.zip");
+        archive.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+            out.putNextEntry(new ZipEntry("questions.sqlite"));
+            Files.copy(changed.toPath(), out);
+            out.closeEntry();
+        }
+        changed.delete();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
-        store.storeIntegerProgress("NewVersionDatabase", newVersion);
-        HomePageActivity home = home(new Intent());
+        System.setProperty("firebase.remoteconfig.database_version", String.valueOf(newVersion));
+        try {
+            // a start fetches the remote settings, and home offers the download on the next
+            home(new Intent());
+            HomePageActivity home = home(new Intent());
+            TextView title = home.findViewById(R.id.set_guide_lesson_title);
+            assertEquals("Saying hello", title.getText().toString());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
-        await(() -> store.getBooleanCompletion("useExternalDB"));
-        assertEquals(newVersion, store.getIntegerProgress("localVersionDB", 0));
-        assertEquals(1, store.getIntegerProgress("dbExtractionTrial" + newVersion, 0));
-        assertTrue(new File(home.getApplicationInfo().dataDir, "questions.sqlite.zip").length() > 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+            await(() -> store.getBooleanCompletion("useExternalDB") && !store.getBooleanCompletion("extractDBAgain"));
+            assertEquals(newVersion, store.getIntegerProgress("localVersionDB", 0));
+            assertEquals(1, store.getIntegerProgress("dbExtractionTrial" + newVersion, 0));
+            DatabaseHelper.getInstance(); // waits for the database to be reopened
+            // home, opened again, shows the new lessons and offers no download
+            home = home(new Intent());
+            title = home.findViewById(R.id.set_guide_lesson_title);
+            assertEquals("Hello and goodbye", title.getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("firebase.remoteconfig.database_version");
+            // the bundled version, as the next test's new process has it
+            DatabaseHelper.DATABASE_VERSION = newVersion - 1;
+        }
     }
 
     @Test
