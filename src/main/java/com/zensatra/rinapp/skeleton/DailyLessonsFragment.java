@@ -1947,6 +1947,11 @@ public class DailyLessonsFragment extends BaseFragment {
                                 });
                             }
 
+                            // A lesson deep link starts the set's lesson as its tab does.
+                            if (((HomePageActivity) activity).deepLinked && lessonKeywords != null) {
+                                theme();
+                                return;
+                            }
 
                             // The entry animation and video autoplay are skipped when any module
                             // is already done, when this is a review level, when the host intent

@@ -279,7 +279,8 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
         fromRoadMap = getIntent().getBooleanExtra("fromRoadMap", false);
         practiceDeepLink = getIntent().getStringExtra("practiceDeepLink");
         fromJobReady = getIntent().getBooleanExtra("fromJobReady", false);
-        deepLinked = getIntent().getBooleanExtra("isDeepLinked", false);
+        // A lesson deep link (LessonLinkingActivity) asks for the current lesson.
+        deepLinked = getIntent().getBooleanExtra("openLesson", false);
         showTabs = getIntent().getBooleanExtra("showTabs", false);
         loadingForSync = LoadingFragment.newInstance(getSupportFragmentManager(), R.id.container_loading_for_slide);
         bindActivity();
@@ -1250,10 +1251,10 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                     startActivity(intent);
                     finish();
                 } else {
-                    // When asked to show tabs, or when returning from the road map, the lesson
-                    // opens over the home layout. The layout is hidden, the completion ring is
-                    // drawn directly, and the entry animation is skipped.
-                    if (showTabs || fromRoadMap) {
+                    // When asked to show tabs, when returning from the road map, or for a lesson
+                    // deep link, the lesson opens over the home layout. The layout is hidden, the
+                    // completion ring is drawn directly, and the entry animation is skipped.
+                    if (showTabs || fromRoadMap || deepLinked) {
                         DailyLessonsFragment dailyLessonsFragment = new DailyLessonsFragment();
                         Bundle bundle = new Bundle();
                         if (fromRoadMap) {

@@ -45,6 +45,7 @@ import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.memorization.MemorizationActivity;
 import com.zensatra.rinapp.menuPackage.SettingsActivity;
+import com.zensatra.rinapp.notification.deeplinking.LessonLinkingActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
@@ -382,6 +383,18 @@ public class HomePageActivityTest {
             // the bundled version, as the next test's new process has it
             DatabaseHelper.DATABASE_VERSION = newVersion - 1;
         }
+    }
+
+    @Test
+    public void lessonLinkOpensThePlacedUsersCurrentLesson() {
+        signedIn("GE", "EL01");
+        Robolectric.buildActivity(LessonLinkingActivity.class).create();
+        Robolectric.buildActivity(HomePageActivity.class, started()).setup();
+        idle(3);
+        Intent lesson = started();
+        assertEquals("com.zensatra.rinapp.lesson.ThemeActivity", lesson.getComponent().getClassName());
+        assertEquals("GEEL01", lesson.getStringExtra("set_id"));
+        assertEquals("brother,sister,house,mother", lesson.getStringExtra("lessonKeywords"));
     }
 
     @Test
