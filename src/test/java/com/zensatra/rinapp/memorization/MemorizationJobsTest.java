@@ -10,43 +10,63 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixdador.model.model.ProgressRequestModelGamesItem;
 import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.skeleton.HomePageActivityTest;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 /**
  * Memorization as DailyLessonsFragment.onModuleSelect starts it ("mem"), on the interview set
  * INIL01: intro, fill-the-gap questions against the clock, end screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemorizationJobsTest {
+    private BackendServer backend;
 
     @Before
-    public void openTheContentDatabase() {
+    public void openTheContentDatabase() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
+        ServerHelperTest.newSingletons();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails.getInstance().storeStringUserDetails("language", "en");
         StoreRetrieveDetails.getInstance().setCareer("IN");
+    }
+
+    @After
+    public void stopTheBackend() {
+        backend.stop();
+        System.clearProperty("rinapp.server.url");
     }
 
     private static void idle(long millis) {
@@ -114,39 +134,70 @@ public class MemorizationJobsTest {
         idle(2000);
     }
 
+    /** Submits the sentence's gap as typed and, for a wrong answer, the review's word before moving on. */
+    private static String answer(MemorizationActivity activity, String word) {
+        fill(activity, word);
+        submit(activity);
+        if (activity.findViewById(R.id.proceed_next_question).getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        String shown = text(activity, R.id.correct_word);
+        activity.findViewById(R.id.proceed_next_question).performClick();
+        idle(2000);
+        return shown;
+    }
+
     @Test
-    public void memorizationRunsFromTheIntroToTheEndScreenAndStoresTheResult() {
-        MemorizationActivity activity = start();
+    public void interviewUserPlaysMemorizationFromTheHomeTabToItsEndScreenAndBack() {
+        StoreRetrieveDetails store = HomePageActivityTest.signedIn("IN", "BL01");
+        store.setCareerSetID("IN", "INIL01");
+        store.storeBooleanProgress("INIL01QE", true);
+        HomePageActivity home = HomePageActivityTest.home(new Intent().putExtra("tabno", 1).putExtra("showTabs", true));
+        home.findViewById(R.id.tab2).performClick();
+        idle(1000);
+        Intent module = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!MemorizationActivity.class.getName().equals(module.getComponent().getClassName())) {
+            module = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        MemorizationActivity activity = Robolectric.buildActivity(MemorizationActivity.class, module).setup().get();
+        idle(2000);
         proceed(activity);
+
+        activity.findViewById(R.id.memorization_hint).performClick();
+        idle(600);
+        assertEquals("A group of people who work together.", text(activity, R.id.hint_text));
         assertEquals("I am a good _ player.", fill(activity, "team"));
-        submit(activity);
-        assertEquals("I finish my work on _", fill(activity, " Time "));
-        submit(activity);
-        assertEquals("I like to learn new _", fill(activity, "skills"));
-        submit(activity);
+        assertEquals(null, answer(activity, "team"));
+        assertEquals("time", answer(activity, "work"));
+        assertEquals("skills", answer(activity, ""));
 
         assertTrue(shown(activity) instanceof MemorizationEndFragment);
-        assertEquals("3", text(activity, R.id.mem_your_score));
-        assertEquals("3", text(activity, R.id.mem_bonus_score));
+        assertEquals("1", text(activity, R.id.mem_your_score));
+        assertEquals("1", text(activity, R.id.mem_bonus_score));
+        assertEquals("2", text(activity, R.id.mem_total_score));
         assertEquals("team time skills", reportedAnswers(activity));
-        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL01ME"));
-        ArrayList<Integer> scores = StoreRetrieveDetails.getInstance().retrieveAccuracyOverTime("memorization");
-        assertEquals(3, (int) scores.get(scores.size() - 1));
+        assertTrue(store.getBooleanProgress("INIL01ME"));
+        List<ProgressRequestModelGamesItem> games = store.progressModelComplete.getGames();
+        JsonObject game = new Gson().toJsonTree(games.get(games.size() - 1)).getAsJsonObject();
+        assertEquals("INIL01ME", game.get("name").getAsString());
+        assertEquals(1, game.get("score").getAsInt());
         List<PointValue> plotted = ((LineChartView) activity.findViewById(R.id.mem_line_chart_polygraph))
                 .getLineChartData().getLines().get(0).getValues();
-        assertEquals(3, plotted.get(plotted.size() - 1).getY(), 0);
-        assertTrue(StoreRetrieveDetails.getInstance().getIntegerProgress("memorization_high_score", 0) >= 3);
+        assertEquals(1, plotted.get(plotted.size() - 1).getY(), 0);
+        assertEquals(1, store.getIntegerProgress("memorization_high_score", 0));
 
         activity.findViewById(R.id.share_memorization).performClick();
         idle(1000);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("User is now at level 1 "));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Asha is now at level 1 "));
 
         activity.findViewById(R.id.submit_memorization).performClick();
         idle(1500);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertFalse(home.getBooleanExtra("hasFailed", true));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), back.getComponent().getClassName());
+        home = HomePageActivityTest.home(back);
+        idle(2000);
+        assertEquals(100, ((ProgressBar) home.findViewById(R.id.tab2_progress_bar)).getProgress());
     }
 
     @Test

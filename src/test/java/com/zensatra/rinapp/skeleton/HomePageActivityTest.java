@@ -128,7 +128,7 @@ public class HomePageActivityTest {
     }
 
     /** What sign-in, the profile form, course choice and placement store for a user. */
-    static StoreRetrieveDetails signedIn(String career, String placement) {
+    public static StoreRetrieveDetails signedIn(String career, String placement) {
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
         store.storeStringUserDetails("language", "en");
         store.userModelComplete.setIsAuthenticated(true);
@@ -143,7 +143,7 @@ public class HomePageActivityTest {
     }
 
     /** Starts the home page as SplashScreen does, and lets its first layout and posts run. */
-    static HomePageActivity home(Intent extras) {
+    public static HomePageActivity home(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)
                 .putExtra("set_id", "GEBL01").putExtras(extras);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
