@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -242,6 +243,7 @@ public class ConversationActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speakingEachAnswerIsGradedByHowMuchOfItWasHeard() throws InterruptedException {
         // Without speech output: the stand-in engine ends each line at once, before the options'
         // slide-in ends and takes the mic's listener away again, where a voice takes seconds.
