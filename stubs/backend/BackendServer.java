@@ -2,8 +2,10 @@
 // for the endpoints the app calls. It keeps users, progress and sessions in memory, answers from
 // what it was sent (the leaderboard is computed from the scores it holds), sends no SMS or mail
 // but prints them to its log, and answers unpaid: no paid course, no voice pack, no mails left.
-// Under /storage/ it serves the files that the Firebase Storage stand-in downloads, from the folder
-// that the rinapp.storage.dir setting names (none set: every file is missing).
+// Under /storage/ it serves the files that the Firebase Storage stand-in downloads and stores the
+// ones that the S3 TransferUtility stand-in uploads (PUT), in the folder that the
+// rinapp.storage.dir setting names (none set: every file is missing and no upload is taken).
+// The e-mail course keeps each user's mails left, none for every user, as nothing here buys it.
 // Start it alone with: java -cp <class path> backend.BackendServer <port>
 package backend;
 
@@ -16,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -48,6 +52,8 @@ public class BackendServer {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String> updatedAt = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Integer> mailsLeft = new HashMap<>();
+    private final Map<String, JsonArray> mails = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private BackendServer(int port) throws IOException {
@@ -77,6 +83,10 @@ public class BackendServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         boolean head = exchange.getRequestMethod().equals("HEAD");
+        if (path.startsWith("/storage/") && exchange.getRequestMethod().equals("PUT")) {
+            store(exchange, path.substring("/storage/".length()));
+            return;
+        }
         if (path.startsWith("/storage/") && (head || exchange.getRequestMethod().equals("GET"))) {
             file(exchange, path.substring("/storage/".length()), head);
             return;
@@ -110,7 +120,7 @@ public class BackendServer {
                 reply.getAsJsonObject("data").add("percentage", percentages());
                 break;
             case "GET /course/email/status": reply = emailStatus(query.get("idUser")); break;
-            case "PUT /course/email/{id}": reply = failure("No mails left in the email course", "Premium"); break;
+            case "PUT /course/email/{id}": reply = emailPut(id, body); break;
             case "POST /certificates/generate": reply = certificate(body); break;
             case "POST /interview/schedule":
                 System.out.println("Mock interview booked: " + body);
@@ -152,6 +162,23 @@ public class BackendServer {
                 Files.copy(file, out);
             }
         }
+    }
+
+    /** An upload of the S3 stand-in: object BUCKET/KEY is stored as BUCKET/KEY under rinapp.storage.dir. */
+    private static void store(HttpExchange exchange, String object) throws IOException {
+        String folder = System.getProperty("rinapp.storage.dir");
+        if (folder == null) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
+        Path file = Paths.get(folder, object);
+        Files.createDirectories(file.getParent());
+        try (InputStream in = exchange.getRequestBody()) {
+            Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+        }
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
     }
 
     private JsonObject put(String collection, String id, JsonObject body) {
@@ -420,7 +447,25 @@ public class BackendServer {
             return failure("User not found", "NotFound");
         }
         JsonObject data = data("id", "email-" + id);
-        data.addProperty("count", 0);
+        data.addProperty("count", mailsLeft.getOrDefault(id, 0));
+        return success(data);
+    }
+
+    /** A mail of the e-mail course "email-USER": kept and sent while the user has mails left. */
+    private JsonObject emailPut(String courseId, JsonObject mail) {
+        String id = courseId.replaceFirst("^email-", "");
+        if (!users.containsKey(id)) {
+            return failure("User not found", "NotFound");
+        }
+        int left = mailsLeft.getOrDefault(id, 0);
+        if (left <= 0) {
+            return failure("No mails left in the email course", "Premium");
+        }
+        mailsLeft.put(id, left - 1);
+        mails.computeIfAbsent(id, key -> new JsonArray()).add(mail);
+        System.out.println("Mail of the email course from user " + id + ": " + mail);
+        JsonObject data = data("id", courseId);
+        data.addProperty("count", left - 1);
         return success(data);
     }
 

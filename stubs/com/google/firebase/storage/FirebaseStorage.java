@@ -34,7 +34,7 @@ public class FirebaseStorage {
         return new StorageReference(path.substring(bucketAt + 3, objectAt), path.substring(objectAt + 3));
     }
 
-    static String baseUrl() {
+    public static String baseUrl() {
         String url = System.getProperty("firebase.storage.url");
         if (url == null || url.equals("")) {
             String server = System.getProperty("rinapp.server.url");

@@ -5,6 +5,7 @@ import static com.zensatra.rinapp.commonClasses.ServerHelperTest.sms;
 import static com.zensatra.rinapp.mainPackage.SplashScreenTest.idle;
 import static com.zensatra.rinapp.mainPackage.SplashScreenTest.launch;
 import static com.zensatra.rinapp.mainPackage.SplashScreenTest.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +37,9 @@ import com.zensatra.rinapp.supportClasses.easylogin.EasyLogin;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,9 +67,12 @@ public class OnboardingTest {
     private final PrintStream console = System.out;
     private WolfeapivproductionClient client;
     private StoreRetrieveDetails store;
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("rinapp.storage.dir", storage.getRoot().getPath());
         System.setOut(new PrintStream(backendLog, true));
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
@@ -84,6 +91,7 @@ public class OnboardingTest {
     public void tearDown() throws Exception {
         backend.stop();
         System.clearProperty("rinapp.server.url");
+        System.clearProperty("rinapp.storage.dir");
         System.setOut(console);
         ServerHelperTest.newSingletons();
     }
@@ -165,7 +173,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void profileFormSendsNameAndGenderAndGoesOnWhenThePictureUploadFails() throws Exception {
+    public void profileFormSendsNameGenderAndThePictureWhichTheBackendStores() throws Exception {
         UserRequestModel user = new UserRequestModel();
         user.setPhoneNumber("919876500051");
         user.setEmail("ravi@example.com");
@@ -180,29 +188,40 @@ public class OnboardingTest {
         form.getView().findViewById(R.id.form_submit).performClick();
         idle(1);
 
-        // A picture from the gallery: its upload cannot reach the storage service here.
+        // A picture from the gallery, uploaded to the storage of the backend stand-in.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         form.getView().findViewById(R.id.user_face).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri picked = splash.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-        try (Cursor row = splash.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            File file = new File(row.getString(0));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), new byte[]{1});
-        }
+        Uri picked = galleryPicture(new byte[]{1, 2, 3});
         ShadowActivity.IntentForResult gallery = shadowOf(splash).getNextStartedActivityForResult();
         shadowOf(splash).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        form.getView().findViewById(R.id.skip_adding_face).performClick();
+        assertTrue(ShadowToast.showedToast("Successfully Updated"));
+        String key = "ProfilePic/" + ServerHelper.getInstance().userID;
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(storage.getRoot(), "example-bucket/" + key).toPath()));
+        form.getView().findViewById(R.id.form_submit).performClick();
 
         await(() -> splash.isFinishing());
         assertEquals(HomePageActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("male", store.getUserGenderWithoutDefault());
         await(() -> "Ravi".equals(client.usersGet("1", "ravi@example.com").getData().getFirstName()));
+        assertEquals("https://s3.example/example-bucket/" + key, client.usersGet("1", "ravi@example.com").getData().getProfilePic());
+    }
+
+    /** A picture of the gallery, as the media store lists it. */
+    public static Uri galleryPicture(byte[] bytes) throws Exception {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        try (Cursor row = media.query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), bytes);
+        }
+        return picked;
     }
 
     /** A user of the backend, signed in on this device as sign-in leaves it. */

@@ -25,22 +25,30 @@ import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
 import com.vincent.filepicker.activity.NormalFilePickActivity;
 import com.vincent.filepicker.filter.entity.NormalFile;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -51,9 +59,15 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EmailCourseUploadTest {
     private BackendServer backend;
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
+    private final PrintStream console = System.out;
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("rinapp.storage.dir", storage.getRoot().getPath());
+        System.setOut(new PrintStream(backendLog, true));
         backend = BackendServer.start(0);
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
         ServerHelperTest.newSingletons();
@@ -64,6 +78,12 @@ public class EmailCourseUploadTest {
     public void tearDown() {
         backend.stop();
         System.clearProperty("rinapp.server.url");
+        System.clearProperty("rinapp.storage.dir");
+        System.setOut(console);
+    }
+
+    private static WolfeapivproductionClient client() {
+        return new ApiClientFactory().endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
     }
 
     /** Signs in a user the backend knows, on the e-mail course set, and opens the set's upload screen. */
@@ -71,9 +91,8 @@ public class EmailCourseUploadTest {
         StoreRetrieveDetails store = signedIn("IN", "IL01");
         UserRequestModel user = new UserRequestModel();
         user.setPhoneNumber("919876500030");
-        WolfeapivproductionClient client = new ApiClientFactory()
-                .endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
-        ServerHelper.getInstance().userID = client.usersPost(user, "1").getData().getId();
+        ServerHelper.getInstance().userID = client().usersPost(user, "1").getData().getId();
+        store.storeStringUserDetails("userId", ServerHelper.getInstance().userID);
         store.setCareerSetID("IN", "INIL04");
         // The e-mail course is bought apart; bought here by the test alone.
         store.storeBooleanUserDetails("emailpremium", true);
@@ -100,9 +119,46 @@ public class EmailCourseUploadTest {
         assertEquals(View.GONE, home.findViewById(R.id.container_email).getVisibility());
     }
 
+    /** On the upload tab, the user picks cv.pdf holding these bytes. */
+    private static File attach(HomePageActivity home, byte[] bytes) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File cv = new File(Environment.getExternalStorageDirectory(), "cv.pdf");
+        Files.write(cv.toPath(), bytes);
+        home.findViewById(R.id.upload_text_layout).performClick();
+        home.findViewById(R.id.browse).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(NormalFilePickActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<NormalFile> picked = new ArrayList<>(List.of(new NormalFile(cv.getPath())));
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickFILE", picked));
+        return cv;
+    }
+
+    @Test
+    public void aMailWithAFileIsStoredAndSentWhileTheUserHasMailsLeft() throws Exception {
+        HomePageActivity home = emailCourse();
+        String id = ServerHelper.getInstance().userID;
+        // The e-mail course is bought apart: here the test alone gives the user two mails.
+        Field mailsLeft = BackendServer.class.getDeclaredField("mailsLeft");
+        mailsLeft.setAccessible(true);
+        ((Map<String, Integer>) mailsLeft.get(backend)).put(id, 2);
+
+        ((TextView) home.findViewById(R.id.email_subject)).setText("Application for the sales job");
+        ((TextView) home.findViewById(R.id.email_body)).setText("Dear Sir, please find my CV attached.");
+        attach(home, "%PDF-1.4".getBytes());
+        home.findViewById(R.id.upload_for_editing).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.email_uploaded),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_title)).getText().toString());
+
+        String key = "Email/" + id + "/email-" + id + "_2_cv.pdf";
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(storage.getRoot(), "rinapp-storage/" + key).toPath())));
+        assertTrue(backendLog.toString().contains("\"url\":\"" + key + "\""));
+        assertEquals(1, StoreRetrieveDetails.getInstance().getIntegerProgress("email_course_mail_left", -1));
+        assertEquals(1, (int) client().courseEmailStatusGet("emailPremium", id, "1", "", id).getData().getCount());
+    }
+
     @Test
     public void aMailWithoutSubjectOrBodyOrWithTooLargeAFileIsNotSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomePageActivity home = emailCourse();
         ((TextView) home.findViewById(R.id.email_body)).setText("Dear Sir, I would like to apply for the job.");
         home.findViewById(R.id.upload_for_editing).performClick();
@@ -114,14 +170,7 @@ public class EmailCourseUploadTest {
         assertEquals("Email body cannot be empty", ShadowToast.getTextOfLatestToast());
 
         // On the upload tab, a picked file over 1 MB is named but not sent.
-        File cv = new File(Environment.getExternalStorageDirectory(), "cv.pdf");
-        Files.write(cv.toPath(), new byte[1024 * 1024 + 1]);
-        home.findViewById(R.id.upload_text_layout).performClick();
-        home.findViewById(R.id.browse).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(NormalFilePickActivity.class.getName(), picker.intent.getComponent().getClassName());
-        ArrayList<NormalFile> picked = new ArrayList<>(List.of(new NormalFile(cv.getPath())));
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickFILE", picked));
+        File cv = attach(home, new byte[1024 * 1024 + 1]);
         assertEquals(cv.getPath(), ((TextView) home.findViewById(R.id.selected)).getText().toString());
         home.findViewById(R.id.upload_for_editing).performClick();
         assertEquals("File size greater than 1MB. Please try again with a different file", ShadowToast.getTextOfLatestToast());

@@ -3,14 +3,18 @@ package com.zensatra.rinapp.skeleton;
 import static com.zensatra.rinapp.skeleton.HomePageActivityTest.idle;
 import static com.zensatra.rinapp.skeleton.HomePageActivityTest.signedIn;
 import static com.zensatra.rinapp.skeleton.HomePageActivityTest.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,11 +24,13 @@ import com.ixdador.model.WolfeapivproductionClient;
 import com.ixdador.model.model.UserRequestModel;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.commonClasses.ServerHelperTest;
 import com.zensatra.rinapp.course.CareerSelectionFragment;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.mainPackage.SplashScreen;
 import com.zensatra.rinapp.menuPackage.PolicyFragment;
 import com.zensatra.rinapp.menuPackage.SettingsActivity;
+import com.zensatra.rinapp.onboarding.OnboardingTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** The settings screen, as the side menu, the profile picture and the game-settings prompt open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +141,27 @@ public class SettingsJobsTest {
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertEquals("Asha K", client.leaderboardGet(id, "", id, "general", "1", "1", "", "", "", "")
                 .getData().getGeneral().get(0).getFirstName());
+    }
+
+    @Test
+    public void profilePictureChangeIsStoredAndSentToTheServer() throws Exception {
+        WolfeapivproductionClient client = new ApiClientFactory()
+                .endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
+        UserRequestModel user = new UserRequestModel();
+        user.setPhoneNumber("919876500012");
+        String id = client.usersPost(user, "1").getData().getId();
+        ServerHelper.getInstance().userID = id;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity activity = settings(false);
+
+        activity.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = OnboardingTest.galleryPicture(new byte[]{4, 5, 6});
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        String key = "ProfilePic/" + id;
+        ServerHelperTest.await(() -> ("https://s3.amazonaws.com/sample-storage/" + key).equals(client
+                .leaderboardGet(id, "", id, "general", "1", "1", "", "", "", "").getData().getGeneral().get(0).getProfilePic()));
+        assertTrue(ShadowToast.showedToast("Successfully Updated"));
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(Paths.get(System.getProperty("rinapp.storage.dir"), "sample-storage", key)));
     }
 }

@@ -1,6 +1,8 @@
 package com.zensatra.rinapp.interview.interviewSpeaking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +30,11 @@ import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.PermissionOverLay;
 import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +44,32 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InterviewSpeakingActivityTest {
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
+    private final PrintStream console = System.out;
+    private BackendServer backend;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        System.setOut(new PrintStream(backendLog, true));
+        backend = BackendServer.start(0);
+        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
+        System.setProperty("rinapp.storage.dir", storage.getRoot().getPath());
+        ServerHelperTest.newSingletons();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
         store.storeStringUserDetails("language", "en");
@@ -57,6 +78,15 @@ public class InterviewSpeakingActivityTest {
         store.storeStringUserDetails("userId", "user-7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("rinapp.server.url");
+        System.clearProperty("rinapp.storage.dir");
+        System.clearProperty("firebase.storage.url");
+        System.setOut(console);
     }
 
     private static void idle(long millis) {
@@ -95,15 +125,31 @@ public class InterviewSpeakingActivityTest {
         }
     }
 
-    /** The uploads that the app handed to the AWS SDK's transfer utility. */
+    /** The uploads that the app handed to the transfer utility. */
     private static List<TransferObserver> uploads(InterviewSpeakingActivity activity) {
         return TransferUtility.builder().context(activity)
                 .s3Client(new AmazonS3Client(ServerHelper.getInstance().credentialsProvider, Constants.AWS_BUCKET_REGION))
                 .build().getTransfersWithType(TransferType.UPLOAD);
     }
 
+    /** Waits for the dialog the upload ends with, known by its title. */
+    private static void awaitDialog(String title) {
+        ServerHelperTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_title)).getText().toString()));
+    }
+
+    /** The zip the backend stand-in stored, and the recording it was sent, for the upload's key. */
+    private void assertStoredAndSent(File zip) throws Exception {
+        File[] stored = new File(storage.getRoot(), "rinapp-storage/interview/user-7/audio/INIL02").listFiles();
+        assertEquals(1, stored.length);
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(stored[0].toPath()));
+        String key = "interview/user-7/audio/INIL02/" + stored[0].getName();
+        assertTrue(backendLog.toString(), backendLog.toString().contains("\"audioUrl\":\"" + key + "\""));
+    }
+
     @Test
-    public void answersAreRecordedZippedAndHandedToTheUploader() {
+    public void answersAreRecordedZippedStoredAndSentToTheBackend() throws Exception {
         InterviewSpeakingActivity activity = start();
         assertTrue(shown(activity) instanceof InterviewSpeakingMainFragment);
 
@@ -111,15 +157,9 @@ public class InterviewSpeakingActivityTest {
 
         File zip = new File(activity.getFilesDir(), "INIL02/audio.zip");
         assertTrue(zip.exists());
-        List<TransferObserver> uploads = uploads(activity);
-        TransferObserver upload = uploads.get(uploads.size() - 1);
-        assertEquals("rinapp-storage", upload.getBucket());
-        assertTrue(upload.getKey(), upload.getKey().matches("interview/user-7/audio/INIL02/\\d+\\.zip"));
-        assertEquals(zip.getAbsolutePath(), upload.getAbsoluteFilePath());
-
-        // No storage server is reached from here: the upload fails, and "Later" goes on to the end.
-        ServerHelperTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        awaitDialog(activity.getString(R.string.upload_complete));
+        assertStoredAndSent(zip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
         idle(1000);
         assertTrue(shown(activity) instanceof InterviewSpeakingEndFragment);
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL02RE"));
@@ -130,6 +170,23 @@ public class InterviewSpeakingActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("tabno", -1));
+    }
+
+    @Test
+    public void withTheStorageUnreachableTheUploadFailsAndRetryStoresIt() throws Exception {
+        BackendServer down = BackendServer.start(0);
+        down.stop();
+        System.setProperty("firebase.storage.url", "http://127.0.0.1:" + down.port());
+        InterviewSpeakingActivity activity = start();
+        answerAll(activity);
+        awaitDialog("Uh Oh!!");
+        assertEquals("0%", ((TextView) activity.findViewById(R.id.upload_progress)).getText().toString());
+        assertFalse(backendLog.toString().contains("Interview recording received"));
+
+        System.clearProperty("firebase.storage.url");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        awaitDialog(activity.getString(R.string.upload_complete));
+        assertStoredAndSent(new File(activity.getFilesDir(), "INIL02/audio.zip"));
     }
 
     @Test

@@ -1,0 +1,12 @@
+// Stand-in for the AWS SDK's TransferListener (the served SDK talks to AWS alone): told of an
+// upload's states, progress and error on the main thread.
+package com.amazonaws.mobileconnectors.s3.transferutility;
+
+public interface TransferListener {
+
+    void onStateChanged(int id, TransferState state);
+
+    void onProgressChanged(int id, long bytesCurrent, long bytesTotal);
+
+    void onError(int id, Exception ex);
+}
