@@ -345,8 +345,8 @@ public class StaticFunctions {
                     Iterator<Object> it = list.iterator();
                     while (it.hasNext()) {
                         Object req = it.next();
-                        if (req instanceof InterviewGameResponse) {
-                            if (((InterviewGameResponse) req).getData().getLevel().equals(level)) {
+                        if (req instanceof InterviewGameRequest) {
+                            if (((InterviewGameRequest) req).getLevel().equals(level)) {
                                 dataFound = true;
                                 request = (InterviewGameRequest) req;
                                 break;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,10 +21,12 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.commonClasses.ServerHelperTest;
+import com.zensatra.rinapp.commonClasses.firebase.FirebaseMessages;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
@@ -51,6 +54,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -139,13 +144,11 @@ public class InterviewSpeakingActivityTest {
                 && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_title)).getText().toString()));
     }
 
-    /** The zip the backend stand-in stored, and the recording it was sent, for the upload's key. */
+    /** The recording the backend stand-in was sent names the key under which it stored the zip. */
     private void assertStoredAndSent(File zip) throws Exception {
-        File[] stored = new File(storage.getRoot(), "rinapp-storage/interview/user-7/audio/INIL02").listFiles();
-        assertEquals(1, stored.length);
-        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(stored[0].toPath()));
-        String key = "interview/user-7/audio/INIL02/" + stored[0].getName();
-        assertTrue(backendLog.toString(), backendLog.toString().contains("\"audioUrl\":\"" + key + "\""));
+        Matcher sent = Pattern.compile("\"audioUrl\":\"(interview/user-7/audio/INIL02/\\d+\\.zip)\"").matcher(backendLog.toString());
+        assertTrue(backendLog.toString(), sent.find());
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(storage.getRoot(), "rinapp-storage/" + sent.group(1)).toPath()));
     }
 
     @Test
@@ -186,6 +189,22 @@ public class InterviewSpeakingActivityTest {
         System.clearProperty("firebase.storage.url");
         ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
         awaitDialog(activity.getString(R.string.upload_complete));
+        assertStoredAndSent(new File(activity.getFilesDir(), "INIL02/audio.zip"));
+    }
+
+    @Test
+    public void aFailedAudioMessageUploadsTheAnswersAgainAndSendsThem() throws Exception {
+        InterviewSpeakingActivity activity = start();
+        answerAll(activity);
+        awaitDialog(activity.getString(R.string.upload_complete));
+        backendLog.reset();
+
+        Bundle failed = new Bundle();
+        failed.putString("status", "failure");
+        failed.putString("type", "audiofileupload");
+        failed.putString("level", "INIL02");
+        Robolectric.buildService(FirebaseMessages.class).create().get().onMessageReceived(new RemoteMessage(failed));
+        ServerHelperTest.await(() -> backendLog.toString().contains("Interview recording received"));
         assertStoredAndSent(new File(activity.getFilesDir(), "INIL02/audio.zip"));
     }
 
