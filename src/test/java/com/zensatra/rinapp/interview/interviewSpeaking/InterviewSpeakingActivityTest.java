@@ -1,6 +1,8 @@
 package com.zensatra.rinapp.interview.interviewSpeaking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,18 +21,23 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.commonClasses.ServerHelperTest;
+import com.zensatra.rinapp.commonClasses.firebase.FirebaseMessages;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.PermissionOverLay;
 import com.zensatra.rinapp.supportClasses.SweetAlert.SweetAlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +47,34 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterviewSpeakingActivityTest {
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private final ByteArrayOutputStream backendLog = new ByteArrayOutputStream();
+    private final PrintStream console = System.out;
+    private BackendServer backend;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        System.setOut(new PrintStream(backendLog, true));
+        backend = BackendServer.start(0);
+        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
+        System.setProperty("rinapp.storage.dir", storage.getRoot().getPath());
+        ServerHelperTest.newSingletons();
         DatabaseHelper.reInitialiseInstance();
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
         store.storeStringUserDetails("language", "en");
@@ -57,6 +83,15 @@ public class InterviewSpeakingActivityTest {
         store.storeStringUserDetails("userId", "user-7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("rinapp.server.url");
+        System.clearProperty("rinapp.storage.dir");
+        System.clearProperty("firebase.storage.url");
+        System.setOut(console);
     }
 
     private static void idle(long millis) {
@@ -95,15 +130,29 @@ public class InterviewSpeakingActivityTest {
         }
     }
 
-    /** The uploads that the app handed to the AWS SDK's transfer utility. */
+    /** The uploads that the app handed to the transfer utility. */
     private static List<TransferObserver> uploads(InterviewSpeakingActivity activity) {
         return TransferUtility.builder().context(activity)
                 .s3Client(new AmazonS3Client(ServerHelper.getInstance().credentialsProvider, Constants.AWS_BUCKET_REGION))
                 .build().getTransfersWithType(TransferType.UPLOAD);
     }
 
+    /** Waits for the dialog the upload ends with, known by its title. */
+    private static void awaitDialog(String title) {
+        ServerHelperTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_title)).getText().toString()));
+    }
+
+    /** The recording the backend stand-in was sent names the key under which it stored the zip. */
+    private void assertStoredAndSent(File zip) throws Exception {
+        Matcher sent = Pattern.compile("\"audioUrl\":\"(interview/user-7/audio/INIL02/\\d+\\.zip)\"").matcher(backendLog.toString());
+        assertTrue(backendLog.toString(), sent.find());
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(storage.getRoot(), "rinapp-storage/" + sent.group(1)).toPath()));
+    }
+
     @Test
-    public void answersAreRecordedZippedAndHandedToTheUploader() {
+    public void answersAreRecordedZippedStoredAndSentToTheBackend() throws Exception {
         InterviewSpeakingActivity activity = start();
         assertTrue(shown(activity) instanceof InterviewSpeakingMainFragment);
 
@@ -111,15 +160,9 @@ public class InterviewSpeakingActivityTest {
 
         File zip = new File(activity.getFilesDir(), "INIL02/audio.zip");
         assertTrue(zip.exists());
-        List<TransferObserver> uploads = uploads(activity);
-        TransferObserver upload = uploads.get(uploads.size() - 1);
-        assertEquals("rinapp-storage", upload.getBucket());
-        assertTrue(upload.getKey(), upload.getKey().matches("interview/user-7/audio/INIL02/\\d+\\.zip"));
-        assertEquals(zip.getAbsolutePath(), upload.getAbsoluteFilePath());
-
-        // No storage server is reached from here: the upload fails, and "Later" goes on to the end.
-        ServerHelperTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        awaitDialog(activity.getString(R.string.upload_complete));
+        assertStoredAndSent(zip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
         idle(1000);
         assertTrue(shown(activity) instanceof InterviewSpeakingEndFragment);
         assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("INIL02RE"));
@@ -130,6 +173,39 @@ public class InterviewSpeakingActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("tabno", -1));
+    }
+
+    @Test
+    public void withTheStorageUnreachableTheUploadFailsAndRetryStoresIt() throws Exception {
+        BackendServer down = BackendServer.start(0);
+        down.stop();
+        System.setProperty("firebase.storage.url", "http://127.0.0.1:" + down.port());
+        InterviewSpeakingActivity activity = start();
+        answerAll(activity);
+        awaitDialog("Uh Oh!!");
+        assertEquals("0%", ((TextView) activity.findViewById(R.id.upload_progress)).getText().toString());
+        assertFalse(backendLog.toString().contains("Interview recording received"));
+
+        System.clearProperty("firebase.storage.url");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        awaitDialog(activity.getString(R.string.upload_complete));
+        assertStoredAndSent(new File(activity.getFilesDir(), "INIL02/audio.zip"));
+    }
+
+    @Test
+    public void aFailedAudioMessageUploadsTheAnswersAgainAndSendsThem() throws Exception {
+        InterviewSpeakingActivity activity = start();
+        answerAll(activity);
+        awaitDialog(activity.getString(R.string.upload_complete));
+        backendLog.reset();
+
+        Bundle failed = new Bundle();
+        failed.putString("status", "failure");
+        failed.putString("type", "audiofileupload");
+        failed.putString("level", "INIL02");
+        Robolectric.buildService(FirebaseMessages.class).create().get().onMessageReceived(new RemoteMessage(failed));
+        ServerHelperTest.await(() -> backendLog.toString().contains("Interview recording received"));
+        assertStoredAndSent(new File(activity.getFilesDir(), "INIL02/audio.zip"));
     }
 
     @Test
