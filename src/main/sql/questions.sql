@@ -542,3 +542,91 @@ INSERT INTO conversations (_id, convo_text)
            CASE choice.c WHEN 1 THEN t.answer1 WHEN 2 THEN t.answer2 ELSE t.answer3 END
     FROM node n JOIN convo_turns t ON t.convo = n.convo AND t.turn = n.turn, choice
     WHERE choice.c < 3 OR substr(n.convo, 3, 2) <> 'BL';
+
+------------------------------------------------------------------------------------------------
+-- The other courses the course chooser offers: the first set of each, a lesson and flash cards.
+-- Retail (RE), Healthcare (NU), Food Service Retail (FS) and Banking and Financial Services (BF)
+-- start at EL01, BPO (BP) at IL01 and the E-mail course (EM) at EMEL01.
+------------------------------------------------------------------------------------------------
+INSERT INTO architecture (set_name, set_title, activities, keywords, set_guide, lesson_title, lesson_guide, flashcards_title, flashcards_guide) VALUES
+    ('REEL01', 'Helping a shopper', 'lesson#flash', 'size,price,cash',
+     'Help shoppers find what they need and pay.', 'On the shop floor', 'Answer the questions about shopping.',
+     'Flash cards', 'Flip each card, then answer the questions.'),
+    ('BPIL01', 'Taking a customer call', 'lesson#flash', 'call,account,hold',
+     'Answer a customer''s call politely.', 'On the phone', 'Answer the questions about calls.',
+     'Flash cards', 'Flip each card, then answer the questions.'),
+    ('NUEL01', 'At the clinic', 'lesson#flash', 'pain,medicine,nurse',
+     'Ask patients how they feel.', 'Caring for patients', 'Answer the questions about the clinic.',
+     'Flash cards', 'Flip each card, then answer the questions.'),
+    ('FSEL01', 'Taking an order', 'lesson#flash', 'order,menu,bill',
+     'Take a customer''s order and bring the bill.', 'At the counter', 'Answer the questions about food orders.',
+     'Flash cards', 'Flip each card, then answer the questions.'),
+    ('BFEL01', 'At the bank', 'lesson#flash', 'deposit,loan,balance',
+     'Help customers with their accounts.', 'At the bank counter', 'Answer the questions about banking.',
+     'Flash cards', 'Flip each card, then answer the questions.'),
+    ('EMEL01', 'Writing an e-mail', 'lesson#flash', 'subject,reply,attach',
+     'Write a short, clear e-mail.', 'Your first e-mail', 'Answer the questions about e-mails.',
+     'Flash cards', 'Flip each card, then answer the questions.');
+
+-- static lesson questions: grammar (G1) first, then vocabulary (V1)
+INSERT INTO questions (QID, KEYWORD, PREF, QUESTION, GRAMMAR_PART1, GRAMMAR_PART1_WO1, GRAMMAR_PART1_WO2, GRAMMAR_CLAS1, EXPLANATION) VALUES
+    ('REEL01QES01', 'size', 'T1', 'This shirt comes in a large size.', 'comes', 'come', 'coming', 'Present simple', 'We add s to the verb after one thing, like this shirt.'),
+    ('REEL01QES02', 'price', 'T5', 'The price are on the label.', '0', '1', '', 'Verb to be', 'We say: The price is on the label.'),
+    ('BPIL01QES01', 'call', 'T1', 'Thank you for calling.', 'for', 'to', 'at', 'Prepositions', 'We say: Thank you for + verb-ing.'),
+    ('BPIL01QES02', 'account', 'T5', 'Can I has your account number?', '0', '1', '', 'Questions with can', 'After can the verb stays plain: Can I have your account number?'),
+    ('NUEL01QES01', 'pain', 'T1', 'Where does it hurt?', 'does', 'do', 'is', 'Questions with does', 'We ask with does about one person or thing.'),
+    ('NUEL01QES02', 'medicine', 'T5', 'She take her medicine every morning.', '0', '1', '', 'Present simple', 'We say: She takes her medicine every morning.'),
+    ('FSEL01QES01', 'order', 'T1', 'Are you ready to order?', 'Are', 'Is', 'Am', 'Verb to be', 'We use are with you.'),
+    ('FSEL01QES02', 'menu', 'T5', 'Here are the menu.', '0', '1', '', 'Verb to be', 'We say: Here is the menu.'),
+    ('BFEL01QES01', 'deposit', 'T1', 'I want to deposit some money.', 'want', 'wants', 'wanting', 'Present simple', 'After I the verb has no s.'),
+    ('BFEL01QES02', 'loan', 'T5', 'She need a loan for a car.', '0', '1', '', 'Present simple', 'We say: She needs a loan for a car.'),
+    ('EMEL01QES01', 'subject', 'T1', 'Please write a clear subject line.', 'write', 'writes', 'wrote', 'Polite requests', 'We ask with please + the verb.'),
+    ('EMEL01QES02', 'reply', 'T5', 'He reply to my e-mail yesterday.', '0', '1', '', 'Past simple', 'We say: He replied to my e-mail yesterday.');
+INSERT INTO questions (QID, KEYWORD, PREF, QUESTION, VOCAB_PART1, VOCAB_PART1_O1_WO1, VOCAB_PART1_O1_WO2, EXPLANATION) VALUES
+    ('REEL01QES03', 'cash', 'T1', 'Do you want to pay in cash?', 'cash', 'cake', 'case', 'Cash is money in notes and coins.'),
+    ('BPIL01QES03', 'hold', 'T1', 'Please hold the line.', 'hold', 'hole', 'fold', 'To hold the line is to wait on the phone.'),
+    ('NUEL01QES03', 'nurse', 'T1', 'The nurse checks your blood pressure.', 'nurse', 'purse', 'nose', 'A nurse looks after sick people.'),
+    ('FSEL01QES03', 'bill', 'T1', 'Can I have the bill, please?', 'bill', 'ball', 'bell', 'The bill shows how much to pay.'),
+    ('BFEL01QES03', 'balance', 'T1', 'Please check my account balance.', 'balance', 'balloon', 'bounce', 'A balance is the money in your account.'),
+    ('EMEL01QES03', 'attach', 'T1', 'I attach my CV to this e-mail.', 'attach', 'attack', 'attend', 'To attach a file is to send it with an e-mail.');
+
+-- adaptive questions, one for each static question
+INSERT INTO questions (QID, KEYWORD, QUESTION, GRAMMAR_PART1, GRAMMAR_PART1_WO1, GRAMMAR_PART1_WO2, GRAMMAR_CLAS1, VOCAB_PART1, VOCAB_PART1_O1_WO1, VOCAB_PART1_O1_WO2, EXPLANATION) VALUES
+    ('REEL01QEA01', 'size', 'These shoes come in every size.', 'come', 'comes', 'coming', 'Present simple', 'shoes', 'shows', 'shops', 'After more than one thing the verb has no s.'),
+    ('REEL01QEA02', 'price', 'The prices are low today.', 'are', 'is', 'am', 'Verb to be', 'low', 'law', 'row', 'Prices is more than one, so we use are.'),
+    ('REEL01QEA03', 'cash', 'You can pay by card or cash.', 'can', 'am', 'does', 'Can and can''t', 'card', 'cart', 'hard', 'We say what is possible with can.'),
+    ('BPIL01QEA01', 'call', 'I am calling about my bill.', 'am', 'is', 'are', 'Verb to be', 'bill', 'ball', 'bell', 'We use am with I.'),
+    ('BPIL01QEA02', 'account', 'My account was closed last week.', 'was', 'were', 'is', 'Past simple', 'week', 'weak', 'wake', 'Last week tells us to use the past: was.'),
+    ('BPIL01QEA03', 'hold', 'Can you hold for a minute?', 'Can', 'Do', 'Are', 'Questions with can', 'minute', 'menu', 'mine', 'We ask for things with: Can you ...?'),
+    ('NUEL01QEA01', 'pain', 'I have a pain in my back.', 'have', 'has', 'am', 'Have and has', 'back', 'bag', 'black', 'We use have with I.'),
+    ('NUEL01QEA02', 'medicine', 'He takes his medicine after lunch.', 'takes', 'take', 'taking', 'Present simple', 'lunch', 'launch', 'bunch', 'We add s to the verb after he.'),
+    ('NUEL01QEA03', 'nurse', 'The nurse is very kind.', 'is', 'are', 'am', 'Verb to be', 'kind', 'king', 'kid', 'We use is with one person, like the nurse.'),
+    ('FSEL01QEA01', 'order', 'I would like to order a pizza.', 'would', 'will', 'am', 'Polite requests', 'pizza', 'pasta', 'piece', 'We ask politely with: I would like ...'),
+    ('FSEL01QEA02', 'menu', 'The menu has three soups.', 'has', 'have', 'having', 'Have and has', 'soups', 'soaps', 'shops', 'We use has with one thing, like the menu.'),
+    ('FSEL01QEA03', 'bill', 'We paid the bill at the counter.', 'paid', 'pay', 'pays', 'Past simple', 'counter', 'country', 'corner', 'The meal is over, so we use the past: paid.'),
+    ('BFEL01QEA01', 'deposit', 'He deposits his pay every month.', 'deposits', 'deposit', 'depositing', 'Present simple', 'month', 'mouth', 'moth', 'We add s to the verb after he.'),
+    ('BFEL01QEA02', 'loan', 'The bank gave me a loan.', 'gave', 'give', 'gives', 'Past simple', 'bank', 'bark', 'band', 'The loan is in the past, so we use gave.'),
+    ('BFEL01QEA03', 'balance', 'Your balance is five hundred dollars.', 'is', 'are', 'am', 'Verb to be', 'dollars', 'dolls', 'doctors', 'We use is with one thing, like your balance.'),
+    ('EMEL01QEA01', 'subject', 'The subject of my e-mail is the meeting.', 'is', 'are', 'am', 'Verb to be', 'meeting', 'melting', 'meaning', 'We use is with one thing, like the subject.'),
+    ('EMEL01QEA02', 'reply', 'Please reply by Friday.', 'reply', 'replies', 'replying', 'Polite requests', 'Friday', 'fry', 'free', 'We ask with please + the verb.'),
+    ('EMEL01QEA03', 'attach', 'I have attached the report.', 'have', 'has', 'am', 'Present perfect', 'report', 'resort', 'repeat', 'We use have + attached with I.');
+
+INSERT INTO flashcards (Flashcards_QID, Keyword, Definition, PREF, Question, VOCAB_PART1, VOCAB_PART1_O1_WO1, VOCAB_PART1_O1_WO2) VALUES
+    ('REEL01FL01', 'discount', 'A lower price than usual.', 'T1', 'There is a ten per cent discount today.', 'discount', 'account', 'amount'),
+    ('REEL01FL02', 'refund', 'Money given back to a customer.', 'T5', 'A refund is money you pay for a new item.', '0', '1', ''),
+    ('REEL01FL03', 'trolley', 'A cart you push in a shop.', 'A1', 'Put the bags in the trolley.', 'trolley', '', ''),
+    ('BPIL01FL01', 'complaint', 'When a customer says something is wrong.', 'T1', 'I want to make a complaint.', 'complaint', 'compliment', 'complete'),
+    ('BPIL01FL02', 'transfer', 'To send a call to another person.', 'T5', 'To transfer a call is to end it.', '0', '1', ''),
+    ('BPIL01FL03', 'issue', 'A problem to solve.', 'A1', 'Let me fix this issue for you.', 'issue', '', ''),
+    ('NUEL01FL01', 'fever', 'A body temperature that is too high.', 'T1', 'The child has a high fever.', 'fever', 'fewer', 'river'),
+    ('NUEL01FL02', 'bandage', 'A strip of cloth for a wound.', 'T5', 'We put a bandage on our head to sleep.', '0', '1', ''),
+    ('NUEL01FL03', 'appointment', 'A time fixed to see the doctor.', 'A1', 'I have an appointment at ten.', 'appointment', '', ''),
+    ('FSEL01FL01', 'napkin', 'A paper to clean your mouth and hands.', 'T1', 'Here is a napkin for you.', 'napkin', 'pumpkin', 'kitchen'),
+    ('FSEL01FL02', 'takeaway', 'Food you buy to eat somewhere else.', 'T5', 'A takeaway is food you eat at the counter.', '0', '1', ''),
+    ('FSEL01FL03', 'tray', 'A flat board to carry food.', 'A1', 'Carry the cups on a tray.', 'tray', '', ''),
+    ('BFEL01FL01', 'interest', 'Money the bank pays on your savings.', 'T1', 'The bank pays interest on savings.', 'interest', 'interview', 'internet'),
+    ('BFEL01FL02', 'withdraw', 'To take money out of the bank.', 'T5', 'To withdraw money is to put it in the bank.', '0', '1', ''),
+    ('BFEL01FL03', 'cheque', 'A paper that tells the bank to pay someone.', 'A1', 'I wrote a cheque for the rent.', 'cheque', '', ''),
+    ('EMEL01FL01', 'inbox', 'Where new e-mails arrive.', 'T1', 'I have ten new e-mails in my inbox.', 'inbox', 'index', 'income'),
+    ('EMEL01FL02', 'signature', 'Your name at the end of an e-mail.', 'T5', 'The signature goes at the top of an e-mail.', '0', '1', ''),
+    ('EMEL01FL03', 'forward', 'To send an e-mail you got to someone else.', 'A1', 'Please forward this e-mail to Ravi.', 'forward', '', '');
