@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,8 @@ import backend.BackendServer;
 
 /**
  * The start command (README): runs the app as a phone would, under Robolectric. It starts the
- * backend stand-in on this machine, lets Robolectric create ApplicationClass, launches the
+ * backend stand-in on this machine and points the app at it before Robolectric creates
+ * ApplicationClass (which builds the API client with that address), launches the
  * manifest's launcher activity, follows the activities it starts until the app settles, and
  * writes a PNG of the screen it shows. Not part of the test run (its name matches no test pattern):
  * run it with `mvn test -Dtest=StartApp`.
@@ -45,39 +48,47 @@ import backend.BackendServer;
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class StartApp {
 
+    private static BackendServer server;
+
+    /** Runs before Robolectric creates the application. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + server.port());
-        try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-            Class<?> first = Class.forName(found.get(0).activityInfo.name);
-            Activity activity = launch(first.asSubclass(Activity.class), launcher);
-            for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null || next.getComponent() == null) {
-                    continue;
-                }
-                activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+        Class<?> first = Class.forName(found.get(0).activityInfo.name);
+        Activity activity = launch(first.asSubclass(Activity.class), launcher);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                continue;
             }
-            String caption = activity.getClass().getSimpleName() + shownFragments(activity);
-            File png = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
-            View screen = activity.getWindow().getDecorView();
-            // A first frame starts the screen's entry animations. Drawn by hand, a view animation
-            // never moves past its first frame, so the second frame shows the views where the
-            // animations leave them.
-            draw(screen, caption);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            endAnimations(screen);
-            save(draw(screen, caption), png);
-            System.out.println("Screen: " + caption);
-            System.out.println("Screenshot: " + png);
-        } finally {
-            server.stop();
+            activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
+        String caption = activity.getClass().getSimpleName() + shownFragments(activity);
+        File png = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
+        View screen = activity.getWindow().getDecorView();
+        // A first frame starts the screen's entry animations. Drawn by hand, a view animation
+        // never moves past its first frame, so the second frame shows the views where the
+        // animations leave them.
+        draw(screen, caption);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        endAnimations(screen);
+        save(draw(screen, caption), png);
+        System.out.println("Screen: " + caption);
+        System.out.println("Screenshot: " + png);
     }
 
     private static Activity launch(Class<? extends Activity> type, Intent intent) {
