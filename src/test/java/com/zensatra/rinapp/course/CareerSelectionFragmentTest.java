@@ -31,6 +31,7 @@ import backend.BackendServer;
 
 /**
  * Choosing the course after the language: the launcher restarts and asks the user to sign in.
+ * Choosing one from the home page's courses tab: its home page opens and so does its first lesson.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareerSelectionFragmentTest {
@@ -66,6 +67,7 @@ public class CareerSelectionFragmentTest {
         assertTrue(String.valueOf(shown(launch(restart))), shown(launch(restart)) instanceof Login);
     }
 
+    /** A signed-in user picks each course the chooser offers in turn, with the backend stand-in up. */
     @Test
     public void everyOfferedCourseOpensItsHomePageAndItsFirstLesson() {
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
