@@ -54,6 +54,9 @@ public class StartApp {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = BackendServer.start(0);
+        if (System.getProperty("rinapp.storage.dir") == null) {
+            System.setProperty("rinapp.storage.dir", java.nio.file.Files.createTempDirectory("rinapp-storage").toString());
+        }
         System.setProperty("rinapp.server.url", "http://127.0.0.1:" + server.port());
     }
 
