@@ -204,6 +204,11 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
     TextView termsConditionButton;
 
     private Fragment fragment = null;
+
+    /** The leaderboard page that this login calls back once it is complete. */
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
     /**
      * the easy login object.
      */

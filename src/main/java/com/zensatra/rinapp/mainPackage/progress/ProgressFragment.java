@@ -1381,6 +1381,8 @@ public class ProgressFragment extends BaseFragment {
         cursor = ApplicationClass.wordsLearnedCursor;
 
         wordsLearnedShowing();
+        // The leaderboard cards are filled from the server's ranking (or its stored copy).
+        ServerHelper.getInstance().getRankingInfo(this, "all", "1", "", "", "");
 
         wordsLearntTabText.setTypeface(semiBoldTypeFace);
         wordsLeftTabText.setTypeface(font);
@@ -2631,6 +2633,7 @@ public class ProgressFragment extends BaseFragment {
                             bundle.putString("from","leaderboard");
                             bundle.putString("tabNo","3");
                             newFragment.setArguments(bundle);
+                            newFragment.setFragment(ProgressFragment.this);
                             FragmentTransaction transaction = currentActivity.getSupportFragmentManager().beginTransaction();
                             transaction.replace(R.id.login_container_fb, newFragment);
                             transaction.commitAllowingStateLoss();
