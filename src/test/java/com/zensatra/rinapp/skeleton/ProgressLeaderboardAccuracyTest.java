@@ -1,0 +1,133 @@
+package com.zensatra.rinapp.skeleton;
+
+import static com.zensatra.rinapp.skeleton.HomePageActivityTest.await;
+import static com.zensatra.rinapp.skeleton.HomePageActivityTest.home;
+import static com.zensatra.rinapp.skeleton.HomePageActivityTest.shown;
+import static com.zensatra.rinapp.skeleton.HomePageActivityTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
+import com.ixdador.model.WolfeapivproductionClient;
+import com.ixdador.model.model.ProgressRequestModel;
+import com.ixdador.model.model.ProgressRequestModelScoresItem;
+import com.ixdador.model.model.UserRequestModel;
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.mainPackage.progress.accuracy.PolygraphFragmentAdapter;
+import com.zensatra.rinapp.mainPackage.progress.leaderboard.LeaderBoardRankingFragment;
+import com.zensatra.rinapp.onboarding.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The progress tab of the home screen: its leaderboard cards and its accuracy charts. The page
+ * keeps its words-learnt circles pulsing without end, and Robolectric's Choreographer, left
+ * running, moves the clock on for each frame that they ask for: it is paused, so that frames come
+ * only as the tests move the clock on, a bounded time each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressLeaderboardAccuracyTest {
+    private final HomePageActivityTest home = new HomePageActivityTest();
+
+    @Before
+    public void setUp() throws Exception {
+        home.setUp();
+        signedIn("GE", "BL01");
+    }
+
+    @After
+    public void tearDown() {
+        home.tearDown();
+    }
+
+    /** Opens the progress tab with the bottom bar; from there on, frames come only with frames(). */
+    private static HomePageActivity progress() {
+        HomePageActivity activity = home(new Intent());
+        ShadowChoreographer.setPaused(true);
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
+        // the bars grow in one after the other and take taps once the last one is up
+        frames(120);
+        return activity;
+    }
+
+    /** Runs the given number of frames, the clock moving on by one frame's time for each. */
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+    }
+
+    /** A user the backend stand-in knows, with a General course score. */
+    private static String player(WolfeapivproductionClient client, String phone, String name, int score) {
+        UserRequestModel user = new UserRequestModel();
+        user.setPhoneNumber(phone);
+        user.setFirstName(name);
+        String id = client.usersPost(user, "1").getData().getId();
+        ProgressRequestModelScoresItem item = new ProgressRequestModelScoresItem();
+        item.setName("General");
+        item.setValue(score);
+        ProgressRequestModel progress = new ProgressRequestModel();
+        progress.setScores(new ArrayList<>(List.of(item)));
+        client.progressIduserPut(id, progress, "1", id);
+        return id;
+    }
+
+    @Test
+    public void leaderboardCardsAreFilledFromTheServerAndOneOpensTheFullRanking() {
+        WolfeapivproductionClient client = new ApiClientFactory()
+                .endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class);
+        player(client, "919876500031", "Meera", 900);
+        player(client, "919876500032", "Ravi", 500);
+        ServerHelper.getInstance().userID = player(client, "919876500033", "Asha", 120);
+
+        HomePageActivity activity = progress();
+        TextView rank = activity.findViewById(R.id.rank_text_general);
+        await(() -> rank.getText().length() > 0);
+        assertEquals("3", rank.getText().toString());
+        assertEquals("M", ((TextView) activity.findViewById(R.id.text_for_topper_1_image_general)).getText().toString());
+        assertEquals("R", ((TextView) activity.findViewById(R.id.text_for_topper_2_image_general)).getText().toString());
+        // without a Facebook login, the friends card offers one
+        frames(60);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout_fb).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_container_fb) instanceof Login);
+
+        activity.findViewById(R.id.layout_general).performClick();
+        frames(30);
+        assertTrue(shown(activity, R.id.container_ranking) instanceof LeaderBoardRankingFragment);
+    }
+
+    @Test
+    public void tappedSkillBarShowsItsAccuracyChartWithItsTitle() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("skillsTotalAttempts", 0).edit().putInt("reading", 10).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("skillsTotalCorrect", 0).edit().putInt("reading", 7).commit();
+        HomePageActivity activity = progress();
+
+        activity.findViewById(R.id.v_bar_reading).performClick();
+        frames(150);
+        ViewPager pager = activity.findViewById(R.id.vpgr_polygraph_container);
+        assertEquals(1, pager.getCurrentItem());
+        View chart = ((PolygraphFragmentAdapter) pager.getAdapter()).getItem(1).getView();
+        assertEquals("Reading accuracy", ((TextView) chart.findViewById(R.id.txtv_title)).getText().toString());
+        assertEquals("10", ((TextView) chart.findViewById(R.id.txtv_total_question_attempted)).getText().toString());
+        assertEquals("7", ((TextView) chart.findViewById(R.id.txtv_total_correct_answers)).getText().toString());
+    }
+}
