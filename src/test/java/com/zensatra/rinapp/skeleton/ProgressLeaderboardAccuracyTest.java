@@ -113,6 +113,7 @@ public class ProgressLeaderboardAccuracyTest {
         activity.findViewById(R.id.layout_general).performClick();
         frames(30);
         assertTrue(shown(activity, R.id.container_ranking) instanceof LeaderBoardRankingFragment);
+        assertEquals("Meera", ((TextView) activity.findViewById(R.id.topper_1_name)).getText().toString());
     }
 
     @Test
