@@ -209,6 +209,7 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
     public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }
+
     /**
      * the easy login object.
      */
