@@ -30,7 +30,7 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy;
  * their context from them), and its broadcast receivers only after it (Android creates a receiver
  * when a broadcast arrives; Robolectric would create them all before onCreate, where a receiver
  * such as ReminderBroadcastReceiver finds no application context yet). Each test starts as a new
- * app process would: with none of the app's singletons and no nineoldandroids animator left
+ * app process would: with none of the app's singletons and no nineoldandroids animator or spring left
  * from the test before.
  */
 public class ProvidersTestEnvironment extends AndroidTestEnvironment {
@@ -71,6 +71,15 @@ public class ProvidersTestEnvironment extends AndroidTestEnvironment {
         // any is listed; a test that ends mid-animation would leave them listed, with their frame
         // message gone with the reset looper, and freeze every animator of the tests after it.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        // androidx's springs (dynamicanimation) keep theirs the same way, in a handler per thread.
+        try {
+            Field springs = Class.forName("androidx.dynamicanimation.animation.AnimationHandler", true, getClass().getClassLoader())
+                    .getDeclaredField("sAnimatorHandler");
+            springs.setAccessible(true);
+            ((ThreadLocal<?>) springs.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field instance = Class.forName(singleton[0], true, getClass().getClassLoader())
