@@ -542,3 +542,10 @@ INSERT INTO conversations (_id, convo_text)
            CASE choice.c WHEN 1 THEN t.answer1 WHEN 2 THEN t.answer2 ELSE t.answer3 END
     FROM node n JOIN convo_turns t ON t.convo = n.convo AND t.turn = n.turn, choice
     WHERE choice.c < 3 OR substr(n.convo, 3, 2) <> 'BL';
+
+------------------------------------------------------------------------------------------------
+-- Review level. GEEL03 has the one activity "Review": its tab plays the learner's review queue
+-- (a question for each word answered wrongly so far) as review practice.
+------------------------------------------------------------------------------------------------
+INSERT INTO architecture (set_name, set_title, activities) VALUES
+    ('GEEL03', 'Review', 'Review');

@@ -119,6 +119,10 @@ public class QuestionUpdates {
         }
     }
 
+    QuestionsModel getQuestionsModel() {
+        return questionsModel;
+    }
+
     private static int instructionText(String type) {
         switch (type) {
             case "T2": return R.string.T2;

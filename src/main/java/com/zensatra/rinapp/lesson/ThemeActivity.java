@@ -21,6 +21,7 @@ import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ApplicationClass;
 import com.zensatra.rinapp.commonClasses.BaseFragmentActivity;
 import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.database.databaseFile.KeyWordDbOperations;
 import com.zensatra.rinapp.lesson.themes.BubbleShoot.BubbleGameA3;
 import com.zensatra.rinapp.lesson.themes.BubbleShoot.BubbleGameFill;
 import com.zensatra.rinapp.lesson.themes.BubbleShoot.BubbleGameFragment;
@@ -86,6 +87,7 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
     private String setId;
     private String type;
     private String startTime;
+    private String questionStartTime;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +102,11 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
         themeName = extras.getString("theme", "car");
         startTime = Constants.getCurrentTime();
 
-        // Question ids are the set id, "QE", then S or A and the number.
+        // Question ids are the set id, "QE", then S or A and the number. A level's Review tab plays
+        // the review queue as the review practice set "RV" + the level and number.
         themeViewModel = ViewModelProviders.of(this).get(ThemeViewModel.class);
-        themeViewModel.setSetID((setId != null ? setId : "") + "QE");
+        boolean levelReview = "Review".equals(getName()) && setId != null && !setId.startsWith("RV");
+        themeViewModel.setSetID((levelReview ? "RV" + setId.substring(2) : setId != null ? setId : "") + "QE");
         if (savedInstanceState != null) {
             return;
         }
@@ -262,6 +266,7 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
 
     @Override
     public void startGame(Fragment callerFragment) {
+        questionStartTime = Constants.getCurrentTime();
         if (callerFragment instanceof BubbleGameFragment) {
             BubbleGameFragment bubbleGame = (BubbleGameFragment) callerFragment;
             // Called while the game's view is being made, so the question loads just after.
@@ -274,27 +279,33 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
 
     @Override
     public boolean right(Fragment callerFragment, String answer) {
-        answered(callerFragment, true);
+        answered(callerFragment, true, answer);
         return true;
     }
 
     @Override
     public boolean wrong(Fragment callerFragment, String answer) {
-        answered(callerFragment, false);
+        answered(callerFragment, false, answer);
         return false;
     }
 
     /**
-     * Counts the answer, then shows the next question or ends the game: the placement test ends
+     * Records and counts the answer (for progress sync, the review queue and the word's record in
+     * words learnt), then shows the next question or ends the game: the placement test ends
      * when its closing questions are done; a set ends, won, when every question is answered, or
      * lost when the lives run out.
      */
-    private void answered(Fragment callerFragment, boolean correct) {
+    private void answered(Fragment callerFragment, boolean correct, String answer) {
         if (isSingleQuestion()) {
             endGame(callerFragment, correct);
             return;
         }
-        themeViewModel.storeAccuracyDetails(themeViewModel.getCurrentQuestionID(), correct);
+        String questionId = themeViewModel.getCurrentQuestionID();
+        StoreRetrieveDetails.getInstance().storeQnCompletion(questionId, correct, answer, questionStartTime, Constants.getCurrentTime());
+        QuestionsModel question = callerFragment instanceof BubbleGameFragment
+                ? ((BubbleGameFragment) callerFragment).getQuestionsModel() : questionUpdates.getQuestionsModel();
+        new KeyWordDbOperations(this).writeToWordsLearntDb(question.getKeyWord(), correct);
+        themeViewModel.storeAccuracyDetails(questionId, correct);
         themeViewModel.getProgressValue(correct);
         if (correct)
             themeViewModel.addLevelScore(RIGHT_ANSWER_SCORE);
@@ -321,6 +332,7 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
     }
 
     private void nextQuestion(Fragment callerFragment) {
+        questionStartTime = Constants.getCurrentTime();
         if (callerFragment instanceof BubbleGameFragment)
             ((BubbleGameFragment) callerFragment).setQuestionId(themeViewModel.getCurrentQuestionID());
         else
@@ -341,7 +353,7 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
                         themeViewModel.isTestOutSuccess(setId, Math.max(placedLevel, 0), Character.getNumericValue(setId.charAt(1)));
                     }
                 } else {
-                    storeRetrieveDetails.storeQnSetCompletion(callerFragment, themeViewModel.getSetID(), hasWon,
+                    storeRetrieveDetails.storeQnSetCompletion(callerFragment, setId + "QE", hasWon,
                             themeViewModel.getLevelScore(), themeName, startTime, Constants.getCurrentTime());
                 }
                 storeRetrieveDetails.storeCareerTotalScore(themeViewModel.getLevelScore() + themeViewModel.getBonusScore());

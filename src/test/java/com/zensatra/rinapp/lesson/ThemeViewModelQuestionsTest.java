@@ -89,6 +89,9 @@ public class ThemeViewModelQuestionsTest {
         for (String career : new String[]{"GE", "HO"}) {
             StoreRetrieveDetails.getInstance().setCareer(career);
             for (String setID : CourseInfo.getInstance().getSetIDList()) {
+                // the review level plays the review queue instead
+                if (setID.equals("GEEL03"))
+                    continue;
                 lessons++;
                 startLesson(setID);
                 assertEquals(setID, 4, model.getTotalCount());

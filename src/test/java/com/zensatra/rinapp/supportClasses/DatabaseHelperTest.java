@@ -54,7 +54,7 @@ public class DatabaseHelperTest {
     @Test
     public void coursesListTheirSetsInCourseOrderWithTheirActivities() {
         CourseInfo course = CourseInfo.getInstance();
-        assertEquals(Arrays.asList("GEBL01", "GEBL02", "GEEL01", "GEEL02", "GEPL01"), course.getSetIDList());
+        assertEquals(Arrays.asList("GEBL01", "GEBL02", "GEEL01", "GEEL02", "GEEL03", "GEPL01"), course.getSetIDList());
         assertEquals(Arrays.asList("GEBL01", "GEBL02"), course.getSetsForCoursePoint(0));
         assertEquals(Arrays.asList("GEPL01"), course.getSetsForCoursePoint(2));
 

@@ -1,0 +1,224 @@
+package com.zensatra.rinapp.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixdador.model.WolfeapivproductionClient;
+import com.ixdador.model.model.UserRequestModel;
+import com.zensatra.rinapp.R;
+import com.zensatra.rinapp.commonClasses.Constants;
+import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.database.databaseFile.KeyWordDbOperations;
+import com.zensatra.rinapp.lesson.themes.CarPlane.GameOverFragment;
+import com.zensatra.rinapp.mainPackage.ReviewActivity;
+import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
+import com.zensatra.rinapp.skeleton.DailyLessonsFragment;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.supportClasses.util.TinyDB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * What a lesson's answers leave behind: the progress that sync sends, the review queue that the
+ * review level plays, and each word's record in words learnt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonAnswersTest {
+    private BackendServer backend;
+    private final PrintStream console = System.out;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        backend = BackendServer.start(0);
+        System.setProperty("rinapp.server.url", "http://127.0.0.1:" + backend.port());
+        // ServerHelper was made with the application, before this server was up: it is made anew.
+        Field instance = ServerHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PackageInfo speechEngine = new PackageInfo();
+        speechEngine.packageName = Constants.ttsPackageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechEngine);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
+        store.storeStringUserDetails("language", "en");
+        store.userModelComplete.setIsAuthenticated(true);
+        store.storeStringUserDetails("userName", "Asha");
+        store.storeStringUserDetails("gender", "female");
+        store.setCareer("GE");
+        store.storePlacedLevel("BL01");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("rinapp.server.url");
+        System.setOut(console);
+    }
+
+    @Test
+    public void wrongAnswersAreQueuedForReviewEachWordIsRecordedAndSyncSendsTheAnswers() throws Exception {
+        UserRequestModel user = new UserRequestModel();
+        user.setPhoneNumber("919876500040");
+        String id = new ApiClientFactory().endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class)
+                .usersPost(user, "1").getData().getId();
+        ServerHelper.getInstance().userID = id;
+
+        playLessonGEBL01();
+        assertEquals(Arrays.asList("name", "book", "morning"), TinyDB.getInstance().getListString("reviewKeywords"));
+        assertEquals(Arrays.asList("GEBL01QES01", "GEBL01QES03", "GEBL01QES04"), TinyDB.getInstance().getListString("reviewQuestions"));
+        Cursor name = new KeyWordDbOperations(RuntimeEnvironment.getApplication()).readWordsLearntDb("name");
+        assertTrue(name.moveToFirst());
+        assertEquals(1, name.getInt(3));
+        assertEquals(0, name.getInt(4));
+        assertTrue(name.getString(2).startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date())));
+        Cursor happy = new KeyWordDbOperations(RuntimeEnvironment.getApplication()).readWordsLearntDb("happy");
+        assertTrue(happy.moveToFirst());
+        assertEquals(1, happy.getInt(4));
+
+        ServerHelper.getInstance().forwardSync(null, null);
+        List<String> sent = new ArrayList<>();
+        long end = System.currentTimeMillis() + 60_000;
+        while (sent.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle(1000);
+            JsonObject progress = backendProgress().get(id);
+            if (progress != null && progress.has("questions")) {
+                for (JsonElement question : progress.getAsJsonArray("questions")) {
+                    sent.add(question.getAsJsonObject().get("name").getAsString() + " " + question.getAsJsonObject().get("iscomplete"));
+                }
+            }
+        }
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList("GEBL01QES01 false", "GEBL01QES02 true", "GEBL01QES03 false")));
+    }
+
+    @Test
+    public void theReviewLevelPlaysTheWordsAnsweredWronglyAndEndsOnTheReviewSets() {
+        playLessonGEBL01();
+        StoreRetrieveDetails.getInstance().setCareerSetID("GE", "GEEL03");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomePageActivity.class).putExtra("tabno", 1).putExtra("showTabs", true)).setup().get();
+        idle(3000);
+        while (started() != null) ;
+        DailyLessonsFragment lessons = (DailyLessonsFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_container);
+        assertEquals("Review", ((TextView) lessons.getView().findViewById(R.id.tab1_label)).getText().toString());
+        lessons.getView().findViewById(R.id.tab1).performClick();
+        idle(1000);
+        Intent review = started();
+        assertEquals("name, book, morning", review.getStringExtra("lessonKeywords"));
+
+        ThemeActivity activity = start(review);
+        assertEquals("My name ____ Sara.", question(activity));
+        answer(activity, true);
+        answer(activity, false);
+        assertTrue(activity.findViewById(R.id.question_speak).getVisibility() == View.VISIBLE);
+        answer(activity, true);
+        idle(5000);
+        GameOverFragment gameOver = (GameOverFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(StoreRetrieveDetails.getInstance().getBooleanProgress("GEEL03QE"));
+        gameOver.getView().findViewById(R.id.proceed).performClick();
+        idle(3000);
+        assertEquals(ReviewActivity.class.getName(), started().getComponent().getClassName());
+
+        ReviewActivity sets = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        idle(1000);
+        ListView list = sets.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Review for Set 1", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.performClick();
+        assertEquals("RV0001", started().getStringExtra("set_id"));
+    }
+
+    /** Plays GEBL01 in the car: the second question answered rightly, the others wrongly, to the last life. */
+    private static void playLessonGEBL01() {
+        ThemeActivity activity = start(new Intent().putExtra("set_id", "GEBL01").putExtra("setNo", 1)
+                .putExtra("lessonName", "Greetings").putExtra("lessonKeywords", "name, happy, book, morning"));
+        for (boolean right : new boolean[]{false, true, false, false}) {
+            answer(activity, right);
+        }
+        idle(5000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GameOverFragment);
+        while (started() != null) ;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> backendProgress() throws Exception {
+        Field progress = BackendServer.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        return (Map<String, JsonObject>) progress.get(backend);
+    }
+
+    private static ThemeActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), ThemeActivity.class);
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+        idle(3000);
+        activity.findViewById(R.id.proceed_fab).performClick();
+        idle(5000);
+        return activity;
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String question(ThemeActivity activity) {
+        return ((TextView) activity.findViewById(R.id.question_text)).getText().toString();
+    }
+
+    /** Taps the right or a wrong option button and waits for the game to move on. */
+    private static void answer(ThemeActivity activity, boolean right) {
+        ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.questions_container)).getChildAt(0);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View text = options.getChildAt(i).findViewById(R.id.btnText);
+            if (text.getTag().equals(String.valueOf(right))) {
+                long now = SystemClock.uptimeMillis();
+                text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+                break;
+            }
+        }
+        idle(3000);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
