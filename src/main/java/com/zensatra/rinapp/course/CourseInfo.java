@@ -107,8 +107,8 @@ public class CourseInfo {
     /**
      * A review set stores its real activity list under "prevActivitySet" and is judged by its
      * "Review" activity alone. A set whose stored activities are just "Review" uses that saved
-     * list, but only if it is the current "levelReview" set. Otherwise the activity map is
-     * reloaded and the check is repeated.
+     * list (none saved: its own "Review"), but only if it is the current "levelReview" set.
+     * Otherwise the activity map is reloaded and the check is repeated.
      */
     public boolean checkSetCompletion(String setID) {
         String[] activities = null;
@@ -136,7 +136,7 @@ public class CourseInfo {
                 }else
                 if (activities.length == 1 && activities[0].equalsIgnoreCase("Review")) {
                     if (setID.equalsIgnoreCase(storeRetrieveDetails.getStringProgress("levelReview", storeRetrieveDetails.getCurrentSetID())))
-                        activities = storeRetrieveDetails.getStringProgress("prevActivitySet", "").split("#");
+                        activities = storeRetrieveDetails.getStringProgress("prevActivitySet", "Review").split("#");
                     else
                         activities = null;
                 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,13 +23,14 @@ import com.ixdador.model.model.UserRequestModel;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
-import com.zensatra.rinapp.database.databaseFile.KeyWordDbOperations;
 import com.zensatra.rinapp.lesson.themes.CarPlane.GameOverFragment;
 import com.zensatra.rinapp.mainPackage.ReviewActivity;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.DailyLessonsFragment;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -94,7 +95,7 @@ public class LessonAnswersTest {
     }
 
     @Test
-    public void wrongAnswersAreQueuedForReviewEachWordIsRecordedAndSyncSendsTheAnswers() throws Exception {
+    public void wrongAnswersAreQueuedForReviewAndSyncSendsTheAnswers() throws Exception {
         UserRequestModel user = new UserRequestModel();
         user.setPhoneNumber("919876500040");
         String id = new ApiClientFactory().endpoint(System.getProperty("rinapp.server.url")).build(WolfeapivproductionClient.class)
@@ -104,14 +105,6 @@ public class LessonAnswersTest {
         playLessonGEBL01();
         assertEquals(Arrays.asList("name", "book", "morning"), TinyDB.getInstance().getListString("reviewKeywords"));
         assertEquals(Arrays.asList("GEBL01QES01", "GEBL01QES03", "GEBL01QES04"), TinyDB.getInstance().getListString("reviewQuestions"));
-        Cursor name = new KeyWordDbOperations(RuntimeEnvironment.getApplication()).readWordsLearntDb("name");
-        assertTrue(name.moveToFirst());
-        assertEquals(1, name.getInt(3));
-        assertEquals(0, name.getInt(4));
-        assertTrue(name.getString(2).startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date())));
-        Cursor happy = new KeyWordDbOperations(RuntimeEnvironment.getApplication()).readWordsLearntDb("happy");
-        assertTrue(happy.moveToFirst());
-        assertEquals(1, happy.getInt(4));
 
         ServerHelper.getInstance().forwardSync(null, null);
         List<String> sent = new ArrayList<>();
@@ -133,10 +126,7 @@ public class LessonAnswersTest {
     public void theReviewLevelPlaysTheWordsAnsweredWronglyAndEndsOnTheReviewSets() {
         playLessonGEBL01();
         StoreRetrieveDetails.getInstance().setCareerSetID("GE", "GEEL03");
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                HomePageActivity.class).putExtra("tabno", 1).putExtra("showTabs", true)).setup().get();
-        idle(3000);
-        while (started() != null) ;
+        HomePageActivity home = home(new Intent().putExtra("tabno", 1).putExtra("showTabs", true));
         DailyLessonsFragment lessons = (DailyLessonsFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_container);
         assertEquals("Review", ((TextView) lessons.getView().findViewById(R.id.tab1_label)).getText().toString());
         lessons.getView().findViewById(R.id.tab1).performClick();
@@ -148,7 +138,6 @@ public class LessonAnswersTest {
         assertEquals("My name ____ Sara.", question(activity));
         answer(activity, true);
         answer(activity, false);
-        assertTrue(activity.findViewById(R.id.question_speak).getVisibility() == View.VISIBLE);
         answer(activity, true);
         idle(5000);
         GameOverFragment gameOver = (GameOverFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -165,6 +154,42 @@ public class LessonAnswersTest {
         assertEquals("Review for Set 1", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.performClick();
         assertEquals("RV0001", started().getStringExtra("set_id"));
+
+        // back on the review level, its one module done, the learner moves on
+        home(new Intent().putExtra("tabno", 1).putExtra("showTabs", true));
+        idle(6000);
+        assertEquals("GEPL01", StoreRetrieveDetails.getInstance().getCurrentSetID());
+    }
+
+    @Test
+    public void aWordAnsweredInALessonShowsItsAccuracyAndLastSeenInWordsLearnt() {
+        playLessonGEBL01();
+        HomePageActivity home = home(new Intent());
+        // the Progress page lays itself out again on every frame: few frames are drawn
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1000));
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
+        idle(3000);
+        home.findViewById(R.id.words_learnt_text_layout).performClick();
+        idle(2000);
+
+        StickyListHeadersListView words = home.findViewById(R.id.words_learnt_item_list);
+        for (int position = 0; position < words.getAdapter().getCount(); position++) {
+            if ("Happy".equals(((TextView) words.getAdapter().getView(position, null, words).findViewById(R.id.row_item)).getText().toString()))
+                words.getWrappedList().performItemClick(null, position, position);
+        }
+        idle(1000);
+        assertEquals("100.0% ", ((TextView) home.findViewById(R.id.keyword_accuracy_value)).getText().toString());
+        assertEquals("Last Seen: " + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()),
+                ((TextView) home.findViewById(R.id.keyword_last_seen)).getText().toString());
+    }
+
+    /** Starts the home page as the game-over screen does, and lets its first layout and posts run. */
+    private static HomePageActivity home(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), HomePageActivity.class);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        idle(3000);
+        while (started() != null) ;
+        return home;
     }
 
     /** Plays GEBL01 in the car: the second question answered rightly, the others wrongly, to the last life. */

@@ -55,13 +55,14 @@ public class KeyWordDbOperations extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null if the query throws, so callers must check for null before use.
+     * Returns null if the query throws, so callers must check for null before use. The keyword is
+     * matched whatever its case: the words-learnt list shows it capitalised.
      */
     public Cursor readWordsLearntDb(String keyword) {
         SQLiteDatabase db= this.getReadableDatabase();
         String query = "SELECT * FROM " + WordsLearntDBDetails.TableDetails.TABLE_NAME
                 + " WHERE " + WordsLearntDBDetails.TableDetails.COLUMN_NAME_KEYWORD +
-                " = ?";
+                " = ? COLLATE NOCASE";
         Cursor cursor = null;
         try{
             cursor = db.rawQuery(query,new String[]{keyword});
