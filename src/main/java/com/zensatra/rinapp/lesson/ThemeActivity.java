@@ -353,6 +353,7 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
                         themeViewModel.isTestOutSuccess(setId, Math.max(placedLevel, 0), Character.getNumericValue(setId.charAt(1)));
                     }
                 } else {
+                    // Under the set it was started for: a level's review completes its Review tab.
                     storeRetrieveDetails.storeQnSetCompletion(callerFragment, setId + "QE", hasWon,
                             themeViewModel.getLevelScore(), themeName, startTime, Constants.getCurrentTime());
                 }

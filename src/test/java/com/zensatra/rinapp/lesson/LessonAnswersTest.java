@@ -2,14 +2,13 @@ package com.zensatra.rinapp.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zensatra.rinapp.lesson.ThemeActivityTest.answer;
+import static com.zensatra.rinapp.lesson.ThemeActivityTest.idle;
+import static com.zensatra.rinapp.lesson.ThemeActivityTest.question;
+import static com.zensatra.rinapp.lesson.ThemeActivityTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.ixdador.model.WolfeapivproductionClient;
 import com.ixdador.model.model.UserRequestModel;
 import com.zensatra.rinapp.R;
-import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.lesson.themes.CarPlane.GameOverFragment;
 import com.zensatra.rinapp.mainPackage.ReviewActivity;
@@ -73,11 +71,7 @@ public class LessonAnswersTest {
         Field instance = ServerHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        PackageInfo speechEngine = new PackageInfo();
-        speechEngine.packageName = Constants.ttsPackageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechEngine);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new ThemeActivityTest().generalEnglishLearnerWithSpeechAndPermissions();
         StoreRetrieveDetails store = StoreRetrieveDetails.getInstance();
         store.storeStringUserDetails("language", "en");
         store.userModelComplete.setIsAuthenticated(true);
@@ -211,39 +205,7 @@ public class LessonAnswersTest {
         return (Map<String, JsonObject>) progress.get(backend);
     }
 
-    private static ThemeActivity start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), ThemeActivity.class);
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
-        idle(3000);
-        activity.findViewById(R.id.proceed_fab).performClick();
-        idle(5000);
-        return activity;
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String question(ThemeActivity activity) {
-        return ((TextView) activity.findViewById(R.id.question_text)).getText().toString();
-    }
-
-    /** Taps the right or a wrong option button and waits for the game to move on. */
-    private static void answer(ThemeActivity activity, boolean right) {
-        ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.questions_container)).getChildAt(0);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View text = options.getChildAt(i).findViewById(R.id.btnText);
-            if (text.getTag().equals(String.valueOf(right))) {
-                long now = SystemClock.uptimeMillis();
-                text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-                text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-                break;
-            }
-        }
-        idle(3000);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

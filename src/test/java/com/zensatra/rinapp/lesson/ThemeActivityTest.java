@@ -96,7 +96,7 @@ public class ThemeActivityTest {
         assertEquals(3, activity.getSharedPreferences("userSetScore", 0).getInt("lessonGEBL01", 0));
     }
 
-    private static ThemeActivity start(Intent intent) {
+    static ThemeActivity start(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), ThemeActivity.class);
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
         idle(3000);
@@ -105,14 +105,14 @@ public class ThemeActivityTest {
         return activity;
     }
 
-    private static String question(ThemeActivity activity) {
+    static String question(ThemeActivity activity) {
         return ((TextView) activity.findViewById(R.id.question_text)).getText().toString();
     }
 
     /**
      * Taps the right or a wrong option button and waits for the game to move on.
      */
-    private static void answer(ThemeActivity activity, boolean right) {
+    static void answer(ThemeActivity activity, boolean right) {
         ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.questions_container)).getChildAt(0);
         for (int i = 0; i < options.getChildCount(); i++) {
             View text = options.getChildAt(i).findViewById(R.id.btnText);
@@ -126,7 +126,7 @@ public class ThemeActivityTest {
         idle(3000);
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
