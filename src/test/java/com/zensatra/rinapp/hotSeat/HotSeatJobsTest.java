@@ -165,7 +165,7 @@ public class HotSeatJobsTest {
     @Test
     public void cluesCostAPointEachAndAMissedQuestionWithTheLastLifeEndsInRetry() {
         StoreRetrieveDetails.getInstance().storeBooleanProgress("GEPL01HT", false);
-        HotSeatActivity activity = start("GEPL01", 5);
+        HotSeatActivity activity = start("GEPL01", 6);
         activity.findViewById(R.id.hot_seat_start_fab).performClick();
 
         // The right arrow on the newest clue reveals the next; the arrows then browse the clues.
@@ -217,7 +217,7 @@ public class HotSeatJobsTest {
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotSeatActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("GEPL01", again.getStringExtra("set_id"));
-        assertEquals(5, again.getIntExtra("setNo", 0));
+        assertEquals(6, again.getIntExtra("setNo", 0));
         assertNotNull(again.getStringExtra("startTime"));
     }
 
