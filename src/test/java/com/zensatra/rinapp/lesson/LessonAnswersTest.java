@@ -26,6 +26,7 @@ import com.zensatra.rinapp.mainPackage.ReviewActivity;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.DailyLessonsFragment;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.skeleton.LevelGuideFragment;
 import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -120,7 +121,11 @@ public class LessonAnswersTest {
     public void theReviewLevelPlaysTheWordsAnsweredWronglyAndEndsOnTheReviewSets() {
         playLessonGEBL01();
         StoreRetrieveDetails.getInstance().setCareerSetID("GE", "GEEL03");
-        HomePageActivity home = home(new Intent().putExtra("tabno", 1).putExtra("showTabs", true));
+        HomePageActivity home = home(new Intent());
+        LevelGuideFragment guide = (LevelGuideFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout);
+        assertEquals(home.getString(R.string.review_guide_text), ((TextView) guide.getView().findViewById(R.id.set_guide_text)).getText().toString());
+        guide.getView().findViewById(R.id.submit_guide_button).performClick();
+        idle(2000);
         DailyLessonsFragment lessons = (DailyLessonsFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_container);
         assertEquals("Review", ((TextView) lessons.getView().findViewById(R.id.tab1_label)).getText().toString());
         lessons.getView().findViewById(R.id.tab1).performClick();
