@@ -630,3 +630,10 @@ INSERT INTO flashcards (Flashcards_QID, Keyword, Definition, PREF, Question, VOC
     ('EMEL01FL01', 'inbox', 'Where new e-mails arrive.', 'T1', 'I have ten new e-mails in my inbox.', 'inbox', 'index', 'income'),
     ('EMEL01FL02', 'signature', 'Your name at the end of an e-mail.', 'T5', 'The signature goes at the top of an e-mail.', '0', '1', ''),
     ('EMEL01FL03', 'forward', 'To send an e-mail you got to someone else.', 'A1', 'Please forward this e-mail to Ravi.', 'forward', '', '');
+
+------------------------------------------------------------------------------------------------
+-- Review level. GEEL03 has the one activity "Review": its tab plays the learner's review queue
+-- (a question for each word answered wrongly so far) as review practice.
+------------------------------------------------------------------------------------------------
+INSERT INTO architecture (set_name, set_title, activities) VALUES
+    ('GEEL03', 'Review', 'Review');
