@@ -56,8 +56,6 @@ public class ProgressLeaderboardAccuracyTest {
 
     @After
     public void tearDown() {
-        // Robolectric keeps the pause across tests: the next ones need their frames again
-        ShadowChoreographer.setPaused(false);
         home.tearDown();
     }
 
