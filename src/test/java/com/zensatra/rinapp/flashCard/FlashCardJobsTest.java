@@ -35,6 +35,7 @@ import com.zensatra.rinapp.commonClasses.Constants;
 import com.zensatra.rinapp.commonClasses.DottedUnderlineSpan;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.skeleton.HomePageActivityTest;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 import com.zensatra.rinapp.supportClasses.TouchableSpan;
 
@@ -45,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -387,16 +387,6 @@ public class FlashCardJobsTest {
     @Test
     public void backAsksFirstAndLeavesForHomeAsFailed() {
         FlashCardActivity activity = start("GEBL01", 1);
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
-        idle(1000);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
-        idle(1000);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("hasFailed", false));
-        assertTrue(activity.isFinishing());
+        HomePageActivityTest.backAsksFirstAndLeavesForHomeAsFailed(activity);
     }
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.skeleton.HomePageActivityTest;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
 
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -268,16 +268,6 @@ public class HotSeatJobsTest {
     @Test
     public void backAsksFirstAndLeavesForHomeAsFailed() {
         HotSeatActivity activity = start("GEEL01", 3);
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
-        idle(1000);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
-        idle(1000);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("hasFailed", false));
-        assertTrue(activity.isFinishing());
+        HomePageActivityTest.backAsksFirstAndLeavesForHomeAsFailed(activity);
     }
 }

@@ -1,7 +1,6 @@
 package com.zensatra.rinapp.memorization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -235,16 +233,6 @@ public class MemorizationJobsTest {
     @Test
     public void backAsksFirstAndLeavesForHomeAsFailed() {
         MemorizationActivity activity = start();
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
-        idle(1000);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
-        idle(1000);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("hasFailed", false));
-        assertTrue(activity.isFinishing());
+        HomePageActivityTest.backAsksFirstAndLeavesForHomeAsFailed(activity);
     }
 }

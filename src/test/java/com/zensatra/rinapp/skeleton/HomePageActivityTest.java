@@ -159,6 +159,24 @@ public class HomePageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /**
+     * A module's back press: the first, cancelled, keeps the module open; the second, confirmed,
+     * leaves it for home, which is told that the module was failed.
+     */
+    public static void backAsksFirstAndLeavesForHomeAsFailed(android.app.Activity module) {
+        module.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_cancel).performClick();
+        idle(1);
+        assertFalse(module.isFinishing());
+        module.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_alert_confirm).performClick();
+        idle(1);
+        Intent home = shadowOf(module).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hasFailed", false));
+        assertTrue(module.isFinishing());
+    }
+
     /** Runs the main looper until the app's background work has handed back its result. */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60_000;
