@@ -183,7 +183,7 @@ public class SetViewModel extends AndroidViewModel {
 
     /**
      * Adds one task per '#'-separated activity, in order. getModules relies on this order when it
-     * indexes tasks by position. Game, schedule and upload activities read no columns.
+     * indexes tasks by position. Game, schedule, upload and Review activities read no columns.
      */
     private void setActivityInfo(Cursor loadedData, String setID, String activities) {
 
@@ -202,7 +202,8 @@ public class SetViewModel extends AndroidViewModel {
             int alternativeConvo = 0;
             for (String activity : activitySet.split("#")) {
                 String convertedActivity = convertActivity(activity);
-                if ((!convertedActivity.equalsIgnoreCase("game")) && ((!convertedActivity.equalsIgnoreCase("schedule"))) && (!convertedActivity.contains("upload"))) {
+                if ((!convertedActivity.equalsIgnoreCase("game")) && ((!convertedActivity.equalsIgnoreCase("schedule"))) && (!convertedActivity.contains("upload"))
+                        && !convertedActivity.equalsIgnoreCase("Review")) {
                     activityName = loadedData.getString(loadedData.getColumnIndex(convertedActivity + "_title"));
                     if (convertedActivity.equalsIgnoreCase("lesson") || convertedActivity.equalsIgnoreCase("convo") ||
                             convertedActivity.equalsIgnoreCase("flashcards") || convertedActivity.equalsIgnoreCase("hotseat")) {

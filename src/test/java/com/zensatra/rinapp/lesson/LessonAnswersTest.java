@@ -128,6 +128,7 @@ public class LessonAnswersTest {
         idle(2000);
         DailyLessonsFragment lessons = (DailyLessonsFragment) home.getSupportFragmentManager().findFragmentById(R.id.video_container);
         assertEquals("Review", ((TextView) lessons.getView().findViewById(R.id.tab1_label)).getText().toString());
+        assertEquals(1, home.setViewModel.getActivityTaskInfo("GEEL03").size());
         lessons.getView().findViewById(R.id.tab1).performClick();
         idle(1000);
         Intent review = started();
