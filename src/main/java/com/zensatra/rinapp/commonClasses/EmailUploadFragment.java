@@ -155,7 +155,7 @@ public class EmailUploadFragment extends BaseFragment {
                 // counts as content.
                 if (((isCompose && !emailBody.getText().toString().replace(" ", "").equals("")) || (!isCompose && canSubmit)) && !emailSubject.getText().toString().replace(" ", "").equals("")) {
                     // Back stays disabled and the loading overlay visible until uploadMail's error
-                    // branch or callBackAfterMailUpload sets them back.
+                    // branch, a failed S3 transfer or callBackAfterMailUpload sets them back.
                     backPressEnabled = false;
                     loadingScreen.setVisibility(View.VISIBLE);
                     ServerHelper.getInstance().statusEmail(true, this);
@@ -258,7 +258,7 @@ public class EmailUploadFragment extends BaseFragment {
                         s3Key,
                         this.selectedFile,
                         objectMetadata,
-                        CannedAccessControlList.AuthenticatedRead
+                        CannedAccessControlList.Private
                 );
 
         transferObserver.setTransferListener(new TransferListener() {
@@ -277,7 +277,8 @@ public class EmailUploadFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else if (state.equals(TransferState.FAILED)) {
-                    transferUtility.resume(id);
+                    loadingScreen.setVisibility(View.GONE);
+                    backPressEnabled = true;
                     Toast.makeText(ApplicationClass.getContext(), "Email upload failed. Please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -290,6 +291,7 @@ public class EmailUploadFragment extends BaseFragment {
             public void onError(int id, Exception e) {
                 e.printStackTrace();
                 loadingScreen.setVisibility(View.GONE);
+                backPressEnabled = true;
                 Toast.makeText(ApplicationClass.getContext(), getString(R.string.error_submitting_data_retry) +
                         "\nError : " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -353,8 +355,8 @@ public class EmailUploadFragment extends BaseFragment {
     /**
      * state is the result of the status check. A send needs at least one mail left. The text item
      * is built only for a non-blank body, so an upload with an empty body sends just the file.
-     * Whether S3 is used depends on selectedFile, not on the active tab, so a file picked earlier
-     * is uploaded even from the compose tab.
+     * S3 is used only from the upload tab with an accepted file, so a file picked earlier is not
+     * uploaded from the compose tab.
      */
     public void uploadMail(boolean state) {
         if (state) {
@@ -366,7 +368,7 @@ public class EmailUploadFragment extends BaseFragment {
                 } else{
                     emailCourseRequestTextsItem = null;
                 }
-                if (selectedFile != null) {
+                if (!isCompose && canSubmit && selectedFile != null) {
                     submitToS3();
                 } else {
                     ServerHelper.getInstance().sendEmail(emailCourseRequestTextsItem,null,this);
