@@ -150,13 +150,13 @@ public class FullScreenVideoFragment extends BaseFragment {
     }
 
     /**
-     * Each call adds a new player fragment. It is called again after a service disconnection.
+     * Each call replaces the player fragment. It is called again after a service disconnection.
      * commitAllowingStateLoss avoids an exception if state has already been saved.
      */
     private void initializeYoutube() {
         //set up the youtube player view
         YouTubePlayerSupportFragment youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.video_youtube_layout,youTubePlayerSupportFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.video_youtube_layout,youTubePlayerSupportFragment).commitAllowingStateLoss();
         String id = "YOUR_YOUTUBE_API_KEY";
         youTubePlayerSupportFragment.initialize(id, new YouTubePlayer.OnInitializedListener() {
             @Override
@@ -212,6 +212,8 @@ public class FullScreenVideoFragment extends BaseFragment {
 
                             @Override
                             public void onVideoEnded() {
+                                // navigation happens below, so a tap on the icon must not repeat it
+                                skipVideoLayout.setOnClickListener(null);
                                 //show the skip button when the video ends
                                 skipVideoLayout.animate().alpha(1f)
                                         .setDuration(500)
@@ -242,6 +244,7 @@ public class FullScreenVideoFragment extends BaseFragment {
                             @Override
                             public void onError(YouTubePlayer.ErrorReason errorReason) {
                                 skipVideoLayout.setVisibility(View.VISIBLE);
+                                skipVideoLayout.setAlpha(1f);
                                 // Only a service disconnection rebuilds the player. Any other
                                 // error leaves the skip icon visible so the user can move on.
                                 if(errorReason.name().equals("UNEXPECTED_SERVICE_DISCONNECTION") )
