@@ -96,9 +96,9 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
             // to the year. It is used only to compare against the last stored value.
             int dateNow = calendar.get(Calendar.DATE) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.YEAR);
             int lastNotifDate = preferences.getInt("lastNotifDate", 0);
-            // The hour must match, and any minute up to one past the set minute passes. The stored
+            // Any time at or after the set time today passes. The stored
             // value allows at most one notification per computed day.
-            if(hour24hrs==hourNow && minuteNow-minute<=1 && lastNotifDate!=dateNow){
+            if(hourNow*60+minuteNow >= hour24hrs*60+minute && lastNotifDate!=dateNow){
                 //set last notification date as today's date
                 preferences.edit().putInt("lastNotifDate", dateNow).apply();
             }
