@@ -73,7 +73,7 @@ import timber.log.Timber;
 
 public class ServerHelper {
     public CognitoCachingCredentialsProvider credentialsProvider = null;
-    private static ServerHelper instance = null;
+    private static volatile ServerHelper instance = null;
     public String userID = null;
     private static Configuration configuration;
     private ApiClientFactory factory = null;
@@ -96,15 +96,16 @@ public class ServerHelper {
         if (instance == null) {
             synchronized (ServerHelper.class) {
                 if (instance == null) {
-                    instance = new ServerHelper();
-                    instance.getServerClient();
-                    if (instance.userDetails == null) {
-                        instance.userDetails = ApplicationClass.getContext().getSharedPreferences("userDetails", 0);
+                    ServerHelper helper = new ServerHelper();
+                    helper.getServerClient();
+                    if (helper.userDetails == null) {
+                        helper.userDetails = ApplicationClass.getContext().getSharedPreferences("userDetails", 0);
                     }
-                    if (instance.sharedPrefBadge == null) {
-                        instance.sharedPrefBadge = ApplicationClass.getContext().getSharedPreferences("userBadges", 0);
+                    if (helper.sharedPrefBadge == null) {
+                        helper.sharedPrefBadge = ApplicationClass.getContext().getSharedPreferences("userBadges", 0);
                     }
                     configuration = ApplicationClass.getContext().getResources().getConfiguration();
+                    instance = helper;
                 }
             }
         }
@@ -309,6 +310,12 @@ public class ServerHelper {
                             if ("performSync".equals(calledFrom[0])) {
                                 forwardSyncContinue(fragment, activity);
                             }
+                        } else if ("performSync".equals(calledFrom[0])) {
+                            if (fragment instanceof SlidingMenuNewFragment) {
+                                ((SlidingMenuNewFragment) fragment).cancelProgressDialog(false);
+                            } else if (activity instanceof HomePageActivity) {
+                                ((HomePageActivity) activity).syncCompleted(false);
+                            }
                         }
                     }
                 });
@@ -463,7 +470,7 @@ public class ServerHelper {
                                 for (int index = 0; index < syncModel.getData().getGameQuestionsCompleted().size(); index++) {
                                     sb.append("'").append(syncModel.getData().getGameQuestionsCompleted().get(index)).append("',");
                                 }
-                                String noQuestions = sb.substring(0, sb.length() - 1);
+                                String noQuestions = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
                                 sb.delete(0, sb.length());
                                 sb.append(noQuestions);
                                 storeRetrieveDetails.storeStringCompletion("games_questions_attempted", sb.toString());
@@ -568,9 +575,9 @@ public class ServerHelper {
                                     cancelLoadingOtp((SignInUsingMobile) fragment, "Error Syncing data : " + error);
                                 } else if (fragment instanceof SlidingMenuNewFragment && !syncModel.getData().getSyncRequired()) {
                                     ((SlidingMenuNewFragment) fragment).cancelProgressDialog(false);
-                                } else if (activity instanceof HomePageActivity && !syncModel.getData().getSyncRequired()) {
-                                    ((HomePageActivity) activity).syncCompleted(false);
                                 }
+                            } else if (activity instanceof HomePageActivity) {
+                                ((HomePageActivity) activity).syncCompleted(false);
                             }
                         }
                     }
@@ -994,13 +1001,13 @@ public class ServerHelper {
     private void getServerClient() {
         if (client != null)
             return;
-        instance.credentialsProvider = new CognitoCachingCredentialsProvider(
+        credentialsProvider = new CognitoCachingCredentialsProvider(
                 ApplicationClass.getContext(),
                 "YOUR_COGNITO_IDENTITY_POOL_ID",
                 AWSConfiguration.AMAZON_COGNITO_REGION);
-        instance.factory = new ApiClientFactory().credentialsProvider(instance.credentialsProvider)
+        factory = new ApiClientFactory().credentialsProvider(credentialsProvider)
                 .endpoint(Constants.getServerURL());
-        instance.client = instance.factory.build(WolfeapivproductionClient.class);
+        client = factory.build(WolfeapivproductionClient.class);
     }
 
     private void getUserData(UserResponseModel userResponseModel) {
@@ -1015,7 +1022,8 @@ public class ServerHelper {
         if (instance.userID == null || !instance.userID.trim().equals("")) {
             try {
                 TinyDB.getInstance().putBoolean("userIDSet", true);
-                storeRetrieveDetails.setUserData(userResponseModel.getData());
+                if (userResponseModel != null)
+                    storeRetrieveDetails.setUserData(userResponseModel.getData());
                 Crashlytics.setUserIdentifier(instance.userID);
                 storeRetrieveDetails.mFirebaseAnalytics.setUserId(instance.userID);
             } catch (Exception e) {
@@ -1053,8 +1061,7 @@ public class ServerHelper {
                             }
                             interviewGameResponse = client.interviewGamePost(interviewGameRequest, Constants.getAppVersion(), userID);
                         } catch (Exception e) {
-                            if (callingFragment instanceof InterviewSpeakingMainFragment)
-                                ((InterviewSpeakingMainFragment) callingFragment).getServerResponse(false);
+                            Timber.e(e);
                         }
                         return null;
                     }
