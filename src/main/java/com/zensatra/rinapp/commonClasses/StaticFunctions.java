@@ -307,15 +307,16 @@ public class StaticFunctions {
         s3.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build());
 
         final TransferUtility transferUtility = TransferUtility.builder().s3Client(s3).context(context.getApplicationContext()).build();
-        final String low = "interview/" + StoreRetrieveDetails.getInstance().getStringUserDetails("userId", "") + "/audio/" + level + "/" + Constants.getTimeInEPOC(Constants.getCurrentTime()) + ".zip";
+        final String levelPrefix = "interview/" + StoreRetrieveDetails.getInstance().getStringUserDetails("userId", "") + "/audio/" + level + "/";
+        final String low = levelPrefix + Constants.getTimeInEPOC(Constants.getCurrentTime()) + ".zip";
         final File file = new File(context.getFilesDir().getAbsolutePath() + "/" + level + "/audio" + ".zip");
 
-        // Any queued upload to the same key is cancelled before starting, so the same object is
-        // not written by two transfers.
+        // Any queued upload for the same level is cancelled before starting, so the level's audio
+        // is not uploaded by two transfers.
         List<TransferObserver> list = transferUtility.getTransfersWithType(TransferType.UPLOAD);
         for(TransferObserver tobserver : list)
         {
-            if(tobserver.getKey().equals(low))
+            if(tobserver.getKey() != null && tobserver.getKey().startsWith(levelPrefix))
             {
                 transferUtility.cancel(tobserver.getId());
             }
