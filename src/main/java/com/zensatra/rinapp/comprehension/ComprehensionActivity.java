@@ -207,6 +207,8 @@ public class ComprehensionActivity extends BaseFragmentActivity implements Compr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
 
