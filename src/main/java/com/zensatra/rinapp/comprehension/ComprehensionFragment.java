@@ -2200,6 +2200,11 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
         // The shuffle can leave the items already in the correct order. Completion is detected
         // only on a swap, so an unshuffled list is not auto-submitted.
         Collections.shuffle(QuestionList);
+        StringBuilder shuffledOrder = new StringBuilder();
+        for (Question q : QuestionList) {
+            shuffledOrder.append(q.getText());
+        }
+        tp1IsCorrect = trim_qn.equals(shuffledOrder.toString().replace(" ", "").trim().toLowerCase(Locale.ENGLISH));
         for (int j = 0; j < QuestionList.size(); j++) {
             addToOptionsLay(QuestionList.get(j), j);
         }
