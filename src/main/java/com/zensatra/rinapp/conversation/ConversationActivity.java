@@ -311,9 +311,11 @@ public class ConversationActivity extends BaseFragmentActivity implements ConvoI
                                 layoutParams.bottomMargin);
 
                         reviewButton.setLayoutParams(layoutParams);
-                        // Both buttons share the same LayoutParams instance, so they get identical
-                        // margins.
-                        proceedButton.setLayoutParams(layoutParams);
+                        // Each button keeps its own LayoutParams and gets the same top margin.
+                        ViewGroup.MarginLayoutParams proceedParams = (ViewGroup.MarginLayoutParams) proceedButton.getLayoutParams();
+                        proceedParams.setMargins(proceedParams.leftMargin, layoutParams.topMargin,
+                                proceedParams.rightMargin, proceedParams.bottomMargin);
+                        proceedButton.setLayoutParams(proceedParams);
 
                     }
                 });
