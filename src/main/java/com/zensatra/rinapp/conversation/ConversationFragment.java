@@ -242,6 +242,9 @@ public class ConversationFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Close the Text to Speech Library
         if (ttsManager != null) {
             // Stops any question or answer still being spoken once the fragment is gone.
@@ -344,6 +347,7 @@ public class ConversationFragment extends BaseFragment {
                                         // first-question state before the first question is
                                         // reloaded. Lives are 4 in speaking mode and 6 otherwise.
                                         click_count = 0;
+                                        wrongCount = 0;
                                         if (!storeRetrieveDetails.convoSpeakEnabled()) {
                                             livesRemaining = 6;
                                         } else {
@@ -735,6 +739,7 @@ public class ConversationFragment extends BaseFragment {
                         ObjectAnimator.ofInt(chatScrollingView, "scrollY", chatScrollingView.getChildAt(0).getTop()).setDuration(500).start();
                         handler.postDelayed(() -> {
                             click_count = 0;
+                            wrongCount = 0;
                             if (!storeRetrieveDetails.convoSpeakEnabled()) {
                                 livesRemaining = 6;
                             } else {
@@ -993,6 +998,10 @@ public class ConversationFragment extends BaseFragment {
                 // instead.
                 List<ResolveInfo> list = pm.queryIntentServices(new Intent(RecognitionService.SERVICE_INTERFACE), 0);
                 if (list.size() > 0) {
+                    if (sr != null) {
+                        sr.destroy();
+                        sr = null;
+                    }
                     String packageName = "com.google.android.googlequicksearchbox";
                     if (Constants.isAppInstalled(packageName)) {
                         ComponentName component = ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService");
@@ -1009,7 +1018,7 @@ public class ConversationFragment extends BaseFragment {
                     }
                     if (offlineRecognitionPossible) {
                         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en");
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         // Up to three results are asked for, but answerMatcher reads only the
@@ -2320,8 +2329,8 @@ public class ConversationFragment extends BaseFragment {
                                 if ((ind == 0 || !Character.isLetterOrDigit(correct_ans.charAt(ind - 1)))) {
                                     if (correct_ans.length() == aWord.length() + ind) {
                                         stringBuilder.setSpan(new ForegroundColorSpan(ApplicationClass.getContext().getResources().getColor(R.color.red)), ind, aWord.length() + ind, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                                    } else if (correct_ans.length() > aWord.length() + ind + 1) {
-                                        if (((Character) correct_ans.charAt(aWord.length() + ind + 1)).toString().equalsIgnoreCase(" ") || !Character.isLetterOrDigit(correct_ans.charAt(aWord.length() + ind))) {
+                                    } else if (correct_ans.length() > aWord.length() + ind) {
+                                        if (!Character.isLetterOrDigit(correct_ans.charAt(aWord.length() + ind)) || (correct_ans.length() > aWord.length() + ind + 1 && ((Character) correct_ans.charAt(aWord.length() + ind + 1)).toString().equalsIgnoreCase(" "))) {
                                             stringBuilder.setSpan(new ForegroundColorSpan(ApplicationClass.getContext().getResources().getColor(R.color.red)), ind, aWord.length() + ind, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                         }
                                     }
@@ -2414,7 +2423,7 @@ public class ConversationFragment extends BaseFragment {
         } else if (ansType == -1) {
             wrongCount++;
             Constants.playRawFile(R.raw.sound_convo_wrong);
-            if (!storeRetrieveDetails.vibEnabled()) {
+            if (storeRetrieveDetails.vibEnabled()) {
                 Vibrator v = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
                 if (v != null) {
                     v.vibrate(500);
