@@ -696,8 +696,8 @@ public class ConvoEndFragment extends BaseFragment {
             }
         });
 
-        // The review button row is hidden so it is not in the screenshot. shareScreenshot makes it
-        // visible again, but only when capture succeeds.
+        // The review button row is hidden so it is not in the screenshot. It is made visible
+        // again whether or not capture succeeds.
         shareButton.setOnClickListener(v -> {
 
             Constants.playRawFile(R.raw.button);
@@ -715,6 +715,8 @@ public class ConvoEndFragment extends BaseFragment {
 
                 shareScreenshot(imageFile);
             } else {
+
+                reviewButtonLayout.setVisibility(View.VISIBLE);
 
                 Toast.makeText(ApplicationClass.getContext(), getString(R.string.failed_img_capture), Toast.LENGTH_SHORT).show();
             }
