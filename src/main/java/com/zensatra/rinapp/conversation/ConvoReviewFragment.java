@@ -446,12 +446,12 @@ public class ConvoReviewFragment extends BaseFragment {
                                         case "2":
                                             answer2.setBackgroundResource(R.drawable.purple_chat_bubble_red);
                                             answer3.setBackgroundResource(R.drawable.purple_chat_bubble);
-                                            reviewTitle.setText(getResources().getText(R.string.wrong));
+                                            reviewTitle.setText(((String) getResources().getText(R.string.wrong)).toUpperCase(Locale.ENGLISH));
                                             break;
                                         case "3":
                                             answer2.setBackgroundResource(R.drawable.purple_chat_bubble);
                                             answer3.setBackgroundResource(R.drawable.purple_chat_bubble_red);
-                                            reviewTitle.setText(getResources().getText(R.string.wrong));
+                                            reviewTitle.setText(((String) getResources().getText(R.string.wrong)).toUpperCase(Locale.ENGLISH));
                                             break;
                                         default:
                                             break;
