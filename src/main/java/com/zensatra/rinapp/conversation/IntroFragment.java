@@ -517,7 +517,7 @@ public class IntroFragment extends BaseFragment {
                                             // count is still 0 only before textAnimationTextOne
                                             // runs. The audio id is originalSetId plus "CO", e.g.
                                             // "abc" gives "abcCO".
-                                            if (count == 0) {
+                                            if (count == 0 && currentActivity != null && !currentActivity.isFinishing()) {
                                                 audio = originalSetId.concat("CO");
                                                 try {
                                                     storeRetrieveDetails.playGuide(audio, IntroFragment.this);
@@ -698,6 +698,7 @@ public class IntroFragment extends BaseFragment {
                     mTitle2TextView.setText(splitTitle[1]);
                 }
             }
+            convoDetails.close();
         }
 
         /*
