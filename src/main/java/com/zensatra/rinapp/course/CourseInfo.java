@@ -108,7 +108,8 @@ public class CourseInfo {
      * A review set stores its real activity list under "prevActivitySet" and is judged by its
      * "Review" activity alone. A set whose stored activities are just "Review" uses that saved
      * list (none saved: its own "Review"), but only if it is the current "levelReview" set.
-     * Otherwise the activity map is reloaded and the check is repeated.
+     * Otherwise the activity map is reloaded and the check is repeated, unless the set still holds
+     * only "Review", which counts as not complete.
      */
     public boolean checkSetCompletion(String setID) {
         String[] activities = null;
@@ -157,7 +158,7 @@ public class CourseInfo {
                     return getBooleanProgress(setID);
             } else {
                 setActivities = databaseHelper.mapSetIDWithActivity(getSetIDList());
-                if (setActivities != null)
+                if (setActivities != null && !"Review".equalsIgnoreCase(setActivities.get(setID)))
                     return checkSetCompletion(setID);
             }
         }catch (Exception e){
@@ -515,8 +516,8 @@ public class CourseInfo {
     }
 
     /**
-     * Whole days from the stored start date to today's local midnight. The fraction is cut off, so
-     * a start date three and a half days back counts as 3.
+     * Whole days from the stored start date to today's local midnight. The span is rounded to the
+     * nearest day, so a daylight-saving hour does not change the count.
      */
     private int getDayDiff() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -539,7 +540,7 @@ public class CourseInfo {
             // 86,400,000 ms per day. The operands are ints, but the product fits below
             // Integer.MAX_VALUE.
             double diffDaysActual = diffTime / (24 * 60 * 60 * 1000);
-            diff = (int) (diffDaysActual);
+            diff = (int) Math.round(diffDaysActual);
         } catch (ParseException e) {
             Timber.e(e);
         }
