@@ -341,7 +341,7 @@ public class CVEducation extends Fragment {
                     education.setCurrentlyHere(currentCheckbox.isChecked());
                     if (educationList.size() > current) {
                         educationList.set(current, education);
-                    } else
+                    } else if (courseLayout.getVisibility() == View.VISIBLE)
                         educationList.add(education);
 
                     callNextFragment();
@@ -604,6 +604,7 @@ public class CVEducation extends Fragment {
             endDate = sdf.parse(endDateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         return startDate.getTime() < endDate.getTime();
     }
