@@ -207,6 +207,9 @@ public class CvPdfFragment extends Fragment implements OnPageChangeListener, OnL
 
                     @Override
                     public void onError(Exception e) {
+                        Timber.e(e, "CV PDF creation failed");
+                        Toast.makeText(activity, "Couldn't create CV", Toast.LENGTH_SHORT).show();
+                        buttonDownload.setEnabled(false);
                     }
                 });
                 doc.createPdf(activity);
