@@ -37,9 +37,12 @@ public class ExtraFieldsAdapter extends RecyclerView.Adapter<ExtraFieldsAdapter.
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.title.setVisibility(View.VISIBLE);
+        for (TextView field : holder.fields)
+            field.setVisibility(View.GONE);
         switch (position){
             case 0:
-                // An empty list hides the heading; its field views are left as they are.
+                // An empty list hides the heading; its field views stay hidden.
                 if(cvBuilderInfo.getSkills().size()!=0)
                     holder.title.setText("Skills");
                 else
