@@ -91,9 +91,12 @@ public class KeyWordDbOperations extends SQLiteOpenHelper {
             else
                 values.put(WordsLearntDBDetails.TableDetails.COLUMN_NAME_CORRECT_ATTEMPTS,cursor.getInt(4));
             values.put(WordsLearntDBDetails.TableDetails.COLUMN_NAME_LAST_ATTEMPTED, Constants.getCurrentTime());
+            cursor.close();
             return db.update(WordsLearntDBDetails.TableDetails.TABLE_NAME, values,
-                    WordsLearntDBDetails.TableDetails.COLUMN_NAME_KEYWORD + "=?", new String[]{keyword});
+                    WordsLearntDBDetails.TableDetails.COLUMN_NAME_KEYWORD + " = ? COLLATE NOCASE", new String[]{keyword});
         }else{
+            if (cursor!=null)
+                cursor.close();
             values.put(WordsLearntDBDetails.TableDetails.COLUMN_NAME_KEYWORD,keyword);
             values.put(WordsLearntDBDetails.TableDetails.COLUMN_NAME_TOTAL_ATTEMPTS,1);
             if(correctAttempt)
