@@ -76,7 +76,12 @@ public class DatabaseAsyncTask extends UiRelatedTask<String> {
                     }
                     DatabaseHelper.reInitialiseInstance();
                 }
-            }).addOnFailureListener(Throwable::printStackTrace);
+            }).addOnFailureListener(ex -> {
+                ex.printStackTrace();
+                storeRetrieveDetails.storeBooleanCompletion("tryingDownloadFlag", false);
+                if (dialog!=null && activity!=null)
+                    activity.runOnUiThread(() -> dialog.dismiss());
+            });
         }catch (Exception e){e.printStackTrace();}
         // This fixed value is returned whether or not the download later succeeds.
         return "Executed";
