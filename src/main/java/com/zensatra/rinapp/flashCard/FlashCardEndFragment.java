@@ -314,7 +314,7 @@ public class FlashCardEndFragment extends BaseFragment {
                     // does not return to this end page.
                     getActivity().finish();
                     startActivity(intent);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -578,7 +578,7 @@ public class FlashCardEndFragment extends BaseFragment {
         // A win shows continue with an arrow plus share and reload. A loss shows retry with skip
         // and hides share and reload. The text set here is what the continue click compares
         // against.
-        if (getArguments().getBoolean("hasWon", false)) {
+        if (getArguments() != null && getArguments().getBoolean("hasWon", false)) {
             fcContinueText.setText(ApplicationClass.getContext().getResources().getText(R.string.continue_again));
             fcSkipLayout.setVisibility(View.GONE);
             fcContinueBtn.setVisibility(View.VISIBLE);
