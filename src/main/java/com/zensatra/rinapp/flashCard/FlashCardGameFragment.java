@@ -153,6 +153,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
     boolean hasWon;
     int screenWidth;
     private String correctAnswer = "";
+    private boolean optionAnswered = false;
 
     private AppCompatEditText uAns;
     View rootView;
@@ -276,6 +277,10 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
      * "false".
      */
     private View.OnClickListener answerOnClick = view -> {
+        if (optionAnswered) {
+            return;
+        }
+        optionAnswered = true;
         if (view.getTag().toString().equalsIgnoreCase("true")) {
             finishAnimation(view, true);
         } else {
@@ -511,7 +516,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
                     if (hasService) {
                         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en");
 
                         // Given an hint to the recognizer about what the user is going to say
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -779,7 +784,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
                 questionType.equals("A6") ||
                 questionType.equals("A9") ||
                 questionType.equals("A10")) {
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(instructionText, "alpha", 1f, 0f);
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(activity.findViewById(R.id.fc_instruction_text), "alpha", 1f, 0f);
             objectAnimator.setDuration(500);
             objectAnimator.start();
             ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(optionParent1, "scaleY", 1f, 0f);
@@ -1044,10 +1049,10 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
                         }
                     }
                     // A match counts only at a word start, meaning position 0 or a non-letter
-                    // before it. After it must come a non-letter, or it must reach the last
-                    // character or two of the text.
+                    // before it. After it must come a non-letter, or it must reach the end of
+                    // the text.
                     if (alterPresent && ((i == 0) || (!Character.isLetter(questionVar.charAt(i - 1)))) &&
-                            (highIndex >= questionVar.length() - 1 || !Character.isLetter(questionVar.charAt(highIndex)))) {
+                            (highIndex >= questionVar.length() || !Character.isLetter(questionVar.charAt(highIndex)))) {
                         setWords(questionText, questionVar.substring(0, i) + "____" + questionVar.substring(highIndex), " ");
                         questionWithdash = questionVar.substring(0, i) + "____" + questionVar.substring(highIndex);
                         return;
@@ -1120,7 +1125,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
         // PLAYERNAME becomes the first word of the user name, or "User" when splitting the name
         // yields no words. mAnswer gets the same substitution so it matches the text shown.
         if (words.contains("PLAYERNAME")) {
-            if (storeRetrieveDetails.getUserName().split(" ").length > 0)
+            if (storeRetrieveDetails.getUserName().split(" ").length > 0 && !storeRetrieveDetails.getUserName().split(" ")[0].isEmpty())
                 spWords = storeRetrieveDetails.getUserName().split(" ")[0];
             else
                 spWords = "User";
@@ -1164,7 +1169,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
             for (final String str : stringList) {
                 if (str.length() > 0) {
                     int wordEnd = wordStart + str.length();
-                    if (!str.contains("_") && wordEnd < spWords.length()) {
+                    if (!str.contains("_") && wordEnd <= spWords.length()) {
                         final int finalStart = wordStart;
                         final int finalEnd = wordEnd;
                         if (!storeRetrieveDetails.getLang().equals("en")) {
@@ -1263,6 +1268,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
         if (questionType.equalsIgnoreCase("A8")) {
             speakOutList(0, rate);
         } else if (questionType.equals("A9")) {
+            questionWithdash = "";
             removeAnswerFromQuestion();
             if (questionWithdash.equals("")) {
                 speakOutString(flashCardGameModel.get(questionIndex).getQuestion(), userGender, rate);
@@ -1493,7 +1499,8 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
 
     /**
      * On success it waits 2 s, dismisses the progress dialog and replays the question at the last
-     * chosen rate. On failure it only records the failure in BaseFragmentActivity.
+     * chosen rate. On failure it records the failure in BaseFragmentActivity and dismisses the
+     * progress dialog.
      */
     public void ttsInitialize(boolean success) {
         if (success) {
@@ -1509,7 +1516,21 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
             }, 2000);
         } else {
             BaseFragmentActivity.ttsInitializeSuccess = false;
+            if (progressDialog != null) {
+                progressDialog.cancelProgress();
+                progressDialog.dismissProgress();
+            }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sr != null) {
+            sr.cancel();
+            sr.destroy();
+            sr = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -1805,6 +1826,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
             mainQuesParent.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View questionsLayout = inflater != null ? inflater.inflate(R.layout.fc_options_layout, mainQuesParent) : null;
+            optionAnswered = false;
             AppCompatTextView instruction = questionsLayout.findViewById(R.id.fc_instruction_text);
             questionText = questionsLayout.findViewById(R.id.fc_question_text);
             questionText.setTypeface(tf);
