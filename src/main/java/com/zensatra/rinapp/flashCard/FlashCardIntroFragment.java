@@ -18,6 +18,7 @@ import android.view.animation.AnticipateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.OvershootInterpolator;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -241,11 +242,15 @@ public class FlashCardIntroFragment extends BaseFragment implements Animation.An
             if (groupPosition != previousItem) {
                 try {
                     if (expandableListView.isGroupExpanded(previousItem)) {
-                        final ViewGroup ll = (ViewGroup) ((ViewGroup) expandableListView.getChildAt(previousItem)).getChildAt(0);
-                        // The full-rounded background comes back after 450 ms, once the collapse
-                        // animation has had time to close. Until then the card keeps its
-                        // top-rounded shape.
-                        handler.postDelayed(() -> ll.setBackgroundResource(R.drawable.white_card_full_rounded), 450);
+                        final View groupView = expandableListView.getChildAt(expandableListView.getFlatListPosition(
+                                ExpandableListView.getPackedPositionForGroup(previousItem)) - expandableListView.getFirstVisiblePosition());
+                        if (groupView != null) {
+                            final ViewGroup ll = (ViewGroup) ((ViewGroup) groupView).getChildAt(0);
+                            // The full-rounded background comes back after 450 ms, once the collapse
+                            // animation has had time to close. Until then the card keeps its
+                            // top-rounded shape.
+                            handler.postDelayed(() -> ll.setBackgroundResource(R.drawable.white_card_full_rounded), 450);
+                        }
                         expandableListView.collapseGroupWithAnimation(previousItem);
                     }
                 } catch (Exception e) {
