@@ -48,6 +48,7 @@ public class GameModel implements Comparable<GameModel> {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
         Cursor cursorReset = databaseHelper.getInterviewGameSet(setID);
         if (cursorReset.getCount() == 0) {
+            cursorReset.close();
             throw new Exception("Question does not exist");
         }
         modelList = new ArrayList<>(cursorReset.getCount());
@@ -75,6 +76,7 @@ public class GameModel implements Comparable<GameModel> {
             }
             while (cursorReset.moveToNext());
         }
+        cursorReset.close();
         Collections.sort(modelList);
         return modelList;
     }
@@ -89,6 +91,7 @@ public class GameModel implements Comparable<GameModel> {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
         Cursor cursorReset = databaseHelper.getHotSeatDetails(setID);
         if (cursorReset.getCount() == 0) {
+            cursorReset.close();
             throw new Exception("Question does not exist");
         }
         modelList = new ArrayList<>(cursorReset.getCount());
@@ -114,6 +117,7 @@ public class GameModel implements Comparable<GameModel> {
             }
             while (cursorReset.moveToNext());
         }
+        cursorReset.close();
         Collections.sort(modelList);
         return modelList;
     }
@@ -129,6 +133,7 @@ public class GameModel implements Comparable<GameModel> {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
         Cursor cursorReset = databaseHelper.getFlashCardDetails(setID);
         if (cursorReset.getCount() == 0) {
+            cursorReset.close();
             throw new Exception("Question does not exist");
         }
         modelList = new ArrayList<>(cursorReset.getCount());
@@ -151,6 +156,7 @@ public class GameModel implements Comparable<GameModel> {
             }
             while (cursorReset.moveToNext());
         }
+        cursorReset.close();
         Collections.sort(modelList);
         return modelList;
     }
