@@ -71,6 +71,7 @@ public class HotSeatIntroFragment extends BaseFragment {
     private ImageView hsStraightStick;
     ImageView hsBallImage;
     ObjectAnimator ballTranslate, ballTranslateY;
+    private boolean isBallFalling;
     //initial screen on click, show words page
     private AppCompatTextView hotSeatLessonName;
     private RelativeLayout hotSeatIntroPageLayout;
@@ -583,6 +584,7 @@ public class HotSeatIntroFragment extends BaseFragment {
                 // timer for the next clue. On an older clue it only steps forward through clues
                 // already revealed.
                 if (localClueIndex == clueIndex) { //clue is now the last one
+                    if (isBallFalling) return;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -601,6 +603,7 @@ public class HotSeatIntroFragment extends BaseFragment {
 
     //*******************ANIMATION*****************
     private void ballFallingAnimation(int clueIndex) {
+        isBallFalling = true;
         ballTranslate = ObjectAnimator.ofFloat(hsBallImage, "y", (hotSeatIntroPageLayout.getHeight() * 35.5f) / 100);
         ballTranslate.setDuration(150);
         ballTranslate.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -633,7 +636,10 @@ public class HotSeatIntroFragment extends BaseFragment {
                                 // clue starts its slide.
                                 hsBallImage.setTranslationX(0);
                                 hsBallImage.setTranslationY((hotSeatIntroPageLayout.getHeight() * 19) / 100);
-                                changeClueBallBg();
+                                if (isBallFalling) {
+                                    isBallFalling = false;
+                                    changeClueBallBg();
+                                }
                             }
                         });
                         ballSettleY.start();
@@ -714,6 +720,7 @@ public class HotSeatIntroFragment extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        isBallFalling = false;
         // The keyboard is hidden before the clue bar slides away so the layout does not jump
         // during the slide.
         BubbleGameFill.hideKeyboard(ApplicationClass.getContext(), hsEditText);
@@ -1160,10 +1167,13 @@ public class HotSeatIntroFragment extends BaseFragment {
             if (groupPosition != previousItem) {
                 try {
                     if (expandableListView.isGroupExpanded(previousItem)) {
-                        View oldView = expandableListView.getChildAt(previousItem);
-                        ViewGroup viewGrp = (ViewGroup) oldView;
-                        ViewGroup viewGroup1 = (ViewGroup) viewGrp.getChildAt(0);
-                        handler.postDelayed(() -> viewGroup1.setBackgroundResource(R.drawable.white_card_full_rounded), 450); //set bg for next expand
+                        View oldView = expandableListView.getChildAt(expandableListView.getFlatListPosition(
+                                AnimatedExpandableListView.getPackedPositionForGroup(previousItem)) - expandableListView.getFirstVisiblePosition());
+                        if (oldView != null) {
+                            ViewGroup viewGrp = (ViewGroup) oldView;
+                            ViewGroup viewGroup1 = (ViewGroup) viewGrp.getChildAt(0);
+                            handler.postDelayed(() -> viewGroup1.setBackgroundResource(R.drawable.white_card_full_rounded), 450); //set bg for next expand
+                        }
                         expandableListView.collapseGroupWithAnimation(previousItem);
                     }
                 } catch (Exception e) {
@@ -1305,6 +1315,18 @@ public class HotSeatIntroFragment extends BaseFragment {
         // gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        isBallFalling = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (ballTranslate != null) {
+            ballTranslate.removeAllListeners();
+            ballTranslate.cancel();
+        }
+        if (ballTranslateY != null) {
+            ballTranslateY.removeAllListeners();
+            ballTranslateY.cancel();
         }
     }
 
