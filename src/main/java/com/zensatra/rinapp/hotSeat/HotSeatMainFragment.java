@@ -226,8 +226,13 @@ public class HotSeatMainFragment extends BaseFragment {
         // The bar measures elapsed milliseconds. Its max is the full 30000 ms answer time.
         quesProgress.setMax((int) timeToAnswer);
         quesProgress.setProgress(0);
-        // Tapping the bar runs showDialog, the same path as a wrong answer or a timeout.
-        quesProgress.setOnClickListener(view -> showDialog());
+        // Tapping the bar while the timer runs gives up the question through showDialog, the same
+        // path as a wrong answer or a timeout.
+        quesProgress.setOnClickListener(view -> {
+            if (mCountDownTimer != null) {
+                showDialog();
+            }
+        });
 
         Picasso.get().load(R.drawable.fc_right_arrow).into(hsQuesDialogFab);
         Picasso.get().load(R.drawable.submit_white).into(hsQuesSubmit);
@@ -443,7 +448,7 @@ public class HotSeatMainFragment extends BaseFragment {
 
                 // The 1000 ms wait lets the 500 ms colour changes finish before the panels slide
                 // out.
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     topProgressLayout.getChildAt(questionIndex).setBackgroundResource(R.drawable.hs_green_progress);
                     ObjectAnimator animation = ObjectAnimator.ofFloat(hsQuestionLayout, "translationY", -hsMainPage.getHeight());
                     animation.setDuration(500);
@@ -594,6 +599,16 @@ public class HotSeatMainFragment extends BaseFragment {
             }
         };
         mCountDownTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private static final int TIME_LIFE_ANIMATION = 300;
