@@ -140,7 +140,9 @@ public class SchedulingActivity extends BaseFragmentActivity {
             // request branch.
             if (!timeSelected) {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                String dateInString1 = sdf1.format(new Date(year, (month - 1), (day - 1)));
+                Calendar pickedDay = Calendar.getInstance();
+                pickedDay.set(year, (month - 1), day);
+                String dateInString1 = sdf1.format(pickedDay.getTime());
                 Date date = null;
                 try {
                     date = sdf1.parse(dateInString1);
