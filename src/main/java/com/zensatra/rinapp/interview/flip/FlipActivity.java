@@ -37,11 +37,13 @@ public class FlipActivity extends BaseFragmentActivity {
         Config.setContext(getApplicationContext());
         Constants.tagScreen("Flip activity");
 
-        // The intro fragment is added in every onCreate call.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FlipIntroFragment flipIntroFragment = new FlipIntroFragment();
-        fragmentTransaction.add(R.id.flip_container, flipIntroFragment);
-        fragmentTransaction.commit();
+        // The intro fragment is added only on a fresh start; restored fragments are kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FlipIntroFragment flipIntroFragment = new FlipIntroFragment();
+            fragmentTransaction.add(R.id.flip_container, flipIntroFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
