@@ -145,7 +145,7 @@ public class FlipEndFragment extends BaseFragment {
     };
     View.OnClickListener flip_share = v ->{
             // Hides the submit/share bar so it is left out of the captured image. shareScreenshot
-            // makes it visible again.
+            // makes it visible again, as does a failed capture.
             flipSubmitLay.setVisibility(View.INVISIBLE);
             Bitmap bitmap = ScreenshotUtils.getScreenShot(rootView);
             if(bitmap != null){
@@ -153,6 +153,7 @@ public class FlipEndFragment extends BaseFragment {
                 shareScreenshot(imageFile);
             }
             else {
+                flipSubmitLay.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(),getString(R.string.failed_img_capture),Toast.LENGTH_SHORT).show();
             }
     };
