@@ -27,7 +27,9 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FlipIntroFragment extends BaseFragment {
@@ -54,6 +56,7 @@ public class FlipIntroFragment extends BaseFragment {
     private ImageView flipBottomWheel3;
     private TextView flipTitleText;
     private ImageView flipIntroIcon;
+    private final List<ObjectAnimator> runningAnimators = new ArrayList<>();
 
 
 
@@ -298,6 +301,7 @@ public class FlipIntroFragment extends BaseFragment {
 
         ObjectAnimator imageScaleUpY = ObjectAnimator.ofFloat(flipIntroIcon, "scaleY", 0.0f, 1.0f);
         imageScaleUpY.setDuration(1000);
+        runningAnimators.add(imageScaleUpY);
         imageScaleUpY.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
@@ -333,6 +337,7 @@ public class FlipIntroFragment extends BaseFragment {
         rotationAnimation.setDuration(2000);
         rotationAnimation.setInterpolator(new LinearInterpolator());
         rotationAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        runningAnimators.add(rotationAnimation);
 
         // The pivot is moved to the wheel's centre so it spins in place. This uses the default
         // duration.
@@ -341,5 +346,15 @@ public class FlipIntroFragment extends BaseFragment {
         rotationAnimation.start();
         pivotRotX.start();
         pivotRotY.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ObjectAnimator animator : runningAnimators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        runningAnimators.clear();
+        super.onDestroyView();
     }
 }
