@@ -222,6 +222,7 @@ public class FlipMainFragment extends BaseFragment {
         startProgressAnimation(topProgressFlip, (currentIndex + 1) * 10000);
 
 
+        final LinearLayout flippedView = selectedView;
         ObjectAnimator rotationX = ObjectAnimator.ofFloat(selectedView, "rotationX", 0, 180);
         rotationX.setDuration(1000);
         rotationX.addListener(new AnimatorListenerAdapter() {
@@ -244,8 +245,8 @@ public class FlipMainFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (selectedView != null) {
-                    selectedView.getChildAt(0).setVisibility(View.VISIBLE);
+                if (flippedView != null) {
+                    flippedView.getChildAt(0).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -292,7 +293,7 @@ public class FlipMainFragment extends BaseFragment {
                     public void onAnimationStart(Animator animation) {
                         // The card is reset from 180 degrees so it is upright when the next
                         // question reuses it.
-                        selectedView.setRotationX(0);
+                        flippedView.setRotationX(0);
                         flipOption1Layout.setVisibility(View.INVISIBLE);
                         flipOption2Layout.setVisibility(View.INVISIBLE);
                         super.onAnimationStart(animation);
@@ -543,7 +544,8 @@ public class FlipMainFragment extends BaseFragment {
                     // The countdown and its label restart only after the fade-in ends, so the
                     // intro animation does not use up answer time.
                     flipTimerSeconds.setText("0 : 19");
-                    countDownTimer.start();
+                    if (countDownTimer != null)
+                        countDownTimer.start();
 
                 }
             });
