@@ -39,11 +39,13 @@ public class InterviewSpeakingActivity extends BaseFragmentActivity {
         Config.setContext(getApplicationContext());
         Constants.tagScreen("Interview speaking activity");
         permissionOverLay = PermissionOverLay.newInstance();
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        InterviewSpeakingIntroFragment interviewSpeakingIntroFragment = new InterviewSpeakingIntroFragment();
-        transaction.add(R.id.interview_speaking_container, interviewSpeakingIntroFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            InterviewSpeakingIntroFragment interviewSpeakingIntroFragment = new InterviewSpeakingIntroFragment();
+            transaction.add(R.id.interview_speaking_container, interviewSpeakingIntroFragment);
+            transaction.commit();
+        }
     }
 
     @Override
