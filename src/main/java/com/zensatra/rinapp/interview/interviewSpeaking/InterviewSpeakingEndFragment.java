@@ -220,6 +220,9 @@ public class InterviewSpeakingEndFragment extends BaseFragment {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Intent rinAppWebsite = new Intent(getActivity(), HomePageActivity.class);
                                 // Return from road map to tab 2 with the saved positions,
                                 // otherwise to tab 1 with tabs shown. hasFailed is false because
