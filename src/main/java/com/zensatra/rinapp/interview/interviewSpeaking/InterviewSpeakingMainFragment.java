@@ -191,6 +191,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
             public void onClick(View v) {
                 // Playback is stopped before recording again. Clearing isPlaying lets the
                 // animation end start the new recording.
+                if (mediaPlayer == null) return;
                 if (mediaPlayer.isPlaying()) {
                     isPlaying = false;
                     mediaPlayer.stop();
@@ -302,14 +303,15 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
         uploadProgressBar.setVisibility(View.VISIBLE);
         uploadProgressText.setVisibility(View.VISIBLE);
         uploadText.setVisibility(View.VISIBLE);
+        zipFile.delete();
         zipFiles();
     }
 
     void zipFiles() {
 
 
-        // An existing zip is reused, so retrying after a failed upload sends the same archive. The
-        // directory is zipped again only when no archive is present.
+        // endGame deletes an earlier session's archive, so an existing zip is this session's own.
+        // The directory is zipped again only when no archive is present.
         if (!zipFile.exists()) {
             boolean success = CompressDecompress.zipFileAtPath(mDir, mDir + ".zip");
             if (!success) {
@@ -500,6 +502,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mRecorder.setOutputFile(mFileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mRecorder.prepare();
@@ -586,6 +589,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
      * still fades in.
      */
     private void stopRecording() {
+        if (mRecorder == null) return;
         rippleStopBackground.setVisibility(View.INVISIBLE);
         rippleStopBackground.stopRippleAnimation();
         isRecording = false;
@@ -704,6 +708,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
          * recording.
          */
         private View.OnClickListener show_submitted_page = v -> {
+            if (mediaPlayer == null) return;
             speakingQuestionLayout.setVisibility(View.GONE);
             if (mediaPlayer.isPlaying()) {
                 isPlaying = false;
@@ -744,6 +749,26 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
                 }
                 return false;
             });
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            handler.removeCallbacks(run);
+            if (timer != null) timer.cancel();
+            if (mRecorder != null) {
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                mRecorder.release();
+                mRecorder = null;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
     }
