@@ -55,6 +55,8 @@ public class QuestionsModel {
         // Hindi it checks the _hi column before the plain one at each step. The literal text
         // "null" counts as missing. For any other section code nothing is set here, and options
         // stay null.
+        mWrongAns1Explanation = null;
+        mWrongAns2Explanation = null;
         switch (question.mExtendedQuestionId.substring(11, 13)) {
             case "G1":
                 question.mCorrectOption = cursor.getString(cursor.getColumnIndex("GRAMMAR_PART1"));
