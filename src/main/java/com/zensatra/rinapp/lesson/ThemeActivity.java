@@ -100,7 +100,8 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
         setId = extras.getString("set_id");
         type = extras.getString("type", "");
         themeName = extras.getString("theme", "car");
-        startTime = Constants.getCurrentTime();
+        startTime = savedInstanceState != null
+                ? savedInstanceState.getString("startTime", Constants.getCurrentTime()) : Constants.getCurrentTime();
 
         // Question ids are the set id, "QE", then S or A and the number. A level's Review tab plays
         // the review queue as the review practice set "RV" + the level and number.
@@ -134,6 +135,12 @@ public class ThemeActivity extends BaseFragmentActivity implements Interfaces.Th
             fragment.setArguments(args);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("startTime", startTime);
     }
 
     /**
