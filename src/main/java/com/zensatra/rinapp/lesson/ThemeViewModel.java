@@ -165,12 +165,13 @@ public class ThemeViewModel extends AndroidViewModel {
                     // Example: id digits 2-5 of "0003" give startIndex 20. With reviewCount 25 the
                     // end is 20 + 25 % 10 = 25; with reviewCount 40 it is 30.
                     startIndex = 10 * (Integer.parseInt(setID.substring(2, 6)) - 1);
-                    endIndex = startIndex + ((startIndex + step < reviewCount) ? step : (reviewCount % step));
+                    endIndex = startIndex + ((startIndex + step <= reviewCount) ? step : (reviewCount % step));
                 } else {
                     startIndex = storeRetrieveDetails.getReviewIndex();
                     endIndex = questions.length;
                 }
                 set = new String[endIndex - startIndex];
+                index = 0;
                 for (int i = startIndex; i < endIndex; i++) {
                     String qID = questions[i];
                     try {
@@ -178,8 +179,8 @@ public class ThemeViewModel extends AndroidViewModel {
                         resetMissedGrammar(qID, classifications[0]);
 
                         // Only static ids ('S' at index 8) are kept, written through the index
-                        // field as a cursor. Skipped or failing entries leave null slots at the
-                        // end of the array.
+                        // field as a cursor. Skipped or failing entries are dropped when the
+                        // array is trimmed after the loop.
                         if (questions[i].substring(8, 9).equals("S")) {
                             set[index] = qID + classifications[0] + classifications[1];
                             index++;
@@ -188,6 +189,7 @@ public class ThemeViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 }
+                set = Arrays.copyOf(set, index);
 
             } else {
                 set = getTestOutQuestionSet(setID);
@@ -631,7 +633,8 @@ public class ThemeViewModel extends AndroidViewModel {
         }
 
         Cursor adaptiveQn = dbHelper.getAdaptiveClassifications(qID);
-        // The cursor stays open here. getGrammarClassification or selectGrammarType closes it.
+        // The cursor stays open here. getGrammarClassification, getVocabClassification or
+        // selectGrammarType closes it.
         acceptedClassificationsType = getAcceptedClassificationsType(adaptiveQn);
         String classification;
         if (isCorrect) {
@@ -806,6 +809,9 @@ public class ThemeViewModel extends AndroidViewModel {
             classification = "G2";
         } else {
             classification = null;
+        }
+        if (adaptiveQn != null && !adaptiveQn.isClosed()) {
+            adaptiveQn.close();
         }
         return classification;
     }
