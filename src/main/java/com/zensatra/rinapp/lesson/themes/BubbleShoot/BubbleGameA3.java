@@ -423,6 +423,7 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
             typeButton.setRotation(0);
 
             micType = true;
+            mIsCorrect = false;
 
             StoreRetrieveDetails storeRetrieveDetails = StoreRetrieveDetails.getInstance();
 
@@ -920,7 +921,7 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.please_speak_out);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, mActivity.getString(R.string.please_speak_out));
         try {
             mActivity.startActivityForResult(intent, REQUEST_SPEECH_RECOGNIZER);
         } catch (android.content.ActivityNotFoundException e) {
@@ -975,6 +976,8 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
             List<ResolveInfo> speechRecognitionServices = packageManager.queryIntentServices(intent, 0);
 
             if (speechRecognitionServices.size() > 0) {
+                if (sr != null)
+                    sr.destroy();
                 sr = SpeechRecognizer.createSpeechRecognizer(ApplicationClass.getContext(),
                         ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService"));
                 final Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1010,6 +1013,10 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
      * words in red. Proceed submits with that score; skip retries.
      */
     private void showDialogWithGoogleResponse(ArrayList<String> list) {
+        if (list == null || list.isEmpty()) {
+            answerMatcher(list);
+            return;
+        }
         final FrameLayout frameLayout = mActivity.findViewById(R.id.popup_A3_response);
         final LinearLayout linearLayout = mActivity.findViewById(R.id.popup_container);
         final TextView percentSignTextView = mActivity.findViewById(R.id.percent_sign);
@@ -1829,6 +1836,10 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
     public void onDestroy() {
         if (ttsManager != null)
             ttsManager.stop();
+        if (sr != null) {
+            sr.destroy();
+            sr = null;
+        }
     }
 
     @Override
