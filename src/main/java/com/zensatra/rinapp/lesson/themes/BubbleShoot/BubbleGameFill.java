@@ -281,6 +281,8 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
     mLeftIcon.setVisibility(View.INVISIBLE);
     mRightIcon.setVisibility(View.INVISIBLE);
     mMiddleRect.getViewTreeObserver()
+            .removeOnGlobalLayoutListener(onGlobalLayout_mMiddleRect);
+    mMiddleRect.getViewTreeObserver()
             .addOnGlobalLayoutListener(onGlobalLayout_mMiddleRect);
   }
 
@@ -834,6 +836,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
     }
   };
   private boolean ttsStopped = false;
+  private ObjectAnimator arrowAnimator;
   /**
    * Opens the help overlay in cant_hear_container, in one of three variants. If Google TTS is not
    * installed, it sends the user to the store. On low volume it shows a volume hint with no action
@@ -915,6 +918,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
       // Stops speech, closes the overlay and sets ttsStopped, so closing does not restart TTS.
       continuewWithoutAudioButton.setOnClickListener(v1 -> {
         Constants.playRawFile(R.raw.button);
+        if (arrowAnimator != null) arrowAnimator.cancel();
         if (ttsManager == null) {
           ttsManager = TTSManager.getInstance(((TTSManager.InitListener) mActivity));
         }
@@ -930,6 +934,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
       // of the re-initialization.
       closeTTSIcon.setOnClickListener(v1 -> {
         Constants.playRawFile(R.raw.button);
+        if (arrowAnimator != null) arrowAnimator.cancel();
         frameLayout.removeAllViews();
         frameLayout.setVisibility(View.GONE);
         if (!ttsStopped) {
@@ -993,6 +998,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
                     animator.setRepeatCount(ValueAnimator.INFINITE);
                     animator.setRepeatMode(ValueAnimator.REVERSE);
                     animator.start();
+                    arrowAnimator = animator;
                     mainText.setText(mActivity.getResources().getText(R.string.install));
                     ttsText1.setText(mActivity.getResources().getText(R.string.google_tts));
                     mainText2.setText(mActivity.getResources().getText(R.string.from_play_store));
@@ -1022,6 +1028,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
                       animator.setRepeatCount(ValueAnimator.INFINITE);
                       animator.setRepeatMode(ValueAnimator.REVERSE);
                       animator.start();
+                      arrowAnimator = animator;
                       mainText.setText(mActivity.getResources().getText(R.string.increase_mobile));
                       ttsText1.setText(mActivity.getResources().getText(R.string.volume_text));
                       mainText.setTypeface(tf);
@@ -1045,6 +1052,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
                       animator.setRepeatCount(ValueAnimator.INFINITE);
                       animator.setRepeatMode(ValueAnimator.REVERSE);
                       animator.start();
+                      arrowAnimator = animator;
                       mainText.setText(mActivity.getResources().getText(R.string.download));
                       ttsText1.setText(mActivity.getResources().getText(R.string.eng_indian));
                       mainText2.setText(
@@ -1255,6 +1263,7 @@ public class BubbleGameFill implements Interfaces.FragmentLifeCycleInterface {
 
   @Override
   public void onDestroy() {
+    if (arrowAnimator != null) arrowAnimator.cancel();
   }
 
   @Override
