@@ -149,8 +149,9 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
         Bundle args = new Bundle();
         args.putString("question_id", param1);
         args.putString("qType", param2);
+        args.putString("setId", setId);
         fragment.setArguments(args);
-        // setId is kept only on this instance, not in the arguments Bundle.
+        // setId is also kept in the arguments Bundle, so it survives the fragment being recreated.
         fragment.setId = setId;
         return fragment;
     }
@@ -158,11 +159,12 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both values come from the arguments Bundle, so they survive the fragment being
+        // These values come from the arguments Bundle, so they survive the fragment being
         // recreated.
         if (getArguments() != null) {
             mQuestionId = getArguments().getString("question_id");
             mParam2 = getArguments().getString("qType");
+            setId = getArguments().getString("setId");
         }
 
         // mParam2 is normalised to "" so the later equals and equalsIgnoreCase calls on it never
@@ -199,7 +201,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
         instruction.setTypeface(tf);
 
         // The shared static model is reset to an empty one each time a view is created. A loaded
-        // set or wordsLearnt question replaces it.
+        // set, daily or wordsLearnt question replaces it.
         referQuestionsModel = new QuestionsModel();
 
         // These three games are created once per view and reused for every question. The jumbled,
@@ -260,8 +262,8 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
         Bitmap output = null;
         if (getSVG != null) {
             //getting the actual width and height required
-            int ht = (int) Math.ceil(getSVG.getDocumentViewBox().width());
-            int wt = (int) Math.ceil(getSVG.getDocumentViewBox().height());
+            int ht = (int) Math.ceil(getSVG.getDocumentViewBox().height());
+            int wt = (int) Math.ceil(getSVG.getDocumentViewBox().width());
             try {
                 // ARGB_4444 uses 2 bytes per pixel, so a 200 by 100 bitmap takes 40,000 bytes. Any
                 // failure while creating or rendering returns null.
@@ -414,6 +416,16 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                     rotateAnimation.setRepeatCount(ObjectAnimator.INFINITE);
                     rotateAnimation.setRepeatMode(ObjectAnimator.REVERSE);
                     rotateAnimation.start();
+                    arrowDown.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            rotateAnimation.cancel();
+                        }
+                    });
 
                     ttsTextView.setText(currentActivity.getResources().getText(R.string.install));
                     ttsTextView1.setText(currentActivity.getResources().getText(R.string.google_tts));
@@ -624,6 +636,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                 case "A":
                     overLayCalled = true;
                     overlay.setVisibility(View.VISIBLE);
+                    overlayContainer.setVisibility(View.VISIBLE);
                     if (inflat != null) overLayLayout = inflat.inflate(R.layout.overlay_audio, overlayContainer);
                     overLayLayout.setVisibility(View.VISIBLE);
                     TextView tv = currentActivity.findViewById(R.id.ok_overlay_audio);
@@ -806,6 +819,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                                     //reset animation after a while
                                     Handler restart = new Handler();
                                     restart.postDelayed(() -> {
+                                        if (tvb.getWindowToken() == null) return;
                                         arrow.setAlpha(1f);
                                         tvb.setVisibility(View.VISIBLE);
                                         tvc.setVisibility(View.VISIBLE);
@@ -859,6 +873,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
             try {
                 if (getArguments() != null) {
                     questionsModel = QuestionsModel.getDailyQuestion(mQuestionId, getArguments().getString("Options"));
+                    referQuestionsModel = questionsModel;
 
                 }
             } catch (Exception e) {
@@ -889,6 +904,7 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                 } catch (Exception ex) {
                     Timber.e(ex);
                 }
+                c.close();
             } else {
                 // A null cursor closes the whole activity rather than leaving the question empty.
                 currentActivity.finish();
@@ -903,6 +919,8 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
                     referQuestionsModel = questionsModel;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (c != null) c.close();
                 }
             }
         }
