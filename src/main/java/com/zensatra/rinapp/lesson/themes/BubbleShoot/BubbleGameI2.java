@@ -113,7 +113,7 @@ class BubbleGameI2 implements Interfaces.FragmentLifeCycleInterface {
             questionSpeak.setVisibility(View.VISIBLE);
             questionSpeak.setEnabled(true);
             questionSpeak.setOnClickListener(v -> {
-                // The speak button stays disabled until onEndOfSpeech, which keeps a second tap
+                // The speak button stays disabled until onEndOfSpeech or onErrorInSpeech, which keeps a second tap
                 // from starting overlapping speech.
                 questionSpeak.setEnabled(false);
                 // Runs of underscores mark the blank, so each run is spoken as "dash".
@@ -121,7 +121,7 @@ class BubbleGameI2 implements Interfaces.FragmentLifeCycleInterface {
                 TTSManager.getInstance().speak(speech, genders, 1.0f, new TTSManager.MyUtteranceListener() {
                     @Override
                     public void onErrorInSpeech(String utteranceId) {
-
+                        questionSpeak.setEnabled(true);
                     }
 
                     @Override
