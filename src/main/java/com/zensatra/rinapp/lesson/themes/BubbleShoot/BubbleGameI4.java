@@ -131,6 +131,7 @@ class BubbleGameI4 implements Interfaces.FragmentLifeCycleInterface {
 
                     @Override
                     public void onErrorInSpeech(String utteranceId) {
+                        questionSpeak.setEnabled(true);
                     }
 
                     @Override
@@ -455,9 +456,9 @@ class BubbleGameI4 implements Interfaces.FragmentLifeCycleInterface {
             // Reported at once on tap, before any of the shrink, retract or fall animations
             // finish.
             mBubbleShootCallback.onSelect(i4.getId(), mIsCorrect,1, wrongAns);
-            // A fresh Handler on the main thread delays the fall by 700 ms, letting the shrink
+            // The main-thread handler delays the fall by 700 ms, letting the shrink
             // animations play first.
-            new Handler().postDelayed(() -> bubbleFall(i4), 700);
+            handler.postDelayed(() -> bubbleFall(i4), 700);
         }
     };
 
@@ -505,5 +506,7 @@ class BubbleGameI4 implements Interfaces.FragmentLifeCycleInterface {
 
     @Override
     public void onDestroy() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 }
