@@ -329,7 +329,11 @@ class BubbleGameJumbled implements Interfaces.FragmentLifeCycleInterface {
             Handler hl = new Handler();
             // Hidden at 250 ms, just before the 300 ms shrink ends, so the bubble leaves no gap in
             // the flow while it is still visible.
-            hl.postDelayed(() -> wrdHide.setVisibility(View.GONE), 250);
+            hl.postDelayed(() -> {
+                if (!wrdHide.hasOnClickListeners()) {
+                    wrdHide.setVisibility(View.GONE);
+                }
+            }, 250);
 
             //Uppercasing the first letter of the Sentence
             TextView hintText = (TextView) ((LinearLayout) ans_layout.getChildAt(0)).getChildAt(0);
