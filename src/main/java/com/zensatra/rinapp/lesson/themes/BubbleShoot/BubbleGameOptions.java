@@ -236,6 +236,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         }
     };
     private boolean ttsStopped = false;
+    private ObjectAnimator arrowAnim;
     /**
      * Opens the "can't hear" help overlay. It logs the tap, inflates the overlay, sizes its parts
      * as screen percentages, and shows one of three hints: install the TTS engine, raise the
@@ -315,6 +316,10 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                 if (ttsManager != null) {
                     ttsManager.stop();
                 }
+                if (arrowAnim != null) {
+                    arrowAnim.cancel();
+                    arrowAnim = null;
+                }
                 cantHearLayout.removeAllViews();
                 cantHearLayout.setVisibility(View.GONE);
                 ttsStopped = true;
@@ -322,6 +327,10 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
             });
             closeTTS.setOnClickListener(v -> {
                 Constants.playRawFile(R.raw.button);
+                if (arrowAnim != null) {
+                    arrowAnim.cancel();
+                    arrowAnim = null;
+                }
                 cantHearLayout.removeAllViews();
                 cantHearLayout.setVisibility(View.GONE);
                 // Reinitialises TTS on close only when the user did not choose to continue without
@@ -390,6 +399,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                         anim.setRepeatCount(ValueAnimator.INFINITE);
                         anim.setRepeatMode(ValueAnimator.REVERSE);
                         anim.start();
+                        arrowAnim = anim;
                         imageHeading.setText(mActivity.getResources().getText(R.string.install));
                         imageHeading1.setText(mActivity.getResources().getText(R.string.google_tts));
                         imageHeading2.setText(mActivity.getResources().getText(R.string.from_play_store));
@@ -416,6 +426,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                         anim.setRepeatCount(ValueAnimator.INFINITE);
                         anim.setRepeatMode(ValueAnimator.REVERSE);
                         anim.start();
+                        arrowAnim = anim;
                         imageHeading.setText(mActivity.getResources().getText(R.string.increase_mobile));
                         imageHeading1.setText(mActivity.getResources().getText(R.string.volume_text));
                         imageHeading.setTypeface(tf);
@@ -440,6 +451,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                         anim.setRepeatCount(ValueAnimator.INFINITE);
                         anim.setRepeatMode(ValueAnimator.REVERSE);
                         anim.start();
+                        arrowAnim = anim;
                         imageHeading.setText(mActivity.getResources().getText(R.string.download));
                         imageHeading1.setText(mActivity.getResources().getText(R.string.eng_indian));
                         imageHeading2.setText(mActivity.getResources().getText(R.string.default_voice_settings));
@@ -712,6 +724,9 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         MAX_OPTIONS = 3;
         questionContainer = (FrameLayout) mActivity.findViewById(R.id.questions_container);
         questionContainer.removeAllViews();
+        circularViews.clear();
+        circleViewGroup.clear();
+        imageTexts.clear();
         playFirst = true;
         LayoutInflater mInflater = (LayoutInflater) mActivity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -768,9 +783,11 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
 
                                 @Override
                                 public void onErrorInSpeech(String utteranceId) {
-
+                                    mActivity.runOnUiThread(() -> speakIcon.setEnabled(true));
                                 }
                             });
+                        else
+                            speakIcon.setEnabled(true);
                     } else {
                         if (ttsManager != null)
                             ttsManager.speak(questionModel.getQuestion(), genders, 1f, new TTSManager.MyUtteranceListener() {
@@ -786,9 +803,11 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
 
                                 @Override
                                 public void onErrorInSpeech(String utteranceId) {
-
+                                    mActivity.runOnUiThread(() -> speakIcon.setEnabled(true));
                                 }
                             });
+                        else
+                            speakIcon.setEnabled(true);
                     }
 
                 });
