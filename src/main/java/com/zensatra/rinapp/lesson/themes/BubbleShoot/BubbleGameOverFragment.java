@@ -670,9 +670,9 @@ public class BubbleGameOverFragment extends BaseFragment {
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
             // Each call hands out the next string. The first call gets values[0], the fourth gets
-            // values[3], and every later call gets "0.0". Strings go out in call order, not by
-            // entry x, so one fresh instance covers exactly one pass over the four bars.
-            index++;
+            // values[3], and the fifth starts again at values[0]. Strings go out in call order, not
+            // by entry x, so each redraw pass over the four bars gets the same four strings.
+            index = (index + 1) % values.length;
             return (index >= 0 && index < values.length) ? values[index] : "0.0";
 
         }
@@ -716,8 +716,8 @@ public class BubbleGameOverFragment extends BaseFragment {
             }
             // Right corner: the views are placed flush with the screen's right edge, using the
             // width measured in startAnimation, which must have run before this.
-            pivotX = mainLayout.getRight();
-            pivotY = mainLayout.getTop();
+            pivotX = 1f;
+            pivotY = 0f;
             view1.setX(width - view1.getWidth());
             view2.setX(width - view2.getWidth());
             view3.setX(width - view3.getWidth());
@@ -736,27 +736,27 @@ public class BubbleGameOverFragment extends BaseFragment {
         view4.setVisibility(View.VISIBLE);
         view5.setVisibility(View.VISIBLE);
         view6.setVisibility(View.VISIBLE);
-        // These pivot values are absolute pixels, not fractions of the view size.
-        ScaleAnimation scaleAnimation1 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        // These pivot values are fractions of each view's own size.
+        ScaleAnimation scaleAnimation1 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation1.setDuration(1000);
         view1.startAnimation(scaleAnimation1);
-        ScaleAnimation scaleAnimation2 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation2 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation2.setDuration(1000);
         scaleAnimation2.setStartOffset(100);
         view2.startAnimation(scaleAnimation2);
-        ScaleAnimation scaleAnimation3 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation3 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation3.setDuration(1000);
         scaleAnimation3.setStartOffset(200);
         view3.startAnimation(scaleAnimation3);
-        ScaleAnimation scaleAnimation4 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation4 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation4.setDuration(1000);
         scaleAnimation4.setStartOffset(300);
         view4.startAnimation(scaleAnimation4);
-        ScaleAnimation scaleAnimation5 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation5 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation5.setDuration(1000);
         scaleAnimation5.setStartOffset(400);
         view5.startAnimation(scaleAnimation5);
-        ScaleAnimation scaleAnimation6 = new ScaleAnimation(0f, 1f, 0f, 1f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation6 = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation6.setDuration(1000);
         scaleAnimation6.setStartOffset(500);
         view6.startAnimation(scaleAnimation6);
@@ -771,36 +771,36 @@ public class BubbleGameOverFragment extends BaseFragment {
      * runs eight passes and ends back at full size after about 8 s plus its offset.
      */
     public void continueScale(float pivotX, float pivotY) {
-        ScaleAnimation scaleAnimation1 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation1 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation1.setDuration(1000);
         scaleAnimation1.setRepeatCount(7);
         scaleAnimation1.setRepeatMode(Animation.REVERSE);
         view1.startAnimation(scaleAnimation1);
-        ScaleAnimation scaleAnimation2 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation2 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation2.setDuration(1000);
         scaleAnimation2.setStartOffset(50);
         scaleAnimation2.setRepeatCount(7);
         scaleAnimation2.setRepeatMode(Animation.REVERSE);
         view2.startAnimation(scaleAnimation2);
-        ScaleAnimation scaleAnimation3 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation3 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation3.setDuration(1000);
         scaleAnimation3.setStartOffset(100);
         scaleAnimation3.setRepeatCount(7);
         scaleAnimation3.setRepeatMode(Animation.REVERSE);
         view3.startAnimation(scaleAnimation3);
-        ScaleAnimation scaleAnimation4 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation4 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation4.setDuration(1000);
         scaleAnimation4.setStartOffset(150);
         scaleAnimation4.setRepeatCount(7);
         scaleAnimation4.setRepeatMode(Animation.REVERSE);
         view4.startAnimation(scaleAnimation4);
-        ScaleAnimation scaleAnimation5 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation5 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation5.setDuration(1000);
         scaleAnimation5.setStartOffset(200);
         scaleAnimation5.setRepeatCount(7);
         scaleAnimation5.setRepeatMode(Animation.REVERSE);
         view5.startAnimation(scaleAnimation5);
-        ScaleAnimation scaleAnimation6 = new ScaleAnimation(1f, .7f, 1f, .7f, pivotX, pivotY);
+        ScaleAnimation scaleAnimation6 = new ScaleAnimation(1f, .7f, 1f, .7f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation6.setDuration(1000);
         scaleAnimation6.setStartOffset(250);
         scaleAnimation6.setRepeatCount(7);
