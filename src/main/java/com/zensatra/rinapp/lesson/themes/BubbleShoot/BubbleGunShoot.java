@@ -511,7 +511,7 @@ class BubbleGunShoot {
             bubbleShoot();
         } else {
             Constants.playRawFile(R.raw.bubble_shoot_wrong);
-            if (!StoreRetrieveDetails.getInstance().vibEnabled()) {
+            if (StoreRetrieveDetails.getInstance().vibEnabled()) {
                 Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     // Vibrates for 500 ms.
