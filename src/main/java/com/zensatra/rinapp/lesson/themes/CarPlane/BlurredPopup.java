@@ -118,8 +118,10 @@ public class BlurredPopup extends DialogFragment
                 put("listening", (int) Math.round(0.4 * percentSentenceLength + 0.6 * Constants.skillsRatioConstants.get("listening")));
             }};
 
-            // The blended map is saved under "skillsRatio" before the fade begins.
-            Constants.storeStaticValues(getActivity(), skillsRatio , "skillsRatio");
+            // When any stars were given, the blended map is saved under "skillsRatio" before the fade begins.
+            if (totalScore > 0) {
+                Constants.storeStaticValues(getActivity(), skillsRatio , "skillsRatio");
+            }
             Constants.playRawFile(R.raw.button);
             ratingLayout.setAlpha(1);
             // Fades the rating panel over 1000 ms on a hardware layer. It is then set to GONE, so
