@@ -375,8 +375,8 @@ public class GameOverFragment extends BaseFragment {
         }
 
         shareProgressImage.setOnClickListener(view -> {
-            nextButton.show();
-            shareProgressImage.show();
+            nextButton.setVisibility(View.INVISIBLE);
+            shareProgressImage.setVisibility(View.INVISIBLE);
             Bitmap bitmap = ScreenshotUtils.getScreenShot(rootView);
 
             // A null screenshot shows a toast instead of sharing.
@@ -385,6 +385,8 @@ public class GameOverFragment extends BaseFragment {
                         ScreenshotUtils.getMainDirectoryName(getActivity()));
                 shareScreenshot(file);
             } else {
+                nextButton.show();
+                shareProgressImage.show();
                 Toast.makeText(getActivity(), getString(R.string.failed_img_capture), Toast.LENGTH_SHORT).show();
             }
         });
