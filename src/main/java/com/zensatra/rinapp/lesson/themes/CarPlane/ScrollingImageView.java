@@ -264,7 +264,7 @@ public class ScrollingImageView extends View {
                 pic = BitmapFactory.decodeResource(resources, bitmapResId, options);
                 return pic;
 
-            } catch (Exception outOfMemoryError) {
+            } catch (Exception | OutOfMemoryError outOfMemoryError) {
                 Timber.e(outOfMemoryError);
                 scale++;
                 options.inSampleSize = scale;
