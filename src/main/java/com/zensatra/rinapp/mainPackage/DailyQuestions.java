@@ -112,6 +112,9 @@ public class DailyQuestions extends BaseFragmentActivity {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return pitems;
     }
 
