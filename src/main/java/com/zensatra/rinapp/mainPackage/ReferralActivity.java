@@ -149,15 +149,14 @@ public class ReferralActivity extends BaseFragmentActivity {
             s.setProgress(10);
             b.setProgress(10);
 
-            // With a single value, the animator takes its start value from the property at the
-            // moment it starts.
-            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", b.getProgress());
+            // Each animator runs from 0 up to the progress set on its bar above.
+            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", 0, b.getProgress());
 
-            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", s.getProgress());
+            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", 0, s.getProgress());
 
-            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", g.getProgress());
+            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", 0, g.getProgress());
 
-            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", p.getProgress());
+            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", 0, p.getProgress());
 
             AnimatorSet animSet = new AnimatorSet();
 
@@ -180,13 +179,13 @@ public class ReferralActivity extends BaseFragmentActivity {
             p.setProgress(0);
 
 
-            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", b.getProgress());
+            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", 0, b.getProgress());
 
-            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", s.getProgress());
+            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", 0, s.getProgress());
 
-            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", g.getProgress());
+            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", 0, g.getProgress());
 
-            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", p.getProgress());
+            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", 0, p.getProgress());
 
             AnimatorSet animSet = new AnimatorSet();
 
@@ -205,13 +204,13 @@ public class ReferralActivity extends BaseFragmentActivity {
             p.setProgress(0);
             g.setProgress(0);
 
-            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", b.getProgress());
+            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", 0, b.getProgress());
 
-            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", s.getProgress());
+            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", 0, s.getProgress());
 
-            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", g.getProgress());
+            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", 0, g.getProgress());
 
-            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", p.getProgress());
+            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", 0, p.getProgress());
 
             AnimatorSet animSet = new AnimatorSet();
 
@@ -226,13 +225,13 @@ public class ReferralActivity extends BaseFragmentActivity {
             g.setProgress(0);
             s.setProgress(0);
 
-            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", b.getProgress());
+            ObjectAnimator bronzeAnimator = ObjectAnimator.ofInt(b, "progress", 0, b.getProgress());
 
-            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", s.getProgress());
+            ObjectAnimator silverAnimator = ObjectAnimator.ofInt(s, "progress", 0, s.getProgress());
 
-            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", g.getProgress());
+            ObjectAnimator goldAnimator = ObjectAnimator.ofInt(g, "progress", 0, g.getProgress());
 
-            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", p.getProgress());
+            ObjectAnimator platinumAnimator = ObjectAnimator.ofInt(p, "progress", 0, p.getProgress());
 
             AnimatorSet animSet = new AnimatorSet();
 
