@@ -808,13 +808,13 @@ public class StoreRetrieveDetails {
 
         scoresItem.setName(CourseInfo.getInstance().getCareerNameShort(career));
         scoresItem.setValue(careerTotalScore);
-        int idx = getLastIndexScores(scores, career);
+        int idx = getLastIndexScores(scores, scoresItem.getName());
         if (idx != -1)
             scores.set(idx, scoresItem);
         else
             scores.add(scoresItem);
 
-        idx = getLastIndexScores(scoresCopy, career);
+        idx = getLastIndexScores(scoresCopy, scoresItem.getName());
         if (idx != -1)
             scoresCopy.set(idx, scoresItem);
         else
@@ -1648,7 +1648,7 @@ public class StoreRetrieveDetails {
      */
     public String getLevelCode(String setId) {
         if (setId == null || setId.equalsIgnoreCase(""))
-            setId = getCurrentSetID().substring(2, 4);
+            setId = getCurrentLevel(getCurrentSetID().substring(2, 4));
         setId = setId.trim();
         switch (setId) {
             case "Beginner":
@@ -2205,7 +2205,7 @@ public class StoreRetrieveDetails {
         String fileName = id.concat("AR.mp3");
         try {
             if (!fileName.equalsIgnoreCase("")) {
-                if (!audioGuideEnabled()) {
+                if (audioGuideEnabled()) {
                     String audioDir = FileUtils.getDataDir(ApplicationClass.getContext(), "audioRec").getAbsolutePath();
                     if (getLang().equals("hi"))
                         audioDir += "/hi";
