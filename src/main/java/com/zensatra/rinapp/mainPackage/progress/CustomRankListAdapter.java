@@ -23,10 +23,9 @@ public class CustomRankListAdapter extends BaseAdapter {
     ArrayList<String> playerName;
     ArrayList<Integer> score;
     /**
-     * This field is static, so every adapter shares it and each new adapter replaces it with an
-     * inflater from its own context.
+     * Inflater from this adapter's own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CustomRankListAdapter(Context context, ArrayList<String> playerName, ArrayList<Integer> score) {
         this.playerName = playerName;
@@ -78,6 +77,7 @@ public class CustomRankListAdapter extends BaseAdapter {
         // A null score entry throws here.
         holder.points.setText(  score.get (position).toString() );
 
+        Picasso.get().cancelRequest(holder.img);
         holder.img.setImageResource(R.drawable.cust_1c3);
 
         return rowView;
