@@ -207,6 +207,7 @@ public class ProgressFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int i) {
+            mIsFirstNLastAnimated = false;
         }
 
         @Override
@@ -223,8 +224,8 @@ public class ProgressFragment extends BaseFragment {
 
                 if (adapter != null) {
                     // A page animates only once scrolling settles. Pages 0 and the last one
-                    // animate once per visit: the flag blocks a repeat until a middle page clears
-                    // it. With 4 pages, pages 0 and 3 are the edge pages.
+                    // animate once per visit: the flag blocks a repeat until another page is
+                    // selected. With 4 pages, pages 0 and 3 are the edge pages.
                     if (current == 0 || current + 1 == adapter.getCount()) {
                         if (mIsFirstNLastAnimated) return;
                         mIsFirstNLastAnimated = true;
@@ -547,6 +548,7 @@ public class ProgressFragment extends BaseFragment {
                 keyWordAccuracy.setVisibility(View.GONE);
                 keyWordLastSeen.setVisibility(View.GONE);
             }
+            if (keyWordCursor != null) keyWordCursor.close();
         } else {
             attemptQuestionText.setVisibility(View.GONE);
         }
@@ -1598,6 +1600,7 @@ public class ProgressFragment extends BaseFragment {
         writingPolygraphFragment.setPolygraphFragmentInteraction( polygraphFragmentInteraction );
         listeningPolygraphFragment.setPolygraphFragmentInteraction( polygraphFragmentInteraction );
 
+        mPolygraphFragmentList.clear();
         mPolygraphFragmentList.add( speakingPolygraphFragment );
         mPolygraphFragmentList.add( readingPolygraphFragment );
         mPolygraphFragmentList.add( writingPolygraphFragment );
