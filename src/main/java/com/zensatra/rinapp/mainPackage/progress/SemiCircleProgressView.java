@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
@@ -89,20 +88,22 @@ public class SemiCircleProgressView extends View {
 
     public void setProgressBarColor(int color) {
         mPaintProgress.setColor(color);
+        invalidate();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        ovalsDiff = getHeight();
+        float diff = ovalsDiff > 0 ? ovalsDiff : getHeight();
 
         // The oval is twice the view height, so only its top half lies inside the view, and arcs
         // from 180 through 180 degrees trace that top half.
         mOval.set(0,0,getWidth(),getHeight()*2);
 
-        mOvalInner.set(0f+ovalsDiff,0f+ovalsDiff,getWidth()-ovalsDiff,getHeight()*2);
+        mOvalInner.set(0f+diff,0f+diff,getWidth()-diff,getHeight()*2);
 
+        clipPath.reset();
         clipPath.addArc(mOvalInner,180,180);
 
         // The DIFFERENCE clip applies to both arcs drawn below, so it must be set before they are
@@ -120,11 +121,7 @@ public class SemiCircleProgressView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(width/2, height);
-        ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = width;
-        params.height = height;
-        setLayoutParams(params);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width/2, height);
     }
 }
