@@ -110,7 +110,7 @@ class StickyListAdapter extends BaseAdapter implements StickyListHeadersAdapter 
             }
 
             //set header text as first char in row item
-            String headerText = "" + item.getTitle().subSequence(0, 1).charAt(0);
+            String headerText = item.getTitle().length() > 0 ? "" + item.getTitle().subSequence(0, 1).charAt(0) : "";
             holder.text.setTypeface(tfBold);
             holder.text.setText(headerText);
             return convertView;
