@@ -71,6 +71,8 @@ public class GeneralRankAdapter extends RecyclerView.Adapter<GeneralRankAdapter.
             holder.rank.setVisibility(View.VISIBLE);
             holder.viewLine.setVisibility(View.VISIBLE);
             holder.showMore.setVisibility(View.GONE);
+            holder.avl.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.VISIBLE);
 
             // DecimalFormat uses only the last grouping interval, so this pattern groups by three:
             // 1234567 becomes "1,234,567". The pattern has no fraction part, so 12.5 is rounded to
@@ -101,6 +103,7 @@ public class GeneralRankAdapter extends RecyclerView.Adapter<GeneralRankAdapter.
 
             if (!isFbFriends) {
                 holder.showMore.setVisibility(View.VISIBLE);
+                holder.avl.setVisibility(View.GONE);
                 holder.showMore.setTypeface(tfBold);
                 // At bind time, position equals generalRankClasses.size(). The loading indicator
                 // then stays visible, and the button stays hidden, until the row is bound again.
