@@ -253,11 +253,11 @@ public class LeaderBoardRankingFragment extends BaseFragment {
                 pic2 = leaderBoardClass.getTopperGeneral().get(1).getPic();
                 pic3 = leaderBoardClass.getTopperGeneral().get(2).getPic();
                 topperInfoArrayList = leaderBoardClass.getTopperGeneral();
-                // The podium shows only the first word of the name, which must be non-null. The
-                // list further down substitutes "User" for a null or blank name.
-                topper1Name.setText(leaderBoardClass.getTopperGeneral().get(0).getFirstName().split(" ")[0]);
-                topper2Name.setText(leaderBoardClass.getTopperGeneral().get(1).getFirstName().split(" ")[0]);
-                topper3Name.setText(leaderBoardClass.getTopperGeneral().get(2).getFirstName().split(" ")[0]);
+                // The podium shows only the first word of the name. Like the list further down,
+                // it substitutes "User" for a null or blank name.
+                topper1Name.setText(podiumName(leaderBoardClass.getTopperGeneral().get(0).getFirstName()));
+                topper2Name.setText(podiumName(leaderBoardClass.getTopperGeneral().get(1).getFirstName()));
+                topper3Name.setText(podiumName(leaderBoardClass.getTopperGeneral().get(2).getFirstName()));
                 topper1Score.setText(myFormatter.format(leaderBoardClass.getTopperGeneral().get(0).getTotalScore()));
                 topper2Score.setText(myFormatter.format(leaderBoardClass.getTopperGeneral().get(1).getTotalScore()));
                 topper3Score.setText(myFormatter.format(leaderBoardClass.getTopperGeneral().get(2).getTotalScore()));
@@ -267,9 +267,9 @@ public class LeaderBoardRankingFragment extends BaseFragment {
                 pic1 = leaderBoardClass.getTopperLanguage().get(0).getPic();
                 pic2 = leaderBoardClass.getTopperLanguage().get(1).getPic();
                 pic3 = leaderBoardClass.getTopperLanguage().get(2).getPic();
-                topper1Name.setText(leaderBoardClass.getTopperLanguage().get(0).getFirstName().split(" ")[0]);
-                topper2Name.setText(leaderBoardClass.getTopperLanguage().get(1).getFirstName().split(" ")[0]);
-                topper3Name.setText(leaderBoardClass.getTopperLanguage().get(2).getFirstName().split(" ")[0]);
+                topper1Name.setText(podiumName(leaderBoardClass.getTopperLanguage().get(0).getFirstName()));
+                topper2Name.setText(podiumName(leaderBoardClass.getTopperLanguage().get(1).getFirstName()));
+                topper3Name.setText(podiumName(leaderBoardClass.getTopperLanguage().get(2).getFirstName()));
                 topperInfoArrayList = leaderBoardClass.getTopperLanguage();
                 topper1Score.setText(myFormatter.format(leaderBoardClass.getTopperLanguage().get(0).getTotalScore()));
                 topper2Score.setText(myFormatter.format(leaderBoardClass.getTopperLanguage().get(1).getTotalScore()));
@@ -280,9 +280,9 @@ public class LeaderBoardRankingFragment extends BaseFragment {
                 pic2 = leaderBoardClass.getTopperCareer().get(1).getPic();
                 pic3 = leaderBoardClass.getTopperCareer().get(2).getPic();
                 topperInfoArrayList = leaderBoardClass.getTopperCareer();
-                topper1Name.setText(leaderBoardClass.getTopperCareer().get(0).getFirstName().split(" ")[0]);
-                topper2Name.setText(leaderBoardClass.getTopperCareer().get(1).getFirstName().split(" ")[0]);
-                topper3Name.setText(leaderBoardClass.getTopperCareer().get(2).getFirstName().split(" ")[0]);
+                topper1Name.setText(podiumName(leaderBoardClass.getTopperCareer().get(0).getFirstName()));
+                topper2Name.setText(podiumName(leaderBoardClass.getTopperCareer().get(1).getFirstName()));
+                topper3Name.setText(podiumName(leaderBoardClass.getTopperCareer().get(2).getFirstName()));
                 topper1Score.setText(myFormatter.format(leaderBoardClass.getTopperCareer().get(0).getTotalScore()));
                 topper2Score.setText(myFormatter.format(leaderBoardClass.getTopperCareer().get(1).getTotalScore()));
                 topper3Score.setText(myFormatter.format(leaderBoardClass.getTopperCareer().get(2).getTotalScore()));
@@ -292,9 +292,9 @@ public class LeaderBoardRankingFragment extends BaseFragment {
                 pic2 = leaderBoardClass.getTopperFbFriends().get(1).getPic();
                 pic3 = leaderBoardClass.getTopperFbFriends().get(2).getPic();
                 topperInfoArrayList = leaderBoardClass.getTopperFbFriends();
-                topper1Name.setText(leaderBoardClass.getTopperFbFriends().get(0).getFirstName().split(" ")[0]);
-                topper2Name.setText(leaderBoardClass.getTopperFbFriends().get(1).getFirstName().split(" ")[0]);
-                topper3Name.setText(leaderBoardClass.getTopperFbFriends().get(2).getFirstName().split(" ")[0]);
+                topper1Name.setText(podiumName(leaderBoardClass.getTopperFbFriends().get(0).getFirstName()));
+                topper2Name.setText(podiumName(leaderBoardClass.getTopperFbFriends().get(1).getFirstName()));
+                topper3Name.setText(podiumName(leaderBoardClass.getTopperFbFriends().get(2).getFirstName()));
                 topper1Score.setText(myFormatter.format(leaderBoardClass.getTopperFbFriends().get(0).getTotalScore()));
                 topper2Score.setText(myFormatter.format(leaderBoardClass.getTopperFbFriends().get(1).getTotalScore()));
                 topper3Score.setText(myFormatter.format(leaderBoardClass.getTopperFbFriends().get(2).getTotalScore()));
@@ -311,17 +311,22 @@ public class LeaderBoardRankingFragment extends BaseFragment {
             topper3Name.setText(topper3Name.getText().toString().substring(0, 7));
         }
         List<String> spinnerItem = new ArrayList<>();
+        final List<Integer> spinnerPositions = new ArrayList<>();
         if (leaderBoardClass.getTopperGeneral() != null && leaderBoardClass.getTopperGeneral().size() != 0) {
             spinnerItem.add(getString(R.string.among_zensatra_users));
+            spinnerPositions.add(0);
         }
         if (leaderBoardClass.getTopperLanguage() != null && leaderBoardClass.getTopperLanguage().size() != 0) {
             spinnerItem.add("Among " + Constants.getLanguageName(StoreRetrieveDetails.getInstance().getLang()) + " users");
+            spinnerPositions.add(1);
         }
         if (leaderBoardClass.getTopperCareer() != null && leaderBoardClass.getTopperCareer().size() != 0) {
             spinnerItem.add("Among " + CourseInfo.getInstance().getCareerName(StoreRetrieveDetails.getInstance().getCurrentCareer()) + " users");
+            spinnerPositions.add(2);
         }
         if (leaderBoardClass.getTopperFbFriends() != null && leaderBoardClass.getTopperFbFriends().size() != 0) {
             spinnerItem.add(getString(R.string.among_fb_friends));
+            spinnerPositions.add(3);
         }
 
 
@@ -330,9 +335,9 @@ public class LeaderBoardRankingFragment extends BaseFragment {
         // listener is installed.
         currentSelectedItemSpinner = position;
         titlesSpinner.setAdapter(new CustomSpinnerViewLeaderboard(getActivity(), R.layout.spinner_leaderboard, spinnerItem));
-        // The spinner index is used directly as the category position: 0 general, 1 language, 2
+        // spinnerPositions maps each spinner index to its category position: 0 general, 1 language, 2
         // career, 3 fbFriends. Items are only added for categories whose list is non-empty.
-        titlesSpinner.setSelection(position);
+        titlesSpinner.setSelection(spinnerPositions.indexOf(position));
         titlesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -340,6 +345,7 @@ public class LeaderBoardRankingFragment extends BaseFragment {
                 // Spinner fires onItemSelected once after setSelection during layout. This guard
                 // stops that first callback from rebuilding the screen. It also keeps createLayout
                 // from re-entering itself through the new listener it installs each time.
+                position = spinnerPositions.get(position);
                 if (position != currentSelectedItemSpinner) {
                     currentSelectedItemSpinner = position;
                     // The parameter shadows the field, so the outer instance is named explicitly.
@@ -795,6 +801,13 @@ public class LeaderBoardRankingFragment extends BaseFragment {
         // Re-setting the adapter runs after both the null and non-null paths, so the list is
         // rebound after every page request.
         listOfOtherToppers.setAdapter(generalRankAdapter);
+    }
+
+    private static String podiumName(String firstName) {
+        if (firstName == null || firstName.trim().isEmpty()) {
+            return "User";
+        }
+        return firstName.trim().split(" ")[0];
     }
 
     /**
