@@ -35,10 +35,12 @@ public class MemorizationActivity extends BaseFragmentActivity {
         Config.setContext(this.getApplicationContext());
         Constants.tagScreen("Memorization activity");
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.memorization_container, new MemorizationIntroFragment());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.memorization_container, new MemorizationIntroFragment());
+            ft.commit();
+        }
     }
 
     @Override
