@@ -87,8 +87,10 @@ public class MemorizationEndFragment extends BaseFragment {
             File file = ScreenshotUtils.store(b, "screenshot.jpg", ScreenshotUtils.getMainDirectoryName(getActivity()));
             shareScreenshot(file);
         }
-        else
+        else {
+            memorizationSubmitLay.setVisibility(View.VISIBLE);
             Toast.makeText(ApplicationClass.getContext(),getString(R.string.failed_img_capture),Toast.LENGTH_SHORT).show();
+        }
     };
 
 
