@@ -342,7 +342,9 @@ public class MemorizationMainFragment extends BaseFragment {
             }
         } else {
             // STUFF TO DO AFTER GAME END
-            countDownTimer.cancel();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             topProgressMemorization.animate().alpha(0).setDuration(500).withLayer().start();
             progressTextMemorization.animate().alpha(0).setDuration(500).withLayer().start();
             endGame();
@@ -407,6 +409,9 @@ public class MemorizationMainFragment extends BaseFragment {
             }
             // Every click creates a new Handler. Submit and next also hide an open hint straight
             // away.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             handler = new Handler();
             handler.postDelayed(() -> disAppearHint(), 3000);
         }
@@ -442,8 +447,8 @@ public class MemorizationMainFragment extends BaseFragment {
             } else {
                 resultAnimation(false);
                 Constants.playRawFile(R.raw.sound_shuffle_wrong);
-                // Vibrates for 500 ms only when vibEnabled() returns false.
-                if (!StoreRetrieveDetails.getInstance().vibEnabled()) {
+                // Vibrates for 500 ms only when vibEnabled() returns true.
+                if (StoreRetrieveDetails.getInstance().vibEnabled()) {
                     Vibrator v1 = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     v1.vibrate(500);
                 }
