@@ -316,12 +316,14 @@ public class SettingsActivity extends BaseFragmentActivity  implements ViewPager
 
                 fullSettingsPage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                // The profile tab starts with the blue (selected) icon.
+                // The profile tab starts with the blue (selected) icon, then the current page's
+                // icons and heading are applied.
                 view1.findViewById(R.id.settings_tab_icon).setBackgroundResource(R.drawable.settings_profile_blue);
                 tabLayout.getTabAt(0).setCustomView(view1);
 
                 view2.findViewById(R.id.settings_tab_icon).setBackgroundResource(R.drawable.settings_game);
                 tabLayout.getTabAt(1).setCustomView(view2);
+                onPageSelected(viewPager.getCurrentItem());
 
                 // setting dynamic height for the settings header layout
                 settingsLayout.getLayoutParams().height = (int)(10 * fullSettingsPage.getHeight())/100;
@@ -384,7 +386,10 @@ public class SettingsActivity extends BaseFragmentActivity  implements ViewPager
 
         // With the menu open, back only closes it; otherwise the screen animates out.
         if(menuOpened){
-            closeMenuPage();
+            if(settingsMenuIcon.isEnabled()){
+                settingsMenuIcon.setEnabled(false);
+                closeMenuPage();
+            }
         }else {
             ObjectAnimator slideUpSettingsAnimation = ObjectAnimator.ofFloat(settingsLayout, "translationY", -settingsLayout.getHeight());
             slideUpSettingsAnimation.setDuration(1000);
