@@ -111,7 +111,7 @@ public class NotificationReminder extends BroadcastReceiver {
         }
         if (additionalData != null) {
             try {
-                bundle.putString("isFrom", additionalData.getString("isFrom"));
+                bundle.putString("isFrom", additionalData.optString("isFrom", null));
                 bundle.putString("title", additionalData.getString("title"));
                 bundle.putString("type", additionalData.getString("type"));
                 bundle.putString("data", additionalData.getString("data"));
