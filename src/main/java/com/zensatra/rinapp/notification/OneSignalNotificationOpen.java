@@ -25,6 +25,7 @@ public class OneSignalNotificationOpen implements OneSignal.NotificationOpenedHa
 
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
+        uri = null;
         try {
             if (result.action.actionID != null && !result.action.actionID.equalsIgnoreCase("")) {
                 if (result.action.actionID.equalsIgnoreCase("yes") || result.action.actionID.equalsIgnoreCase("ok") || result.action.actionID.equalsIgnoreCase("takeTest") || result.action.actionID.equalsIgnoreCase("attemptNow")) {
@@ -72,12 +73,12 @@ public class OneSignalNotificationOpen implements OneSignal.NotificationOpenedHa
 
         if (additionalData != null) {
             try {
-                bundle.putString("isFrom", additionalData.getString("isFrom"));
-                title = additionalData.getString("title");
+                bundle.putString("isFrom", additionalData.optString("isFrom", null));
+                title = additionalData.optString("title", null);
                 bundle.putString("title", title);
-                type = additionalData.getString("type");
+                type = additionalData.optString("type", null);
                 bundle.putString("type", type);
-                answer = additionalData.getString("data");
+                answer = additionalData.optString("data", null);
                 bundle.putString("data", answer);
                 bundle.putString("question", result.notification.payload.title);
                 bundle.putString("message", result.notification.payload.body);
