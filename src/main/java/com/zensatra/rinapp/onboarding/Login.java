@@ -553,6 +553,14 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
     }
 
     @Override
+    public void onDestroy() {
+        if (GOOGLE_NETWORK != null) {
+            GOOGLE_NETWORK.setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
