@@ -180,14 +180,19 @@ public class SignInUsingMobile extends BaseFragment {
         submitMobileNumber.setOnClickListener(view -> {
             Constants.playRawFile(R.raw.button);
             // The enabled check plus disabling the button blocks double taps from starting two OTP
-            // flows. The button is enabled again after a refused number and in the offline branch of
-            // goToOtpPart.
+            // flows. The button is enabled again after a refused number, in the offline branch of
+            // goToOtpPart and whenever the phone-entry step is shown again.
             if (submitMobileNumber.isEnabled()) {
                 submitMobileNumber.setEnabled(false);
                 storeRetrieveDetails.storeBooleanCompletion("subscription_offers", cb_offer_subscription.isChecked());
                 storeRetrieveDetails.storeBooleanCompletion("age_above_eighteen", cb_age.isChecked());
                 try {
                       mobileNumber = edtPhoneNumber.getText().toString();
+                      Map<String, Object> pushParams = new HashMap<>();
+                      pushParams.put("label", "submit");
+                      pushParams.put("phone", mobileNumber);
+                      pushParams.put("context", "SignInUsingMobile");
+                      Constants.tagEvent("ButtonClick", pushParams);
                         // Phone format and network are checked only when the selected country code
                         // contains "91". Any other code goes straight to the OTP step.
                         if (ccp.getSelectedCountryCode().contains("91")) {
@@ -223,12 +228,6 @@ public class SignInUsingMobile extends BaseFragment {
         });
         Picasso.get().load(R.drawable.language_bg).into(bottomBg1);
         Picasso.get().load(R.drawable.edit_icon_blue_circle).into(editNumberIcon);
-
-        Map<String, Object> pushParams = new HashMap<>();
-        pushParams.put("label", "submit");
-        pushParams.put("phone", edtPhoneNumber.getText().toString());
-        pushParams.put("context", "SignInUsingMobile");
-        Constants.tagEvent("ButtonClick", pushParams);
 
         // load icons
         Picasso.get().load(R.drawable.mobile_otp_bg_circle).into(circleImage);
@@ -330,6 +329,7 @@ public class SignInUsingMobile extends BaseFragment {
                     enterPhoneNumberLayout.setVisibility(View.VISIBLE);
                     enterOtpLayout.setVisibility(View.GONE);
                     otpAlreadySentLayout.setVisibility(View.GONE);
+                    submitMobileNumber.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -589,6 +589,8 @@ public class SignInUsingMobile extends BaseFragment {
                     imageTopLayout.setTranslationY(0);
                     mailImage.setVisibility(View.INVISIBLE);
                     tickImage.setVisibility(View.INVISIBLE);
+                    submitMobileNumber.setEnabled(true);
+                    verifyOTPClicked = false;
 
                 }
             } catch (Exception e) {
@@ -628,14 +630,14 @@ public class SignInUsingMobile extends BaseFragment {
     /**
      * verifyOTPClicked lets only one verify request run at a time. The 200 ms posts from every box
      * and the Done action on the last box can all reach here. The flag is cleared when the code is
-     * incomplete or in OTPVerificationFailed.
+     * incomplete, in OTPVerificationFailed, or when a failed sign-in returns to phone entry.
      */
     private void afterOtpEntered(String editOne, String editTwo, String editThree, String editFour) {
         if (!verifyOTPClicked) {
             verifyOTPClicked=true;
-            // An edit field never set is still null and formats as "null". So the length is
-            // exactly 4 only when all four boxes held one character. With two digits missing, for
-            // example, the string is 10 characters long and is rejected.
+            // An edit field never set, or whose box is not one character, is null and formats as
+            // "null". So the length is exactly 4 only when all four boxes held one character. With
+            // two digits missing, for example, the string is 10 characters long and is rejected.
             String s = String.format("%s%s%s%s", editOne, editTwo, editThree, editFour);
             if (s.length() == 4) {
                 rootView.findViewById(R.id.loading_login).setVisibility(View.VISIBLE);
@@ -697,6 +699,10 @@ public class SignInUsingMobile extends BaseFragment {
                     });
                 }
             }
+                if (ed1.length() != 1) edit1 = null;
+                if (ed2.length() != 1) edit2 = null;
+                if (ed3.length() != 1) edit3 = null;
+                if (ed4.length() != 1) edit4 = null;
                 // This runs after every change, deletions included, so a completed code is
                 // submitted about 200 ms after the last box is filled. Repeated posts are absorbed
                 // by verifyOTPClicked.
