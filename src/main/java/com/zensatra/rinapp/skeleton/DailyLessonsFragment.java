@@ -206,6 +206,12 @@ public class DailyLessonsFragment extends BaseFragment {
                 setGuideVideoView.play();
             } else {
                 videoSkipped = false;
+                // A player released by an early skip is set up again, and onInitializationSuccess
+                // then loads the video.
+                if (setGuideVideoView == null) {
+                    errorOccured = true;
+                    initializeYoutube();
+                } else
                 loadVideo();
             }
         }
@@ -2022,8 +2028,9 @@ public class DailyLessonsFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                // The timer is not cancelled on detach, so the host is checked before the restart.
-                if(activity != null) {
+                // The timer is not cancelled on detach, so the host and the fragment are checked
+                // before the restart.
+                if(activity != null && isAdded()) {
                     activity.finish();
                     startActivity(activity.getIntent());
                 }
@@ -2283,8 +2290,8 @@ public class DailyLessonsFragment extends BaseFragment {
             // the host is finishing.
             if ( activity == null||activity.isFinishing() || activity.isDestroyed())
                 return;
-            startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             activity.finish();
         }
 
@@ -2310,11 +2317,11 @@ public class DailyLessonsFragment extends BaseFragment {
                     setGuideVideoView.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                     // Autoplay happens only on a first visit with a video. The tab-first paths
                     // load it later through playVideoAgain.
-                    if ((levelsCompleted == 0 && !fromRoadMap && !showTabs) && !videoString.equals(""))
+                    if ((levelsCompleted == 0 && !fromRoadMap && !showTabs && !CourseInfo.getInstance().isReviewLevel(setID)) && !videoString.equals(""))
                         loadVideo();
 
-                    // After a reconnect triggered by a disconnection error, the video loads again
-                    // whatever the conditions above.
+                    // After a reconnect triggered by a disconnection error, or a new setup for a
+                    // replay, the video loads again whatever the conditions above.
                     if(errorOccured) {
                         loadVideo();
                         errorOccured = false;
@@ -2650,9 +2657,8 @@ public class DailyLessonsFragment extends BaseFragment {
         // host is alive.
         if(!isAdded()||activity == null||activity.isFinishing() || activity.isDestroyed())
             return;
-        startActivity(intent);
-        // The flag is added after the screen has already been started.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         activity.finish();
     }
 
@@ -2676,8 +2682,8 @@ public class DailyLessonsFragment extends BaseFragment {
         intent.putExtra("set_id", setID);
         if(!isAdded()||activity == null||activity.isFinishing() || activity.isDestroyed())
             return;
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         activity.finish();
     }
 
@@ -2701,8 +2707,8 @@ public class DailyLessonsFragment extends BaseFragment {
         }
         if(!isAdded()||activity == null||activity.isFinishing() || activity.isDestroyed())
             return;
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         activity.finish();
     }
 
@@ -2736,8 +2742,8 @@ public class DailyLessonsFragment extends BaseFragment {
         // The same host check as the other launchers, but without isAdded.
         if(activity == null||activity.isFinishing() || activity.isDestroyed())
             return;
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         activity.finish();
     }
 
