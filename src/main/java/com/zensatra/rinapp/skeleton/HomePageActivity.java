@@ -745,6 +745,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
         Needle.onBackgroundThread().withThreadPoolSize(2).execute(() -> {
             try {
                 if (ApplicationClass.wordsLearnedCursor != null) {
+                    ApplicationClass.wordsLearnedCursor.close();
                     ApplicationClass.wordsLearnedCursor = null;
                 }
                 // The shared cursor is replaced for the current set, and then the translation map
@@ -764,6 +765,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
             protected String doWork() {
                 try {
                     if (ApplicationClass.wordsLeftCursor != null) {
+                        ApplicationClass.wordsLeftCursor.close();
                         ApplicationClass.wordsLeftCursor = null;
                     }
                     // The result is stored only in the shared static field. The UI callback does
@@ -1320,6 +1322,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                     }
                 } while (notificationCursor.moveToNext());
             }
+            notificationCursor.close();
         }
 
         // The update notice does not come from the notification table. It is appended last with
@@ -1340,7 +1343,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
         callSlidingFragment();
         // Fade out notification icons
         notificationIconsLayout.setAlpha(1);
-        notificationIconsLayout.animate().alpha(0).withLayer().setDuration(500).start();
+        notificationIconsLayout.animate().setListener(null).alpha(0).withLayer().setDuration(500).start();
         menuLine1.setPivotX(0);
         menuLine3.setPivotX(menuLine3.getWidth() / 2);
         ObjectAnimator menuLine3MovableY = ObjectAnimator.ofFloat(menuLine3, "translationY", -(menuIcon.getHeight()) / 4f);
@@ -1592,7 +1595,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
         });
         mAnimator.start();
         final int iconRotation = 0;
-        notificationIconsLayout.animate().rotation(iconRotation).withLayer().setDuration(350).start();
+        notificationIconsLayout.animate().setListener(null).rotation(iconRotation).withLayer().setDuration(350).start();
         menuIconContainer.setAlpha(0);
         menuIconContainer.animate().alpha(1).withLayer().setDuration(350).start();
         menuIconContainer.setEnabled(true);
@@ -1854,8 +1857,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.zensatra.rinapp&hl=encom.zensatra.rinapp");
                                         startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                     } catch (ActivityNotFoundException anfe) {
-                                        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.zensatra.rinapp&hl=encom.zensatra.rinapp");
-                                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                        Timber.e(anfe);
                                     }
                                 } else {
                                     bottomBar.disableClicks();
