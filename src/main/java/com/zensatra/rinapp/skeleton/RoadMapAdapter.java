@@ -116,12 +116,18 @@ class RoadMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int activityTotal, activityCompleted = 0;
         activityCompleted = getCompletedSetCount(currentSet.getActivities(), currentSet.getId());
         activityTotal = currentSet.getActivities().split("#").length;
-        // For a non-review set whose activity string contains "game", one is taken off both counts
-        // so the dial covers the other activities only. For example, "lesson#convo#game" gives a
-        // total of 2.
+        // For a non-review set whose activity string contains "game", one is taken off the total,
+        // and off the completed count when the game was counted as done, so the dial covers the
+        // other activities only. For example, "lesson#convo#game" gives a total of 2.
         if (!CourseInfo.getInstance().isReviewLevel(currentSet.getId()) && currentSet.getActivities().contains("game")) {
             activityTotal = activityTotal - 1;
-            activityCompleted = activityCompleted - 1;
+            String[] titles = currentSet.getActivities().split("#");
+            for (int i = 0; i < Math.min(titles.length, 3); i++) {
+                if (titles[i].contains("game") && CourseInfo.getInstance().isActivityComplete(currentSet.getId(), titles[i])) {
+                    activityCompleted = activityCompleted - 1;
+                    break;
+                }
+            }
         }
 
         setItemImageResources(myViewHolder, currentSet.getId(),
