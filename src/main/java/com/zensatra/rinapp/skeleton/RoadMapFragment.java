@@ -443,6 +443,7 @@ public class RoadMapFragment extends BaseFragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) return;
                 Map<String, Object> eventParams = new HashMap<>();
                 eventParams.put("action", "item/level selected in roadMap page");
                 eventParams.put("context", "RoadMapFragment");
@@ -856,6 +857,7 @@ public class RoadMapFragment extends BaseFragment {
             } else {
                 setGuideLayout.setVisibility(View.VISIBLE);
                 setGuideLayout.setAlpha(1f);
+                guideTextString = setList.get(clickPosition).getGuideDesc();
 
                 if (guideTextString == null || guideTextString.equalsIgnoreCase("") || guideTextString.equalsIgnoreCase("null")) {
                     String[] typeMatch = set.getActivities().split("#");
@@ -1417,6 +1419,17 @@ public class RoadMapFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (setDetailsTask != null) {
+            setDetailsTask.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        try {
+            storeRetrieveDetails.stopMediaPlayer(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -1428,7 +1441,7 @@ public class RoadMapFragment extends BaseFragment {
         /**
          * Screen states of this fragment; backAnimation moves between them.
          */
-        DEFAULT(-1), BADGEVIEW(0), LISTVIEW(1), SETGUIDEVIEW(2), TABVIEW(2);
+        DEFAULT(-1), BADGEVIEW(0), LISTVIEW(1), SETGUIDEVIEW(2), TABVIEW(3);
 
         private int mType;
 
