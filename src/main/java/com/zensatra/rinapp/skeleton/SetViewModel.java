@@ -84,7 +84,12 @@ public class SetViewModel extends AndroidViewModel {
                 createGuideMap(setQueryResult, set.getActivities());
                 setActivityInfo(setQueryResult, currentSetID,
                         set.getActivities());
+            } else {
+                set = null;
+                currentSetID = null;
             }
+            if (setQueryResult != null)
+                setQueryResult.close();
         }
 
         return set;
@@ -178,6 +183,8 @@ public class SetViewModel extends AndroidViewModel {
                 String activities = loadedData.getString(loadedData.getColumnIndex(DatabaseHelper.ACTIVITIES));
                 setActivityInfo(loadedData, setID, activities);
             }
+            if (loadedData != null)
+                loadedData.close();
         }
     }
 
@@ -325,6 +332,8 @@ public class SetViewModel extends AndroidViewModel {
 
         }
 
+        if (loadedData != null)
+            loadedData.close();
         return responseList;
 
     }
