@@ -35,6 +35,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.zensatra.rinapp.R;
@@ -311,20 +312,20 @@ public class SlidingMenuNewFragment extends DialogFragment {
                 if (Constants.isNetworkAvailable()) {
                     if (activity instanceof HomePageActivity) {
                         activity.findViewById(R.id.container_loading_for_slide).setVisibility(View.VISIBLE);
-                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>(getActivity()).get().getSupportFragmentManager(), R.id.container_loading_for_slide);
+                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>((FragmentActivity) activity).get().getSupportFragmentManager(), R.id.container_loading_for_slide);
                         setUpdateMessage("Starting sync");
                     } else if (activity instanceof SettingsActivity) {
                         activity.findViewById(R.id.container_loading).setVisibility(View.VISIBLE);
-                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>(getActivity()).get().getSupportFragmentManager(), R.id.container_loading);
+                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>((FragmentActivity) activity).get().getSupportFragmentManager(), R.id.container_loading);
                         setUpdateMessage("Starting sync");
                     } else if (activity instanceof ReviewActivity || activity instanceof DailyQuestions) {
                         activity.findViewById(R.id.container_loading_review).setVisibility(View.VISIBLE);
-                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>(getActivity()).get().getSupportFragmentManager(), R.id.container_loading_review);
+                        loadingFragment = LoadingFragment.newInstance(new WeakReference<>((FragmentActivity) activity).get().getSupportFragmentManager(), R.id.container_loading_review);
                         setUpdateMessage("Starting sync");
                     }
                     ServerHelper.getInstance().forwardSync(this, null);
                 } else {
-                    Toast.makeText(activity, getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
@@ -436,6 +437,7 @@ public class SlidingMenuNewFragment extends DialogFragment {
 
     //this listener is for the icons and the text
     View.OnClickListener itemClicked = view -> {
+        disableClicks();
         // Press feedback: scale 1 → 0.9 → 1 over 200 ms.
         ObjectAnimator y1 = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, (float) 0.9, 1f);
         ObjectAnimator x1 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, (float) 0.9, 1f);
@@ -661,9 +663,9 @@ public class SlidingMenuNewFragment extends DialogFragment {
 
 
         if (arg) {
-            Toast.makeText(ApplicationClass.getContext(), getString(R.string.sync_complete), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApplicationClass.getContext(), ApplicationClass.getContext().getString(R.string.sync_complete), Toast.LENGTH_SHORT).show();
         } else
-            Toast.makeText(ApplicationClass.getContext(), getString(R.string.sync_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApplicationClass.getContext(), ApplicationClass.getContext().getString(R.string.sync_fail), Toast.LENGTH_SHORT).show();
     }
 
     @Override
