@@ -226,9 +226,9 @@ public class CircularEditText extends RelativeLayout {
     }
 
     public void setCircleText(String text) {
-        // Nothing happens when the text matches the last value passed in, even if the user has
-        // since edited the field.
-        if (!TextUtils.equals(circleText, text)) {
+        // Nothing happens when the text matches both the last value passed in and what the field
+        // shows now.
+        if (!TextUtils.equals(circleText, text) || !TextUtils.equals(getCircleText(), text)) {
             circleText = text;
             updateContentBounds();
         }
@@ -404,6 +404,7 @@ public class CircularEditText extends RelativeLayout {
 
     public void setCircleTextColor(int circleTextColor) {
         this.circleTextColor = circleTextColor;
+        autoFitEditText.setTextColor(circleTextColor);
     }
 
     public void setEditTextEnabled(boolean enabled) {
@@ -422,7 +423,7 @@ public class CircularEditText extends RelativeLayout {
     private class Circle extends View {
 
         private float rRadius;
-        // -1 means: keep the paint's current color
+        // -1 on the stroked ring means: keep the paint's current color
         private int mColor = -1;
         private Paint mPaint = circlePaint;
 
@@ -437,7 +438,7 @@ public class CircularEditText extends RelativeLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            if (mColor != -1) {
+            if (mColor != -1 || mPaint == circlePaint) {
                 mPaint.setColor(mColor);
             }
             // rRadius is used as a diameter: halving it keeps the disc inside the square measured
