@@ -206,6 +206,7 @@ public class CircularImageView extends RelativeLayout {
     public void setBaseColor(int color) {
         circleColor = color;
         circlePaint.setColor(circleColor);
+        mStrokePaint.setColor(circleColor);
 
         setColors();
     }
@@ -408,9 +409,9 @@ public class CircularImageView extends RelativeLayout {
         }
 
         protected void onDraw(Canvas canvas) {
-            // An mColor of -1 is opaque white, which is also the default, so such a circle keeps
-            // whatever color the shared paint last had.
-            if (mColor != -1)
+            // The shared paint is always set. On the ring, an mColor of -1 (opaque white, the
+            // default) keeps the stroke paint's own color.
+            if (mColor != -1 || mPaint == circlePaint)
                 mPaint.setColor(mColor);
 
             // rRadius is treated as a diameter. For example, with a screen 1080 px wide and the
