@@ -364,7 +364,7 @@ public class CircularTextView extends RelativeLayout {
     public void setCircleText(String text) {
         // The comparison tolerates null, and setting the same text skips the relayout.
         if (!TextUtils.equals(circleText, text)) {
-            circleText = text;
+            circleText = text == null ? "" : text;
             updateContentBounds();
         }
     }
@@ -388,6 +388,8 @@ public class CircularTextView extends RelativeLayout {
     }
 
     public void startRippleAnimation() {
+        mRingCircle.setLayerType(LAYER_TYPE_HARDWARE, null);
+        mRingCircle.setVisibility(VISIBLE);
         mRingCircle.startAnimation(animationSetRingCircle);
     }
 
@@ -443,6 +445,7 @@ public class CircularTextView extends RelativeLayout {
 
     public void setCircleTextColor(int circleTextColor) {
         this.circleTextColor = circleTextColor;
+        autofitTextView.setTextColor(circleTextColor);
     }
 
     public int getCircleRadius() {
@@ -482,6 +485,20 @@ public class CircularTextView extends RelativeLayout {
     public void setCircleRadius(int circleRadius) {
         this.circleRadius = circleRadius;
         circleTextSize = convertDptoPixels(mContext, 18);
+        innerCircle.rRadius = circleRadius * 0.75f;
+        midCircle.rRadius = circleRadius * 0.81f;
+        outerCircle.rRadius = circleRadius * 0.85f;
+        mRingCircle.rRadius = circleRadius * 0.95f;
+        innerLayout.getLayoutParams().width = (int) (circleRadius * 0.75);
+        innerLayout.getLayoutParams().height = (int) (circleRadius * 0.75);
+        autofitTextView.getLayoutParams().width = (int) (circleRadius * 0.75);
+        for (Circle circle : circles) {
+            circle.requestLayout();
+            circle.invalidate();
+        }
+        innerLayout.requestLayout();
+        autofitTextView.requestLayout();
+        requestLayout();
     }
 
     /**
@@ -539,13 +556,9 @@ public class CircularTextView extends RelativeLayout {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
             int size;
-            // This uses the same formula as the radius in init, so all four circles get one square
-            // box and share a center. It reads the screen width, not circleRadius.
-            if (type.equals("small")) {
-                size = (int) (realWidth * 0.35);
-            } else {
-                size = (int) (realWidth * 0.45);
-            }
+            // This uses circleRadius, which init derives from the screen width, so all four circles
+            // get one square box and share a center.
+            size = circleRadius;
             int width = resolveSize(size, widthMeasureSpec);
             int height = resolveSize(size, heightMeasureSpec);
 
