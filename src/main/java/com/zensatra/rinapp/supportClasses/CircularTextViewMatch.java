@@ -196,7 +196,7 @@ public class CircularTextViewMatch extends RelativeLayout {
     public void setBaseColor(int color) {
         mCircleColor = color;
         mCirclePaint.setColor(mCircleColor);
-        setColors();
+        updateMatchType();
     }
 
     private void setColors() {
@@ -447,9 +447,9 @@ public class CircularTextViewMatch extends RelativeLayout {
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        // ENDED reaches every listening view, so this restore and callback run
-                        // once per such view while the dragged view is still outside.
-                        if (ctvStart.isOutside()) {
+                        // ENDED reaches every listening view, so only the dragged view's own
+                        // listener restores it and fires the callback while it is still outside.
+                        if (ctvHover == ctvStart && ctvStart.isOutside()) {
                             ctvStart.addCircleViews();
                             ctvStart.doUntouchAnimation();
                             if (mActionListener != null)
@@ -552,10 +552,8 @@ public class CircularTextViewMatch extends RelativeLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            if (mColor != -1) {
-                // All circles share one Paint, so the colour is set on every draw.
-                mCirclePaint.setColor(mColor);
-            }
+            // All circles share one Paint, so the colour is set on every draw.
+            mCirclePaint.setColor(mColor);
             canvas.drawCircle(mCircleRadius, mCircleRadius,
                     (mCircleRadius * rMultiplier),
                     mCirclePaint);
