@@ -54,7 +54,7 @@ public class CustomEllipsizeTextView extends AppCompatTextView {
             if (totalLine > MAX_LINE) {
                 //Generating the desired string
                 originalText = getText().toString();
-                if (!TextUtils.isEmpty(originalText) && originalText.length() > 1) {
+                if (!TextUtils.isEmpty(originalText) && originalText.length() > 8) {
                     //Exclude <i>... more</i>
                     originalText = originalText.substring(0, originalText.length() - 1 - 8);
                     final String more = "... more";
