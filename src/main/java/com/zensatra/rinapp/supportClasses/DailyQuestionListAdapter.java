@@ -1,6 +1,7 @@
 package com.zensatra.rinapp.supportClasses;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,6 +138,8 @@ public class DailyQuestionListAdapter extends AnimatedExpandableListView.Animate
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.daily_question_layout, null);
+            convertView.setTag(R.id.title, ((TextView) convertView.findViewById(R.id.title)).getTextColors());
+            convertView.setTag(R.id.date, ((TextView) convertView.findViewById(R.id.date)).getTextColors());
         }
 
         expand_arrow_layout = (LinearLayout) convertView.findViewById(R.id.expand_list_layout);
@@ -156,6 +159,8 @@ public class DailyQuestionListAdapter extends AnimatedExpandableListView.Animate
 
         title.setText(quesParts.getTitle());
         date.setText(quesParts.getDate());
+        title.setTextColor((ColorStateList) convertView.getTag(R.id.title));
+        date.setTextColor((ColorStateList) convertView.getTag(R.id.date));
         // rows cycle through three colour schemes
         if (groupPosition%3==0) {
             Picasso.get().load(R.drawable.expand_arrow_white).into(expand_arrow);
@@ -206,6 +211,8 @@ public class DailyQuestionListAdapter extends AnimatedExpandableListView.Animate
             });
         } else {
             Picasso.get().load(R.drawable.daily_bulb1).into(icon);
+            expand_arrow_layout.setOnClickListener(null);
+            expand_arrow_layout.setClickable(false);
             expand_arrow.setVisibility(View.VISIBLE);
             question.setVisibility(View.GONE);
         }
