@@ -298,7 +298,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     public String[] getStaticClassification(String setID, boolean isLanuageQn) {
 
         String[] gClassification = new String[2];
-        Cursor cursor;
+        Cursor cursor = null;
         String langText = "";
         boolean languageQuestion = false;
 
@@ -345,6 +345,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
         }
 
         return gClassification;
@@ -404,6 +405,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             cursor.moveToFirst();
             questionID = cursor.getString(cursor.getColumnIndex("QID"));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return questionID;
@@ -459,10 +462,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     }
 
     public HashMap<String, Integer> getLevelCountMap() {
-        // SQLite's SUBSTR with start 0 and length 4 yields only the first three characters, so
-        // rows group by a three-character prefix. The Java key takes four characters from one row
-        // of each group, and a group with the same four-character key overwrites an earlier count.
-        String query = "SELECT " + AR_ID + ", COUNT(*) FROM " + AR_TABLE + " GROUP BY SUBSTR(" + AR_ID + ", 0, 4)";
+        // SQLite's SUBSTR with start 1 and length 4 yields the first four characters, so rows
+        // group by the same four-character prefix that the Java key takes from each group.
+        String query = "SELECT " + AR_ID + ", COUNT(*) FROM " + AR_TABLE + " GROUP BY SUBSTR(" + AR_ID + ", 1, 4)";
         Cursor cursor = db.rawQuery(query, null);
         HashMap<String, Integer> levelCountMap = new HashMap<>();
 
@@ -743,6 +745,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 convoText = cursor.getString(0);
             } catch (Exception e) {
                 query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_strings + "=" + "'" + Constants.getActualId(setId, false) + "'";
+                cursor.close();
                 cursor = db.rawQuery(query, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
@@ -751,6 +754,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                     } catch (Exception exception) {
                         String string = Constants.getActualId(setId, true);
                         query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_strings + "=" + "'" + string + "'";
+                        cursor.close();
                         cursor = db.rawQuery(query, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
@@ -818,6 +822,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
                                 storeRetrieveDetails.storeIntegerProgress("reviewCount", (int) reviewCount);
                                 cursor.close();
+                            } else if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     }
@@ -859,6 +865,8 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 setIDMap.put(cursor.getString(0), cursor.getString(1));
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return setIDMap;
     }
@@ -891,6 +899,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             cursor.close();
         }
 
+        if (lessonNames.toString().endsWith(", ")) {
+            lessonNames.setLength(lessonNames.length() - 2);
+        }
         return lessonNames.toString();
     }
 
@@ -904,6 +915,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 do {
                     setActivities.put(cursor.getString(0), cursor.getString(1));
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return setActivities;
         } else {
