@@ -110,6 +110,10 @@ public class ExpandableTextLayoutView extends RelativeLayout {
         textView.setText(text);
         // New text always starts collapsed.
         textView.setMaxLines(MAX_LINES);
+        if(viewMoreText.getVisibility() == View.INVISIBLE){
+            viewMoreText.setVisibility(View.VISIBLE);
+        }
+        readMoreIcon.setRotationX(0);
     }
 
     public String getLayoutText(){
