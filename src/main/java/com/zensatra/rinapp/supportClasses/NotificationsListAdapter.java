@@ -25,6 +25,7 @@ public class NotificationsListAdapter extends BaseAdapter {
     private List<HomePageActivity.NotificationItems> array;
     private int itemCount;
     private View.OnTouchListener mTouchListener;
+    private HashMap<String, Integer> mIdMap = new HashMap<String, Integer>();
     Context context;
 
     public NotificationsListAdapter(Context context, int resource, List<HomePageActivity.NotificationItems> array, View.OnTouchListener touchListener) {
@@ -33,7 +34,6 @@ public class NotificationsListAdapter extends BaseAdapter {
         itemCount = this.array.size();
         this.context = context;
         this.mTouchListener = touchListener;
-        HashMap<String, Integer> mIdMap = new HashMap<String, Integer>();
         for (int i = 0; i < itemCount; ++i) {
             mIdMap.put(array.get(i).getTitle(), i);
         }
@@ -41,8 +41,9 @@ public class NotificationsListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids are positions, so an id changes when an earlier row is removed.
-        return position;
+        // An item keeps the id of its place at construction, so removing an earlier row changes
+        // no id.
+        return mIdMap.get(array.get(position).getTitle());
     }
 
     @Override
@@ -84,11 +85,11 @@ public class NotificationsListAdapter extends BaseAdapter {
                      SpannableStringBuilder sbText = new SpannableStringBuilder(rowItem.getTitle());
                      ForegroundColorSpan fcsYellow = new ForegroundColorSpan(Color.argb(255, 224, 224, 224));
                      StyleSpan bss_bold = new StyleSpan(android.graphics.Typeface.BOLD);
-                     // Spans the first 16 characters, so a smooch title shorter than 16 characters
-                     // makes setSpan throw IndexOutOfBoundsException.
-                     sbText.setSpan(fcsYellow, 0, 16,
+                     // Spans the first 16 characters, or the whole title when it is shorter.
+                     int spanEnd = Math.min(16, sbText.length());
+                     sbText.setSpan(fcsYellow, 0, spanEnd,
                              Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                     sbText.setSpan(bss_bold, 0, 16,
+                     sbText.setSpan(bss_bold, 0, spanEnd,
                              Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                      txtTitle.setText(sbText);
                  }
