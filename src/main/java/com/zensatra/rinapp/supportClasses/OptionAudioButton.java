@@ -104,7 +104,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
         CircularTextView.convertDptoPixels(ctx, 0);
         btnText.setPadding((int) CircularTextView.convertDptoPixels(ctx, 10), btnText.getPaddingTop(), (int) CircularTextView.convertDptoPixels(ctx, 10), btnText.getPaddingBottom());
         btnText.setMinimumHeight(Constants.setViewHeight());
-        btnText.setTextColor(Color.parseColor("#ffffff"));
+        btnText.setTextColor(textColor);
 
         btnText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         btnText.setBackgroundResource(backGround);
@@ -238,7 +238,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
                 visualizer.setVisibility(VISIBLE);
                 // Cancels the pending slide-back so the controls stay uncovered while speaking;
                 // onEndOfSpeech posts it again.
-                timer.removeCallbacks(mRunnable);
+                if (timer != null) timer.removeCallbacks(mRunnable);
                 speakOutString(btnText.getText().toString(),genders,1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
             try {
                 line.setVisibility(INVISIBLE);
                 visualizer.setVisibility(VISIBLE);
-                timer.removeCallbacks(mRunnable);
+                if (timer != null) timer.removeCallbacks(mRunnable);
                 // Rate 0.5 speaks at half the normal speed.
                 speakOutString(btnText.getText().toString(),genders,1.0f/2.0f);
             } catch (Exception e) {
@@ -300,6 +300,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
                 mActivity.runOnUiThread(() -> {
                     visualizer.setVisibility(INVISIBLE);
                     line.setVisibility(VISIBLE);
+                    if (timer == null) return;
                     timer.removeCallbacks(mRunnable);
                     // Posted without delay, so the text slides back as soon as speech ends.
                     timer.post(mRunnable);
@@ -308,7 +309,14 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
 
             @Override
             public void onErrorInSpeech(String utteranceId) {
-
+                mActivity.runOnUiThread(() -> {
+                    visualizer.setVisibility(INVISIBLE);
+                    line.setVisibility(VISIBLE);
+                    if (timer != null) {
+                        timer.removeCallbacks(mRunnable);
+                        timer.post(mRunnable);
+                    }
+                });
             }
         });
     }
