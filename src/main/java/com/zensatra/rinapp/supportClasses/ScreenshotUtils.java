@@ -72,8 +72,7 @@ public class ScreenshotUtils {
             dir.mkdirs();
 
         File file = new File(mainDirectoryName.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
             fOut.close();
