@@ -89,6 +89,8 @@ public class TTSManager implements TextToSpeech.OnInitListener {
      */
     public void clearInstance() {
         stop();
+        if (tts != null)
+            tts.shutdown();
         ttsInstance = null;
         myUtteranceListener = null;
         initListener = null;
@@ -218,8 +220,11 @@ public class TTSManager implements TextToSpeech.OnInitListener {
                                 // No English variant is available, so TTS is marked as not
                                 // initialized and the user is asked to install voice data.
                                 BaseFragmentActivity.ttsInitializeSuccess = false;
+                                if (initListener != null)
+                                    initListener.onFailed();
                                 Intent installIntent = new Intent();
                                 installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Toast.makeText(ApplicationClass.getContext(), "Please download english language", Toast.LENGTH_LONG).show();
                                 ApplicationClass.getContext().startActivity(installIntent);
                             } else {
@@ -245,6 +250,8 @@ public class TTSManager implements TextToSpeech.OnInitListener {
                 Timber.e( "TTS Initialization Failed!");
                 // Clearing the singleton lets the next getInstance create a fresh engine.
                 ttsInstance = null;
+                if (initListener != null)
+                    initListener.onFailed();
                 Toast.makeText(ApplicationClass.getContext(), "TTs Initialization failed," +
                         "Please close the app and restart it again", Toast.LENGTH_LONG).show();
             }
@@ -291,7 +298,8 @@ public class TTSManager implements TextToSpeech.OnInitListener {
         // switched to the tested language.
         if (language.equalsIgnoreCase("UK")) language = "GB";
         int result = tts.setLanguage(new Locale("en", language));
-        return result != TextToSpeech.LANG_MISSING_DATA;
+        return result != TextToSpeech.LANG_MISSING_DATA
+                && result != TextToSpeech.LANG_NOT_SUPPORTED;
     }
 
     private UtteranceProgressListener utteranceListening = new UtteranceProgressListener() {
