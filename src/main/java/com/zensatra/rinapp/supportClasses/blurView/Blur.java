@@ -28,25 +28,30 @@ public class Blur {
         // The blur is written into this mutable copy, so the caller's bitmap is left untouched and
         // can be recycled afterwards.
         final Bitmap bitmap = source.copy(source.getConfig(), true);
+        RenderScript renderScript = null;
+        Allocation input = null;
+        Allocation output = null;
+        ScriptIntrinsicBlur script = null;
         try {
-            final RenderScript renderScript = RenderScript.create(context);
-            final Allocation input = Allocation.createFromBitmap
+            renderScript = RenderScript.create(context);
+            input = Allocation.createFromBitmap
                     (renderScript, source, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            final Allocation output = Allocation.createTyped(renderScript, input.getType());
+            output = Allocation.createTyped(renderScript, input.getType());
             // U8_4 means four 8-bit channels per pixel, which matches ARGB_8888 bitmaps.
-            final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             // ScriptIntrinsicBlur accepts radii above 0 and up to 25. Other values throw, and the
             // catch then returns the plain copy.
             script.setRadius(radius);
             script.setInput(input);
             script.forEach(output);
             output.copyTo(bitmap);
-            renderScript.destroy();
-            input.destroy();
-            output.destroy();
-            script.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (script != null) script.destroy();
+            if (output != null) output.destroy();
+            if (input != null) input.destroy();
+            if (renderScript != null) renderScript.destroy();
         }
         return bitmap;
     }
