@@ -43,11 +43,16 @@ public class CompressDecompress {
     public static void unzip(InputStream inputStream, String destination) throws IOException {
         File destinationDir = new File(destination);
         destinationDir.mkdirs();
+        String destinationPath = destinationDir.getCanonicalPath();
         byte[] buffer = new byte[BUFFER_SIZE];
         try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 File file = new File(destinationDir, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destinationPath) && !filePath.startsWith(destinationPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
