@@ -322,7 +322,7 @@ public class StaticFunctions {
             }
         }
 
-        TransferObserver observer = transferUtility.upload("rinapp-storage", low, file, CannedAccessControlList.AuthenticatedRead);
+        TransferObserver observer = transferUtility.upload("rinapp-storage", low, file, CannedAccessControlList.Private);
 
         observer.setTransferListener(new TransferListener() {
 
