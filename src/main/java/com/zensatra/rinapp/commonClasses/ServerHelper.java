@@ -573,7 +573,7 @@ public class ServerHelper {
                                     cancelLoading((Login) fragment, "Error Syncing data : " + error);
                                 } else if (fragment instanceof SignInUsingMobile) {
                                     cancelLoadingOtp((SignInUsingMobile) fragment, "Error Syncing data : " + error);
-                                } else if (fragment instanceof SlidingMenuNewFragment && !syncModel.getData().getSyncRequired()) {
+                                } else if (fragment instanceof SlidingMenuNewFragment) {
                                     ((SlidingMenuNewFragment) fragment).cancelProgressDialog(false);
                                 }
                             } else if (activity instanceof HomePageActivity) {
