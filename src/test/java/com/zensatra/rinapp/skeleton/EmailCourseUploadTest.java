@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,6 +156,24 @@ public class EmailCourseUploadTest {
         assertTrue(backendLog.toString().contains("\"url\":\"" + key + "\""));
         assertEquals(1, StoreRetrieveDetails.getInstance().getIntegerProgress("email_course_mail_left", -1));
         assertEquals(1, (int) client().courseEmailStatusGet("emailPremium", id, "1", "", id).getData().getCount());
+    }
+
+    @Test
+    public void aFailedFileUploadLetsTheUserLeaveWithBack() throws Exception {
+        HomePageActivity home = emailCourse();
+        Field mailsLeft = BackendServer.class.getDeclaredField("mailsLeft");
+        mailsLeft.setAccessible(true);
+        ((Map<String, Integer>) mailsLeft.get(backend)).put(ServerHelper.getInstance().userID, 2);
+        ((TextView) home.findViewById(R.id.email_subject)).setText("Application for the sales job");
+        attach(home, "%PDF-1.4".getBytes());
+        // the storage cannot be reached, so the file's upload fails
+        System.clearProperty("rinapp.storage.dir");
+        home.findViewById(R.id.upload_for_editing).performClick();
+        await(() -> "Email upload failed. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(View.GONE, home.findViewById(R.id.loading_screen).getVisibility());
+        shown(home, R.id.container_email).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, home.findViewById(R.id.container_email).getVisibility());
     }
 
     @Test
