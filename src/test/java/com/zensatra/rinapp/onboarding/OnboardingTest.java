@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
@@ -130,6 +131,20 @@ public class OnboardingTest {
         // the user mends the last box
         ((EditText) mobile.getView().findViewById(R.id.edit_text_four)).setText(otp.substring(3));
         await(() -> shown(splash) instanceof UserDetailFormAfterSkip);
+    }
+
+    @Test
+    public void aNumberWhoseCodeWasNotSentCanBeChangedAndSubmittedAgain() {
+        SplashScreen splash = launch();
+        SignInUsingMobile mobile = openMobileSignIn(splash);
+        // the backend cannot be reached, so no code is sent
+        backend.stop();
+        submitNumber(mobile, "9876500012");
+        mobile.getView().findViewById(R.id.edit_number_icon).performClick();
+        assertEquals(View.VISIBLE, mobile.getView().findViewById(R.id.enter_phone_number_layout).getVisibility());
+
+        submitNumber(mobile, "9876500013");
+        assertEquals(View.VISIBLE, mobile.getView().findViewById(R.id.enter_otp_layout).getVisibility());
     }
 
     @Test
