@@ -620,7 +620,7 @@ public class UserDetailFormAfterSkip extends BaseFragment {
       String key = "ProfilePic/" + ServerHelper.getInstance().userID;
       TransferObserver uploadObserver =
           transferUtility.upload(
-              "example-bucket", key, uploadFile, CannedAccessControlList.AuthenticatedRead);
+              "example-bucket", key, uploadFile, CannedAccessControlList.Private);
       // Attach a listener to the observer to get state update and progress notifications
       uploadObserver.setTransferListener(
           new TransferListener() {
