@@ -587,7 +587,7 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
                     answerSubmitted.add(-1);
                     if (currentActivity != null) {
                         Constants.playRawFile(R.raw.sound_shuffle_wrong);
-                        if ((!storeRetrieveDetails.vibEnabled())) {
+                        if (storeRetrieveDetails.vibEnabled()) {
                             vibrator = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
                             if (vibrator != null) {
                                 vibrator.vibrate(500);
@@ -2801,7 +2801,7 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
                 mAnswerStatus = AnswerStatus.WRONG;
                 answerSubmitted.add(0);
                 Constants.playRawFile(R.raw.sound_shuffle_wrong);
-                if ((!storeRetrieveDetails.vibEnabled())) {
+                if (storeRetrieveDetails.vibEnabled()) {
                     if (currentActivity != null) {
                         vibrator = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator != null) {
@@ -2854,7 +2854,7 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
             } else {
                 ++wrongCount;
                 Constants.playRawFile(R.raw.sound_shuffle_wrong);
-                if ((!storeRetrieveDetails.vibEnabled())) {
+                if (storeRetrieveDetails.vibEnabled()) {
                     vibrator = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator != null) {
                         vibrator.vibrate(500);
