@@ -264,8 +264,8 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
     private View.OnClickListener comprehension_share = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The submit row is hidden so it does not appear in the screenshot. shareScreenshot
-            // makes it visible again.
+            // The submit row is hidden so it does not appear in the screenshot. It is made
+            // visible again whether or not capture succeeds.
             submitLayout.setVisibility(View.INVISIBLE);
             Bitmap screenShot = ScreenshotUtils.getScreenShot(sceneRoot);
             if (screenShot != null) {
@@ -273,6 +273,7 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
                 File file = ScreenshotUtils.store(screenShot, "screenshot.jpg", saveFile);
                 shareScreenshot(file);
             } else {
+                submitLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(currentActivity, getString(R.string.failed_img_capture), Toast.LENGTH_SHORT).show();
             }
         }
