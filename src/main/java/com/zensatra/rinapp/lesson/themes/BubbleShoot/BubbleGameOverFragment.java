@@ -242,8 +242,8 @@ public class BubbleGameOverFragment extends BaseFragment {
         });
 
         shareProgressImage.setOnClickListener((View v) -> {
-            // Both buttons are hidden before capture so they stay out of the screenshot.
-            // shareScreenshot shows them again.
+            // Both buttons are hidden before capture so they stay out of the screenshot. They are
+            // shown again whether or not capture succeeds.
             shareProgressImage.hide();
             nextButton.hide();
             nextButton.setAlpha(0.0f);
@@ -252,6 +252,9 @@ public class BubbleGameOverFragment extends BaseFragment {
                 File screenShotFile = ScreenshotUtils.store(bitmap, "screenshot.jpg", ScreenshotUtils.getMainDirectoryName(activity));
                 shareScreenshot(screenShotFile);
             } else {
+                shareProgressImage.show();
+                nextButton.show();
+                nextButton.setAlpha(1.0f);
                 Toast.makeText(ApplicationClass.getContext(), getString(R.string.failed_img_capture), Toast.LENGTH_SHORT).show();
             }
         });
