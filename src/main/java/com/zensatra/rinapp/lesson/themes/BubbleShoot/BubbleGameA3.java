@@ -981,7 +981,7 @@ public class BubbleGameA3 implements Interfaces.FragmentLifeCycleInterface {
                 sr = SpeechRecognizer.createSpeechRecognizer(ApplicationClass.getContext(),
                         ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService"));
                 final Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en");
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
                 sr.setRecognitionListener(new BubbleGameA3.SpeechListener());
