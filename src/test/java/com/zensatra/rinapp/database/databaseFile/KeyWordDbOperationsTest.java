@@ -30,4 +30,18 @@ public class KeyWordDbOperationsTest {
         assertEquals(1, cup.getInt(4));
         cup.close();
     }
+
+    @Test
+    public void anAttemptAtAKeywordInAnotherCaseIsCountedInItsRow() {
+        KeyWordDbOperations words = new KeyWordDbOperations(RuntimeEnvironment.getApplication());
+        words.writeToWordsLearntDb("Tea", true);
+        words.writeToWordsLearntDb("tea", false);
+
+        Cursor tea = words.readWordsLearntDb("tea");
+        assertEquals(1, tea.getCount());
+        tea.moveToFirst();
+        assertEquals(2, tea.getInt(3));
+        assertEquals(1, tea.getInt(4));
+        tea.close();
+    }
 }
