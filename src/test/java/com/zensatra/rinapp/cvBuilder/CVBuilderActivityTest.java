@@ -216,4 +216,25 @@ public class CVBuilderActivityTest {
         assertEquals(2, jobs.size());
         assertEquals("Fresh Foods Ltd", jobs.get(0).getCompany());
     }
+
+    @Test
+    public void aFourthSavedCourseIsKeptOnceWhenContinueIsTapped() {
+        CVBuilderActivity activity = personalDetails();
+        View work = form(activity, "workExperience");
+        job(work, "City Mart", "12/01/2015");
+        work.findViewById(R.id.continue_work_experience).performClick();
+        idle();
+
+        View education = form(activity, "education");
+        study(education, "SSC", "01/06/2005", "31/03/2008");
+        study(education, "HSC", "01/06/2008", "31/03/2010");
+        study(education, "B.Com", "01/06/2011", "31/05/2014");
+        study(education, "MBA", "01/06/2015", "31/05/2017");
+        education.findViewById(R.id.continue_education).performClick();
+        idle();
+
+        ArrayList<CVBuilderInfo.Education> courses = CVBuilderInfo.getInstance().getEducationList();
+        assertEquals(4, courses.size());
+        assertEquals("MBA", courses.get(3).getCourse());
+    }
 }
