@@ -250,6 +250,10 @@ public class ConversationFragment extends BaseFragment {
             // Stops any question or answer still being spoken once the fragment is gone.
             ttsManager.stop();
         }
+        if (sr != null) {
+            sr.destroy();
+            sr = null;
+        }
         super.onDestroy();
     }
 
