@@ -226,6 +226,32 @@ public class FlashCardJobsTest {
     }
 
     @Test
+    public void aSecondOptionTappedWhileTheFirstAnswerTurnsCountsForNothing() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        flipAllAndProceed(activity, toCarousel(activity));
+        while (activity.findViewById(R.id.fc_type) != null) {
+            answerOne(activity, true);
+        }
+        View right = null;
+        View wrong = null;
+        for (int id : new int[]{R.id.fc_option1, R.id.fc_option2, R.id.fc_option3}) {
+            View option = activity.findViewById(id);
+            if (option.getVisibility() == View.VISIBLE && Boolean.TRUE.equals(option.getTag())) {
+                right = option;
+            } else if (option.getVisibility() == View.VISIBLE) {
+                wrong = option;
+            }
+        }
+        right.performClick();
+        wrong.performClick();
+        idle(3000);
+        playQuiz(activity, true);
+        // As in a run without the second tap: no life lost and no question skipped.
+        assertEquals("9", text(activity, R.id.this_level_score));
+        assertEquals("2", text(activity, R.id.fc_bonus_score));
+    }
+
+    @Test
     public void cardsSwipeOnlyBackUntilTheCurrentOneIsFlipped() {
         FlashCardActivity activity = start("GEBL01", 1);
         CustomViewPager pager = toCarousel(activity);
