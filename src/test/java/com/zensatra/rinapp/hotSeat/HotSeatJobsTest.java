@@ -257,6 +257,35 @@ public class HotSeatJobsTest {
     }
 
     @Test
+    public void tappingTheTimeBarAfterARightAnswerNeitherCostsALifeNorSkipsAQuestion() {
+        HotSeatActivity activity = start("GEEL01", 3);
+        activity.findViewById(R.id.hot_seat_start_fab).performClick();
+        for (String hint : new String[]{"She is part of your family.", "This person is part of your family.", "It is a big day for a family."}) {
+            firstClue(activity, hint);
+            activity.findViewById(R.id.hs_skip_layout).performClick();
+            idle(1500);
+            next(activity);
+        }
+        next(activity);
+        String[][] answers = {{"seventy", "grandmother"}, {"school", "cousin"}, {"danced", "wedding"}};
+        String question = text(activity, R.id.hs_question_text);
+        for (String[] pair : answers) {
+            if (question.contains(pair[0])) {
+                ((EditText) activity.findViewById(R.id.hs_ques_edit_text)).setText(pair[1]);
+            }
+        }
+        activity.findViewById(R.id.hs_ques_edit_submit).performClick();
+        activity.findViewById(R.id.hs_ques_progress).performClick();
+        idle(2500);
+        assertTrue(shown(activity) instanceof HotSeatMainFragment);
+        answerQuestion(activity, answers, true);
+        answerQuestion(activity, answers, true);
+        idle(3000);
+        assertEquals("3/3", text(activity, R.id.question_progress_data));
+        assertEquals("1", text(activity, R.id.hs_bonus_score));
+    }
+
+    @Test
     public void aSetWithoutHotSeatWordsSaysSoAndGoesHome() {
         HotSeatActivity activity = launch("GEBL01", 1);
         assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
