@@ -380,7 +380,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
 
 
         TransferObserver observer = util.upload(
-                "rinapp-storage", key, zipFile, CannedAccessControlList.AuthenticatedRead);
+                "rinapp-storage", key, zipFile, CannedAccessControlList.Private);
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int i, TransferState transferState) {
