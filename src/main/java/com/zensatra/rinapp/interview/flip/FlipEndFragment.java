@@ -112,6 +112,9 @@ public class FlipEndFragment extends BaseFragment {
                                         @Override
                                         public void onAnimationEnd(Animator animator) {
                                             super.onAnimationEnd(animator);
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             Intent i = new Intent(getActivity(), HomePageActivity.class);
                                             // Needs the hosting activity's intent to carry extras.
                                             // A roadmap launch returns to tab 2 with its position,
