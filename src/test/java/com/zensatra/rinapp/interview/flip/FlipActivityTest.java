@@ -107,6 +107,20 @@ public class FlipActivityTest {
     }
 
     @Test
+    public void tappingTheBackgroundWhileTheCardFlipsLetsTheQuizGoOn() throws Exception {
+        List<GameModel> questions = GameModel.interviewGameModel("INIL01IT");
+        FlipActivity activity = start("INIL01");
+        activity.findViewById(R.id.flip_option1_layout).performClick();
+        activity.findViewById(R.id.flip_submit_layout).performClick();
+        activity.findViewById(R.id.flip_main_page).performClick();
+        idle(2000);
+        activity.findViewById(R.id.review_forward).performClick();
+        idle(2500);
+
+        assertEquals(questions.get(1).getQuestion(), ((TextView) activity.findViewById(R.id.flip_question_text)).getText().toString());
+    }
+
+    @Test
     public void runningOutOfLivesAndTimeEndsTheQuizAsFailed() throws Exception {
         List<GameModel> questions = GameModel.interviewGameModel("INIL01IT");
         FlipActivity activity = start("INIL01");
