@@ -176,6 +176,19 @@ public class InterviewSpeakingActivityTest {
     }
 
     @Test
+    public void playingTheSetAgainSendsTheNewAnswersNotTheEarlierArchive() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "INIL02/audio.zip");
+        zip.getParentFile().mkdirs();
+        byte[] earlier = "answers of an earlier session".getBytes();
+        Files.write(zip.toPath(), earlier);
+        InterviewSpeakingActivity activity = start();
+        answerAll(activity);
+        awaitDialog(activity.getString(R.string.upload_complete));
+        assertFalse(Arrays.equals(earlier, Files.readAllBytes(zip.toPath())));
+        assertStoredAndSent(zip);
+    }
+
+    @Test
     public void withTheStorageUnreachableTheUploadFailsAndRetryStoresIt() throws Exception {
         BackendServer down = BackendServer.start(0);
         down.stop();
