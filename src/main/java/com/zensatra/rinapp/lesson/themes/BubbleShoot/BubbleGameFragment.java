@@ -1133,6 +1133,9 @@ public class BubbleGameFragment extends BaseFragment implements Interfaces.Bubbl
 
     @Override
     public void onDestroy() {
+        // The active game releases what it holds before the fragment itself goes away.
+        if (mBubbleCallBack != null)
+            mBubbleCallBack.onDestroy();
         super.onDestroy();
         // Stops any speech still playing when the fragment goes away.
         if (ttsManager != null) ttsManager.stop();
