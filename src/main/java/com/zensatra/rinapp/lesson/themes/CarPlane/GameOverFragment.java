@@ -432,9 +432,8 @@ public class GameOverFragment extends BaseFragment {
     public class NewValueFormatter implements ValueFormatter {
 
         /**
-         * The index is incremented before it is read, so the first call returns mValues[0]. It
-         * advances on every call and is never reset: the first mValues.length calls get the labels
-         * in order, and every later call gets "0.0".
+         * The index is advanced before it is read, so the first call returns mValues[0]. After the
+         * last label it starts again at mValues[0], so each redraw gets the labels in order.
          */
         private final String[] mValues;
         private int index = -1;
@@ -445,7 +444,7 @@ public class GameOverFragment extends BaseFragment {
 
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-            ++index;
+            index = (index + 1) % mValues.length;
 
             if (index >= 0 && index < mValues.length) {
                 return mValues[index];
