@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.zensatra.rinapp.supportClasses.TTSManager;
 
 /**
- * Speech callback for an option question; start and error leave the speak button unchanged.
+ * Speech callback for an option question; speech end or error re-enables the speak button.
  */
 class OptionQuestionsOtherSpeechListener implements TTSManager.MyUtteranceListener {
     final QuestionUpdates.OptionQuestions optionQuestions;
@@ -30,6 +30,6 @@ class OptionQuestionsOtherSpeechListener implements TTSManager.MyUtteranceListen
 
     @Override
     public void onErrorInSpeech(String utteranceId) {
-
+        questionSpeak.setEnabled(true);
     }
 }
