@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.zensatra.rinapp.supportClasses.TTSManager;
 
 /**
- * Speech callback for a fill question; only the end of speech changes the view.
+ * Speech callback for a fill question; speech end or error re-enables the speak button.
  */
 class FillQuestionSpeechListener implements TTSManager.MyUtteranceListener {
     final QuestionUpdates.FillQuestion fillQuestion;
@@ -30,6 +30,6 @@ class FillQuestionSpeechListener implements TTSManager.MyUtteranceListener {
 
     @Override
     public void onErrorInSpeech(String utteranceId) {
-
+        questionSpeak.setEnabled(true);
     }
 }
