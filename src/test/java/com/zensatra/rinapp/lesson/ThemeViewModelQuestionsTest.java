@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.zensatra.rinapp.course.CourseInfo;
 import com.zensatra.rinapp.mainPackage.StoreRetrieveDetails;
 import com.zensatra.rinapp.supportClasses.DatabaseHelper;
+import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -116,5 +118,24 @@ public class ThemeViewModelQuestionsTest {
         model.proceedToNext(true);
         assertTrue(interleaved[2].startsWith("INIL01QEA01"));
         load(interleaved[2]);
+    }
+
+    @Test
+    public void aReviewSetOfTenHoldsTheTenStaticQuestionsOnly() throws Exception {
+        ArrayList<String> review = new ArrayList<>(Arrays.asList("GEBL01QES01", "GEBL01QES02", "GEBL01QES03",
+                "GEBL01QES04", "GEBL02QES01", "GEBL02QES02", "GEBL02QES03", "GEBL02QES04", "GEEL01QES01", "GEEL01QES02"));
+        TinyDB.getInstance().putListString("reviewQuestions", review);
+        startLesson("RV0001");
+        assertEquals(10, model.getTotalCount());
+        assertEquals(10, model.getWrongLimit());
+
+        // an adaptive id in the queue is left out, leaving no empty slot
+        review.set(9, "GEBL01QEA01");
+        TinyDB.getInstance().putListString("reviewQuestions", review);
+        startLesson("RV0001");
+        assertEquals(9, model.getTotalCount());
+        for (String entry : model.getQuestionSet()) {
+            load(entry);
+        }
     }
 }
