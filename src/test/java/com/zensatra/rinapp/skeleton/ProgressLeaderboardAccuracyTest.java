@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
+import com.google.gson.Gson;
 import com.ixdador.model.WolfeapivproductionClient;
+import com.ixdador.model.model.LeaderboardData;
 import com.ixdador.model.model.ProgressRequestModel;
 import com.ixdador.model.model.ProgressRequestModelScoresItem;
 import com.ixdador.model.model.UserRequestModel;
@@ -26,6 +29,7 @@ import com.zensatra.rinapp.commonClasses.ServerHelper;
 import com.zensatra.rinapp.mainPackage.progress.accuracy.PolygraphFragmentAdapter;
 import com.zensatra.rinapp.mainPackage.progress.leaderboard.LeaderBoardRankingFragment;
 import com.zensatra.rinapp.onboarding.Login;
+import com.zensatra.rinapp.supportClasses.util.TinyDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +134,30 @@ public class ProgressLeaderboardAccuracyTest {
         assertEquals("Reading accuracy", ((TextView) chart.findViewById(R.id.txtv_title)).getText().toString());
         assertEquals("10", ((TextView) chart.findViewById(R.id.txtv_total_question_attempted)).getText().toString());
         assertEquals("7", ((TextView) chart.findViewById(R.id.txtv_total_correct_answers)).getText().toString());
+    }
+
+    @Test
+    public void rankingSpinnerSkipsAnEmptyCategoryAndOpensTheOneChosen() {
+        // The server doesn't know this user, so the board last stored is shown: no one there shares
+        // the user's language.
+        TinyDB.getInstance().putObjectLeaderboard(new Gson().fromJson("{\"rank\":3,\"language\":0,\"career\":1,"
+                + "\"general\":[{\"idUser\":\"m\",\"firstName\":\"Meera\",\"totalScore\":900},"
+                + "{\"idUser\":\"r\",\"firstName\":\"Ravi\",\"totalScore\":500},{\"idUser\":\"a\",\"firstName\":\"Asha\",\"totalScore\":120}],"
+                + "\"languageList\":[],"
+                + "\"careerList\":[{\"idUser\":\"a\",\"firstName\":\"Asha\",\"totalScore\":120},"
+                + "{\"idUser\":\"k\",\"firstName\":\"Kiran\",\"totalScore\":90},{\"idUser\":\"v\",\"firstName\":\"Vijay\",\"totalScore\":60}]}",
+                LeaderboardData.class));
+        HomePageActivity activity = progress();
+        TextView rank = activity.findViewById(R.id.rank_text_general);
+        await(() -> rank.getText().length() > 0);
+        activity.findViewById(R.id.layout_general).performClick();
+        frames(30);
+
+        Spinner categories = activity.findViewById(R.id.title_spinner);
+        assertEquals(2, categories.getCount());
+        categories.setSelection(1);
+        frames(30);
+        assertEquals("Asha", ((TextView) activity.findViewById(R.id.topper_1_name)).getText().toString());
+        assertEquals("Kiran", ((TextView) activity.findViewById(R.id.topper_2_name)).getText().toString());
     }
 }
