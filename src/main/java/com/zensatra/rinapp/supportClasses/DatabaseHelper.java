@@ -572,9 +572,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
     public Cursor getHomepageDetails(String setID) {
         // Repeated calls for the same setID, ignoring case, return the cached cursor object
-        // itself. Callers share it, so closing it affects later callers.
+        // itself while it is open. Once a caller has closed it, the set is queried again.
         if (DatabaseHelper.setID != null && !cursorHashMap.isEmpty() && (DatabaseHelper.setID.equalsIgnoreCase(setID))) {
-            if (cursorHashMap.containsKey("setInfo")) {
+            if (cursorHashMap.containsKey("setInfo") && (cursorHashMap.get("setInfo") == null || !cursorHashMap.get("setInfo").isClosed())) {
                 return cursorHashMap.get("setInfo");
             }
         }
