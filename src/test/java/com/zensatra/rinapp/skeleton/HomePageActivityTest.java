@@ -455,6 +455,23 @@ public class HomePageActivityTest {
     }
 
     @Test
+    public void sideMenuSyncEndingAfterTheMenuWasRemovedStillTellsTheUser() {
+        signedIn("GE", "PL01");
+        backendUser("919876500013");
+        HomePageActivity home = home(new Intent());
+
+        home.findViewById(R.id.menu_container).performClick();
+        idle(2);
+        SlidingMenuNewFragment menu = (SlidingMenuNewFragment) shown(home, R.id.container_layout);
+        menu.imageSet[3].performClick();
+        while (home.findViewById(R.id.container_loading_for_slide).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
+        await(() -> home.getString(R.string.sync_complete).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void startUpSyncBringsBackTheProgressKeptOnTheServer() {
         StoreRetrieveDetails store = signedIn("GE", "BL01");
         String id = backendUser("919876500012");
