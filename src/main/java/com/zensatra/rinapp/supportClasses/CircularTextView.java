@@ -542,9 +542,9 @@ public class CircularTextView extends RelativeLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            // White marks a color that was never set. A circle whose mColor is exactly white keeps
-            // whatever color the shared paint last held.
-            if (mColor != Color.WHITE)
+            // The shared paint is always set. On the ring, white keeps the stroke paint's own
+            // color.
+            if (mColor != Color.WHITE || mPaint == circlePaint)
                 mPaint.setColor(mColor);
             // rRadius acts as a diameter. With a 1080 px screen width, circleRadius is 486, the
             // inner rRadius is 364.5 and the drawn radius is 182.25 inside a 486 px square.
