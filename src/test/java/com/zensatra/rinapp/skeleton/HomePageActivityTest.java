@@ -350,6 +350,21 @@ public class HomePageActivityTest {
         assertEquals(0, push.readDb().getCount());
     }
 
+    @Test
+    public void aSmoochNotificationWithAShortTitleIsListed() {
+        signedIn("GE", "BL01");
+        DbOperations push = new DbOperations(RuntimeEnvironment.getApplication());
+        push.writeDeletedDb(null);
+        push.writeDb("smooch", "New reply", null, "body", "def", "2024-01-01");
+        HomePageActivity home = home(new Intent());
+
+        home.findViewById(R.id.notification_icons_layout).performClick();
+        idle(1);
+        ListView list = home.findViewById(R.id.list_view_notifications);
+        TextView title = list.getChildAt(0).findViewById(R.id.notification_text_view);
+        assertEquals("New reply", title.getText().toString());
+    }
+
     /** A tap with the finger on the row itself, as its touch listener sees it. */
     static void tap(View row) {
         long now = SystemClock.uptimeMillis();
