@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -358,6 +360,22 @@ public class FlashCardJobsTest {
         }
         assertTrue(heardTheBlank);
         assertTrue(translated);
+    }
+
+    @Test
+    public void aFailedSpeechEngineRestartClosesItsWaitingDialog() {
+        PackageInfo speechEngine = new PackageInfo();
+        speechEngine.packageName = Constants.ttsPackageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechEngine);
+        FlashCardActivity activity = start("GEBL01", 1);
+        flipAllAndProceed(activity, toCarousel(activity));
+
+        activity.findViewById(R.id.unable_to_hear).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        speech().getOnInitListener().onInit(TextToSpeech.ERROR);
+        idle(100);
+        assertFalse(waiting.isShowing());
     }
 
     private static ShadowTextToSpeech speech() {
