@@ -1999,7 +1999,10 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
 
     @Override
     public void onFailed() {
-
+        if (progressDialog != null) {
+            progressDialog.cancelProgress();
+            progressDialog.dismissProgress();
+        }
     }
 
     private void speakOutQuestion(String currentQuestion, String gender, float rate) {
