@@ -830,10 +830,10 @@ public class StoreRetrieveDetails {
      * Scans from the end so the newest matching entry is the one replaced. A null list or entry
      * name is caught and reported as -1.
      */
-    private int getLastIndexScores(List<ProgressRequestModelScoresItem> scores, String career) {
+    private int getLastIndexScores(List<ProgressRequestModelScoresItem> scores, String name) {
         try {
             for (int i = scores.size() - 1; i >= 0; i--) {
-                if (scores.get(i).getName().equalsIgnoreCase(career))
+                if (scores.get(i).getName().equalsIgnoreCase(name))
                     return i;
             }
         } catch (Exception ex) {
