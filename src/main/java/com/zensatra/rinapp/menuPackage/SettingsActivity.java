@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,32 +48,31 @@ public class SettingsActivity extends BaseFragmentActivity  implements ViewPager
     PermissionOverLay permissionOverLay;
 
     /**
-     * Runs only on API 23+, where checkSelfPermission exists. 0 and -1 are PERMISSION_GRANTED and
-     * PERMISSION_DENIED for the single WRITE_EXTERNAL_STORAGE request.
+     * Runs only on API 23+, where checkSelfPermission exists.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] varPermissions = new String[]
                     {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // grantResults is empty when the request was interrupted, and then nothing
                 // happens.
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == -1) {
+                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
                         // If a rationale may still be shown, the overlay asks again; otherwise the
                         // user blocked further prompts, and only an alert is shown.
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             permissionOverLay.checkParticularPermission(this, varPermissions);
                         } else {
 
                             permissionOverLay.showAlertDialog(getResources().getText(R.string.permission_storage_required).toString(), this);
                         }
-                    }else if(grantResults[0] == 0){
+                    }else if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
                         // Records that storage was granted so the overlay is not offered again.
                         StoreRetrieveDetails.getInstance().storeBoolean("userShown","show_storage_overlay_permission",true);
