@@ -326,18 +326,18 @@ public class SettingsActivity extends BaseFragmentActivity  implements ViewPager
                 onPageSelected(viewPager.getCurrentItem());
 
                 // setting dynamic height for the settings header layout
-                settingsLayout.getLayoutParams().height = (int)(10 * fullSettingsPage.getHeight())/100;
+                settingsLayout.getLayoutParams().height = (10 * fullSettingsPage.getHeight())/100;
                 settingsLayout.invalidate();
                 settingsLayout.requestLayout();
 
                 // setting dynamic position and height for viewPagerFullLayout
                 viewPagerFullLayout.setY(((10 * fullSettingsPage.getHeight())/100.0f));
-                viewPagerFullLayout.getLayoutParams().height = (int)(90 * fullSettingsPage.getHeight())/100;
+                viewPagerFullLayout.getLayoutParams().height = (90 * fullSettingsPage.getHeight())/100;
                 viewPagerFullLayout.invalidate();
                 viewPagerFullLayout.requestLayout();
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)settingsMenuIcon.getLayoutParams();
-                params.setMargins((int)((5 * fullSettingsPage.getWidth())/100), (int)((2 * fullSettingsPage.getHeight())/100), 0, 0);
+                params.setMargins((5 * fullSettingsPage.getWidth())/100, (2 * fullSettingsPage.getHeight())/100, 0, 0);
                 settingsMenuIcon.setLayoutParams(params);
                 settingsMenuIcon.getLayoutParams().width = fullSettingsPage.getWidth() * 9 / 100;
                 settingsMenuIcon.getLayoutParams().height = fullSettingsPage.getWidth() * 9 / 100;
