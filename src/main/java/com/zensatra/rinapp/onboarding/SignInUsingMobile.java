@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -559,7 +560,7 @@ public class SignInUsingMobile extends BaseFragment {
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(warningTextView,
                             CircularTextView.convertDptoPixels(activity, 13f),
                             CircularTextView.convertDptoPixels(activity, 18f),
-                            CircularTextView.convertDptoPixels(activity, 3f), 0);
+                            CircularTextView.convertDptoPixels(activity, 3f), TypedValue.COMPLEX_UNIT_PX);
                     loginPopUpContainer.setVisibility(View.VISIBLE);
                     Picasso.get().load(R.drawable.login_warning).into(loginImage);
                     installManuallyTextView.setOnClickListener(v -> {
