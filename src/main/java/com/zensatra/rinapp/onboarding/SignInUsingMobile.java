@@ -517,7 +517,7 @@ public class SignInUsingMobile extends BaseFragment {
      * The work is posted to the UI thread, so this may be called from any thread. Nothing happens
      * once the activity reference is null.
      */
-    public void cancelLoadingOtp(String message, boolean isAppUpdated) {
+    public void cancelLoadingOtp(String message, boolean versionMismatch) {
         EasyLogin easyLogin = EasyLogin.getInstance();
         if (activity != null) activity.runOnUiThread(() -> {
             storeRetrieveDetails.getUserModelUpdate().setPhoneNumber(null);
@@ -536,10 +536,10 @@ public class SignInUsingMobile extends BaseFragment {
                 Constants.triggerEvent("MobileLoginPage", new HashMap<String, String>() {{
                     put("pressed", "signInFailed");
                 }}, true);
-                // When the app has been updated, a dialog that cannot be dismissed points to the
+                // On a version mismatch, a dialog that cannot be dismissed points to the
                 // store listing. Otherwise the message is shown and the screen resets to phone
                 // entry.
-                if (isAppUpdated) {
+                if (versionMismatch) {
                     // show popup
                     View customView = getLayoutInflater().inflate(R.layout.check_tts, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
