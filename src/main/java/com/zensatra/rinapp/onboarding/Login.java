@@ -594,7 +594,7 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
             }
         }
 
-        // With newAc false, cancelLoading toasts this message after its reset.
+        // With versionMismatch false, cancelLoading toasts this message after its reset.
         cancelLoading("Unable to login : " + errorMessage, false);
     }
 
@@ -658,10 +658,10 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
      * Undoes a failed or rejected login. Both networks are logged out and both user models are
      * marked unauthenticated before the networks are re-added, so the next attempt starts clean.
      * Errors there are swallowed so that the UI reset below still runs on the main thread. With
-     * newAc true, a blocking dialog with an install button is shown; otherwise the message in
+     * versionMismatch true, a blocking dialog with an install button is shown; otherwise the message in
      * string is toasted.
      */
-    public void cancelLoading(String string, boolean newAc) {
+    public void cancelLoading(String string, boolean versionMismatch) {
         try {
             if (easyLogin.getSocialNetwork(SocialNetwork.Network.FACEBOOK).isConnected()) {
                 easyLogin.getSocialNetwork(SocialNetwork.Network.FACEBOOK).logout();
@@ -698,7 +698,7 @@ public class Login extends BaseFragment implements OnLoginCompleteListener {
                             put("pressed","signInFailed");
                         }
                     },true);
-                    if (newAc) {
+                    if (versionMismatch) {
                         View popupView = getLayoutInflater().inflate(R.layout.check_tts, null);
                         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                         // Neither back nor an outside tap closes the dialog, so the install button
