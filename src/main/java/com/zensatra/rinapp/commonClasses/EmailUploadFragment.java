@@ -310,8 +310,7 @@ public class EmailUploadFragment extends BaseFragment {
             storeRetrieveDetails.storeIntegerProgress("email_course_mail_left", storeRetrieveDetails.getIntegerProgress("email_course_mail_left", 0) - 1);
             storeRetrieveDetails.storeSetCompleted(PremiumFeatureInfoClass.getPremiumSetID(3));
 
-            // dialog type 2: success
-            SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 2);
+            SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
             // The dialog cannot be cancelled, so only OK closes it. OK also hides the email
             // container when hosted in HomePageActivity.
             alertDialog.setCancelable(false);
