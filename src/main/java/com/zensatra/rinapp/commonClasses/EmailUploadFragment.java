@@ -126,8 +126,8 @@ public class EmailUploadFragment extends BaseFragment {
         uploadTextLayout = (FrameLayout) view.findViewById(R.id.upload_text_layout);
         composeTextLayout = (FrameLayout) view.findViewById(R.id.compose_text_layout);
 
-        composeRedUnderline = (View) view.findViewById(R.id.compose_red_underline);
-        uploadRedUnderline = (View) view.findViewById(R.id.upload_red_underline);
+        composeRedUnderline = view.findViewById(R.id.compose_red_underline);
+        uploadRedUnderline = view.findViewById(R.id.upload_red_underline);
 
         filePath = (TextView) view.findViewById(R.id.selected);
         browse = (LinearLayout) view.findViewById(R.id.browse);
