@@ -126,9 +126,8 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
             Intent targetIntent = new Intent(context, SplashScreen.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
-            String preBigText = content;
             Notification n = new Notification.BigTextStyle(builder)
-                    .bigText(preBigText).build();
+                    .bigText(content).build();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // The current time serves as the id, so each reminder is shown separately instead of
             // replacing the last one.
