@@ -32,11 +32,11 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     private void createNotificationChannel(String channel_id, String name, int importance) {
-        NotificationChannel NotificationChannel = new NotificationChannel(channel_id, name, importance);
-        NotificationChannel.setLightColor(Color.BLUE);
-        NotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 500, 200, 500});
+        NotificationChannel notificationChannel = new NotificationChannel(channel_id, name, importance);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 500, 200, 500});
 
-        getNotificationManager().createNotificationChannel(NotificationChannel);
+        getNotificationManager().createNotificationChannel(notificationChannel);
     }
 
     private NotificationManager getNotificationManager() {
