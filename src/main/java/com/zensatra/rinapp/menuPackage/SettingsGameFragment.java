@@ -441,8 +441,7 @@ public class SettingsGameFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position maps straight to the English key, so a change in list order would
                 // save the wrong level.
-                String difficltyLevel = difficultyLevels.get(i);
-                StoreRetrieveDetails.getInstance().setDifficultyLevel(difficltyLevel);
+                StoreRetrieveDetails.getInstance().setDifficultyLevel(difficultyLevels.get(i));
             }
 
             @Override
