@@ -291,17 +291,9 @@ public class SettingsGameFragment extends BaseFragment {
                     if (isChecked) {
                         toggleSoundButton.setChecked(true);
                         StoreRetrieveDetails.getInstance().setSoundEnabled(true);
-                        ArrayList<String> keyArray = new ArrayList<>();
-                        ArrayList<String> valueArray = new ArrayList<>();
-                        keyArray.add("value");
-                        valueArray.add("true");
                     } else {
                         StoreRetrieveDetails.getInstance().setSoundEnabled(false);
                         toggleSoundButton.setChecked(false);
-                        ArrayList<String> keyArray = new ArrayList<>();
-                        ArrayList<String> valueArray = new ArrayList<>();
-                        keyArray.add("value");
-                        valueArray.add("false");
                     }
                     break;
                 case R.id.togglePrompt:
