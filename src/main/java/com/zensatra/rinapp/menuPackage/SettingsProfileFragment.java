@@ -485,7 +485,7 @@ public class SettingsProfileFragment extends BaseFragment {
             Map<String, Object> dimension = new HashMap<>();
             Constants.playRawFile(R.raw.button);
             if (Constants.isNetworkAvailable()) {
-                boolean nameEntered = false;
+                boolean formValid = false;
 
                 if (nameEdit.getText().toString().equals("")) {
                     dimension.put("label", nameEdit.getText().toString());
@@ -510,9 +510,9 @@ public class SettingsProfileFragment extends BaseFragment {
                 } else {
                     // The flag is set only when every check above passes. It means the whole form
                     // is valid, not just the name.
-                    nameEntered = true;
+                    formValid = true;
                 }
-                if (nameEntered) {
+                if (formValid) {
                     nameInputLayout.setError(null);
                     nameInputLayout.setErrorEnabled(false);
                     emailInputLayout.setError(null);
