@@ -38,7 +38,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 import androidx.fragment.app.FragmentActivity;
@@ -1008,7 +1007,6 @@ public class UserDetailFormAfterSkip extends BaseFragment {
 
     // going back to name screen
     animation.addEndListener(
-        (DynamicAnimation.OnAnimationEndListener)
             (animation1, canceled, value, velocity) -> {
               formSubmitButton.setOnClickListener(continueButtonClicked);
 
@@ -1372,7 +1370,6 @@ public class UserDetailFormAfterSkip extends BaseFragment {
       animation.setSpring(spring);
 
       animation.addEndListener(
-          (DynamicAnimation.OnAnimationEndListener)
               (animation1, canceled, value, velocity) -> {
                 enterNameLayout.setVisibility(View.INVISIBLE);
 
