@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -107,7 +106,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TTSManager
             if (Constants.isLowVolume()) {
                 Toast.makeText(this, getResources().getText(R.string.increase_volume), Toast.LENGTH_LONG).show();
             }
-            ((LinearLayout) dialogView.findViewById(R.id.tts_loading_layout)).setVisibility(View.VISIBLE);
+            dialogView.findViewById(R.id.tts_loading_layout).setVisibility(View.VISIBLE);
             TextView exitTextView = dialogView.findViewById(R.id.exit_app);
             TextView msgTextView = dialogView.findViewById(R.id.tts_not_working);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(msgTextView, CircularTextView.convertDptoPixels(getApplicationContext(), 13), CircularTextView.convertDptoPixels(getApplicationContext(), 18), CircularTextView.convertDptoPixels(getApplicationContext(), 3), TypedValue.COMPLEX_UNIT_PX);
