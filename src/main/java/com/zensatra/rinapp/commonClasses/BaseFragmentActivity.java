@@ -34,7 +34,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TTSManager
      * Static, so it holds the last TTS result reported to any activity.
      */
     public static boolean ttsInitializeSuccess = false;
-    private AlertDialog builder;
+    private AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,12 +97,12 @@ public class BaseFragmentActivity extends FragmentActivity implements TTSManager
         // Showing a dialog on a finishing or destroyed activity fails with a bad window token.
         if(!isFinishing()&&(!isDestroyed())) {
             View dialogView = getLayoutInflater().inflate(R.layout.check_tts, null);
-            builder = new AlertDialog.Builder(BaseFragmentActivity.this).create();
-            builder.setCanceledOnTouchOutside(false);
+            dialog = new AlertDialog.Builder(BaseFragmentActivity.this).create();
+            dialog.setCanceledOnTouchOutside(false);
             // Cannot be dismissed by back or an outside touch. The user must tap exit or continue.
-            builder.setCancelable(false);
-            builder.setView(dialogView);
-            builder.show();
+            dialog.setCancelable(false);
+            dialog.setView(dialogView);
+            dialog.show();
             if (Constants.isLowVolume()) {
                 Toast.makeText(this, getResources().getText(R.string.increase_volume), Toast.LENGTH_LONG).show();
             }
@@ -127,8 +127,8 @@ public class BaseFragmentActivity extends FragmentActivity implements TTSManager
             TextView ignoreTextView = dialogView.findViewById(R.id.continue_without_audio_button);
             ignoreTextView.setOnClickListener((View v) -> {
                 // Continuing leaves ttsInitializeSuccess false, so audio stays unavailable.
-                builder.dismiss();
-                builder.cancel();
+                dialog.dismiss();
+                dialog.cancel();
             });
         }
     }
