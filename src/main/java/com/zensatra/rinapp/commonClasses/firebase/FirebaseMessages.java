@@ -129,9 +129,9 @@ public class FirebaseMessages extends MyFirebaseInstanceIdService {
             if (data != null) {
                 String title = data.get("title");
                 String body = data.get("message");
-                String focus = data.get("type");
+                String type = data.get("type");
                 String question = data.get("question");
-                String clickActionLocation = data.get("data");
+                String answer = data.get("data");
                 String isFrom = data.get("isFrom");
 
                 String intent_action = data.get("URI");
@@ -195,16 +195,16 @@ public class FirebaseMessages extends MyFirebaseInstanceIdService {
 
                         // A full question payload (non-empty title, data and type) is saved to the
                         // local database and goes to the Questions channel.
-                        if (title != null && !title.equals("") && clickActionLocation != null && focus != null &&
-                                !clickActionLocation.equals("") && !focus.equals("")) {
+                        if (title != null && !title.equals("") && answer != null && type != null &&
+                                !answer.equals("") && !type.equals("")) {
                             DbOperations dbOperations = new DbOperations(getApplicationContext());
-                            dbOperations.writeDb(focus, title, question, body, clickActionLocation, date);
+                            dbOperations.writeDb(type, title, question, body, answer, date);
                             typeNotification = "Questions";
                         } else typeNotification = "General";
 
                         // Reminder overrides both other channels when isFrom or type says so,
                         // ignoring case.
-                        if ((isFrom != null && isFrom.equalsIgnoreCase("reminder")) || (focus != null && focus.equalsIgnoreCase("reminder"))) {
+                        if ((isFrom != null && isFrom.equalsIgnoreCase("reminder")) || (type != null && type.equalsIgnoreCase("reminder"))) {
                             typeNotification = "Reminders";
                         }
 
