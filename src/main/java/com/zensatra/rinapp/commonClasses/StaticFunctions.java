@@ -308,7 +308,7 @@ public class StaticFunctions {
 
         final TransferUtility transferUtility = TransferUtility.builder().s3Client(s3).context(context.getApplicationContext()).build();
         final String levelPrefix = "interview/" + StoreRetrieveDetails.getInstance().getStringUserDetails("userId", "") + "/audio/" + level + "/";
-        final String low = levelPrefix + Constants.getTimeInEPOC(Constants.getCurrentTime()) + ".zip";
+        final String s3Key = levelPrefix + Constants.getTimeInEPOC(Constants.getCurrentTime()) + ".zip";
         final File file = new File(context.getFilesDir().getAbsolutePath() + "/" + level + "/audio" + ".zip");
 
         // Any queued upload for the same level is cancelled before starting, so the level's audio
@@ -322,7 +322,7 @@ public class StaticFunctions {
             }
         }
 
-        TransferObserver observer = transferUtility.upload("rinapp-storage", low, file, CannedAccessControlList.Private);
+        TransferObserver observer = transferUtility.upload("rinapp-storage", s3Key, file, CannedAccessControlList.Private);
 
         observer.setTransferListener(new TransferListener() {
 
@@ -355,7 +355,7 @@ public class StaticFunctions {
                         }
                     }
                     if (dataFound)
-                        ServerHelper.getInstance().sendInterviewSpeakingData(request.getAudioQuestions(), low, level, null);
+                        ServerHelper.getInstance().sendInterviewSpeakingData(request.getAudioQuestions(), s3Key, level, null);
                 }
             }
         });
