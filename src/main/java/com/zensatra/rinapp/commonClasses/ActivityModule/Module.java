@@ -125,11 +125,11 @@ public class Module {
     private boolean isModuleCompleted=false;
 
     /**
-     * The suffix is the course ID and the activity is this module's type string.
+     * The activity is this module's type string.
      */
-    private boolean isActivityCompleted(String suffix, String activity) {
+    private boolean isActivityCompleted(String courseID, String activity) {
 
         CourseInfo courseInfo = CourseInfo.getInstance();
-        return courseInfo.isActivityComplete(suffix,activity);
+        return courseInfo.isActivityComplete(courseID,activity);
     }
 }
