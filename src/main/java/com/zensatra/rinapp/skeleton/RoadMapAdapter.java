@@ -213,8 +213,8 @@ class RoadMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int completedCount = 0;
         String[] activityTitles = activitySet.split("#");
         if (activityTitles.length > 1) {
-            int activityCompleted = Math.min(activityTitles.length, 3);
-            for (int activityNumber = 0; activityNumber < activityCompleted; activityNumber++) {
+            int activitiesToCheck = Math.min(activityTitles.length, 3);
+            for (int activityNumber = 0; activityNumber < activitiesToCheck; activityNumber++) {
                 String activityTitle = activityTitles[activityNumber];
                 if (CourseInfo.getInstance().isActivityComplete(setID, activityTitle))
                     completedCount++;
