@@ -138,15 +138,15 @@ public class SetViewModel extends AndroidViewModel {
         String activities = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.ACTIVITIES));
         String title = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_NAME));
         String keywords = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.KEYWORDS));
-        String videoText = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_NAME));
+        String guideTitle = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_NAME));
         String languageCodeEn = dataStore.getLang();
-        String guideTitle = "";
+        String guideDesc = "";
         if (!languageCodeEn.equalsIgnoreCase("en")) {
-            guideTitle = setQueryResult.getString(setQueryResult.getColumnIndex(String.format("%s_%s", DatabaseHelper.SET_GUIDE, languageCodeEn)));
-            if (guideTitle == null || guideTitle.equalsIgnoreCase("") || guideTitle.equalsIgnoreCase("null")) {
-                guideTitle = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_GUIDE));
+            guideDesc = setQueryResult.getString(setQueryResult.getColumnIndex(String.format("%s_%s", DatabaseHelper.SET_GUIDE, languageCodeEn)));
+            if (guideDesc == null || guideDesc.equalsIgnoreCase("") || guideDesc.equalsIgnoreCase("null")) {
+                guideDesc = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_GUIDE));
             }
-        } else guideTitle = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_GUIDE));
+        } else guideDesc = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.SET_GUIDE));
 
         // Records which video language is served. It is overwritten below when the English
         // fallback is used, so the order of the two writes matters.
@@ -166,7 +166,7 @@ public class SetViewModel extends AndroidViewModel {
             videoId = setQueryResult.getString(setQueryResult.getColumnIndex(DatabaseHelper.LEVEL_VIDEO_EN));
         }
 
-        return new Set(setID, activities, title, keywords, videoText, guideTitle, videoId);
+        return new Set(setID, activities, title, keywords, guideTitle, guideDesc, videoId);
 
     }
 
