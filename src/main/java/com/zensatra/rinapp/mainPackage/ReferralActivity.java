@@ -106,7 +106,7 @@ public class ReferralActivity extends BaseFragmentActivity {
         bLink = storeRetrieveDetails.getStringProgress("shareLink", "");
         // The stored referral count, 0 when none has been saved. It drives the bars and the number
         // shown in text1.
-        int test = storeRetrieveDetails.getIntegerProgress("refCount", 0);
+        int refCount = storeRetrieveDetails.getIntegerProgress("refCount", 0);
 
         // Size and position the share icon relative to the page once it has been laid out
         referralPage = (FrameLayout) findViewById(R.id.referral_page_parent);
@@ -134,14 +134,14 @@ public class ReferralActivity extends BaseFragmentActivity {
         });
 
         TextView text1 = (TextView) findViewById(R.id.text1);
-        text1.setText(String.valueOf(test));
+        text1.setText(String.valueOf(refCount));
 
         // Fill the tiers bronze -> silver -> gold -> platinum, ten referrals each
-        if (test > 30) {
+        if (refCount > 30) {
             // A multiple of ten leaves a remainder of 0, so the full bar is set explicitly
             // instead.
-            if (test % 10 != 0) {
-                p.setProgress(test % 10);
+            if (refCount % 10 != 0) {
+                p.setProgress(refCount % 10);
             } else {
                 p.setProgress(10);
             }
@@ -168,9 +168,9 @@ public class ReferralActivity extends BaseFragmentActivity {
             animSet.start();
 
 
-        } else if (test > 20) {
-            if (test % 10 != 0) {
-                g.setProgress(test % 10);
+        } else if (refCount > 20) {
+            if (refCount % 10 != 0) {
+                g.setProgress(refCount % 10);
             } else {
                 g.setProgress(10);
             }
@@ -194,9 +194,9 @@ public class ReferralActivity extends BaseFragmentActivity {
             animSet.setDuration(1200);
             animSet.start();
 
-        } else if (test > 10) {
-            if (test % 10 != 0) {
-                s.setProgress(test % 10);
+        } else if (refCount > 10) {
+            if (refCount % 10 != 0) {
+                s.setProgress(refCount % 10);
             } else {
                 s.setProgress(10);
             }
@@ -220,7 +220,7 @@ public class ReferralActivity extends BaseFragmentActivity {
             animSet.start();
         } else {
             // A count of 0–10 goes straight into bronze; the bar's max of 10 bounds what it shows.
-            b.setProgress(test);
+            b.setProgress(refCount);
             p.setProgress(0);
             g.setProgress(0);
             s.setProgress(0);
