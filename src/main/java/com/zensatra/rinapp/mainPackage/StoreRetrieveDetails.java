@@ -1084,8 +1084,8 @@ public class StoreRetrieveDetails {
         editorProgress.commit();
     }
 
-    public final String getStringProgress(String name, String stored) {
-        return userProgress.getString(name, stored);
+    public final String getStringProgress(String name, String defaultString) {
+        return userProgress.getString(name, defaultString);
     }
 
     /**
