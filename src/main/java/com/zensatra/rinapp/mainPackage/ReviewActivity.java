@@ -85,7 +85,7 @@ public class ReviewActivity extends BaseFragmentActivity {
         reviewMenuIcon.setOnClickListener(onClickOpenMenu);
 
         ImageView ivTitleIcon = (ImageView) findViewById(R.id.review_title_icon);
-        viewLineReviewTitle = (View) findViewById(R.id.view_line_review_title);
+        viewLineReviewTitle = findViewById(R.id.view_line_review_title);
         playNowText = (FrameLayout) findViewById(R.id.play_now_text);
 
         // Shared-element names come from the caller's extras and must match the launching views
