@@ -126,7 +126,7 @@ public class LeaderBoardRankingFragment extends BaseFragment {
         crown3 = (ImageView) leaderBoardDetailedLayout.findViewById(R.id.crown_3);
         userCardParent = (FrameLayout) leaderBoardDetailedLayout.findViewById(R.id.user_card_parent);
         titleSpinnerLayout = (LinearLayout) leaderBoardDetailedLayout.findViewById(R.id.title_spinner_layout);
-        leaderboardBgWhite = (View) leaderBoardDetailedLayout.findViewById(R.id.leaderboard_bg_white);
+        leaderboardBgWhite = leaderBoardDetailedLayout.findViewById(R.id.leaderboard_bg_white);
         leaderboardText = (TextView) leaderBoardDetailedLayout.findViewById(R.id.leaderboard_text);
         leaderboardText.setTypeface(face1);
 
