@@ -1946,7 +1946,7 @@ public class DailyLessonsFragment extends BaseFragment {
                                         String type = (String)tab4.getTag(R.id.MOD_TYPE);
                                         // The play_first string takes the module type as its
                                         // argument.
-                                        String message =  String.format(Locale.ENGLISH, (String)getResources().getText(R.string.play_first), (String) type);
+                                        String message =  String.format(Locale.ENGLISH, (String)getResources().getText(R.string.play_first), type);
                                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                     } else
                                     onModuleSelect(activityTask);
