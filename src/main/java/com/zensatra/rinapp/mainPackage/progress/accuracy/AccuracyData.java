@@ -15,15 +15,15 @@ public class AccuracyData implements Parcelable {
     private int mTotalCorrentAnswers;
     private String mTitle;
 
-    public AccuracyData(String title, int totalQuestions, int totalAttempted) {
+    public AccuracyData(String title, int totalQuestionAttempted, int totalCorrectAnswers) {
         // The denominator is raised to at least the numerator, so the percentage never exceeds
         // 100: (10, 12) becomes 12 of 12, giving 100.
-        totalQuestions = totalAttempted > totalQuestions ? totalAttempted : totalQuestions;
+        totalQuestionAttempted = totalCorrectAnswers > totalQuestionAttempted ? totalCorrectAnswers : totalQuestionAttempted;
         this.mTitle = title;
         // 3 of 4 gives 75. 0 of 0 gives NaN, which getPercentage reports as 0.
-        mPercentage = (totalAttempted / (float) totalQuestions) * 100f;
-        mTotalQuestionAttempted = totalQuestions;
-        mTotalCorrentAnswers = totalAttempted;
+        mPercentage = (totalCorrectAnswers / (float) totalQuestionAttempted) * 100f;
+        mTotalQuestionAttempted = totalQuestionAttempted;
+        mTotalCorrentAnswers = totalCorrectAnswers;
     }
 
     /**
@@ -87,8 +87,8 @@ public class AccuracyData implements Parcelable {
         return mTotalCorrentAnswers;
     }
 
-    public void setTotalCorrentAnswers(int mTotalAttempted) {
-        this.mTotalCorrentAnswers = mTotalAttempted;
+    public void setTotalCorrentAnswers(int totalCorrectAnswers) {
+        this.mTotalCorrentAnswers = totalCorrectAnswers;
     }
 
     public String getTitle() {
