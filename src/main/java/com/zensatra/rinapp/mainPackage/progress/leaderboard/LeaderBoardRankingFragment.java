@@ -816,11 +816,11 @@ public class LeaderBoardRankingFragment extends BaseFragment {
      * "ABCD" gives 65 + 66 = 131, then 31, then 1, which is R.drawable.c2. Names of one or two
      * characters skip the sum and always get index 0.
      */
-    public static int ColorPicker(String topper1Name) {
+    public static int ColorPicker(String name) {
         int val = 0;
         int[] bgs = {R.drawable.c1, R.drawable.c2, R.drawable.c3, R.drawable.c4, R.drawable.c5, R.drawable.c6, R.drawable.c7, R.drawable.c8, R.drawable.c9, R.drawable.c10};
-        if (topper1Name.length() > 2)
-            val = topper1Name.toUpperCase(Locale.ENGLISH).charAt(0) + topper1Name.toUpperCase(Locale.ENGLISH).charAt(1);
+        if (name.length() > 2)
+            val = name.toUpperCase(Locale.ENGLISH).charAt(0) + name.toUpperCase(Locale.ENGLISH).charAt(1);
         if (val >= 100) {
             val = val % 100;
         }
