@@ -271,12 +271,12 @@ public class SlidingMenuNewFragment extends DialogFragment {
     }
 
     // performs the action of the tapped menu item
-    private void gotoClicked(int param) {
+    private void gotoClicked(int element) {
         // Runs only after the exit animation ends. Values outside 0–4 do nothing except reset
         // clickedElement.
         Map<String, Object> eventValue = new HashMap<>();
         Intent intent = null;
-        switch (param) {
+        switch (element) {
             case 0:
                 eventValue.put("label", "referral");
                 eventValue.put("context", "SlidingMenuNewFragment");
@@ -641,9 +641,9 @@ public class SlidingMenuNewFragment extends DialogFragment {
 
     /**
      * Ends the loading view and, after 1000 ms, hides the host's loading container if the fragment
-     * is still attached. arg true shows the success toast, false the failure toast.
+     * is still attached. success true shows the success toast, false the failure toast.
      */
-    public void cancelProgressDialog(boolean arg) {
+    public void cancelProgressDialog(boolean success) {
         loadingFragment.reverseLoading();
 
 
@@ -662,7 +662,7 @@ public class SlidingMenuNewFragment extends DialogFragment {
         }, 1000);
 
 
-        if (arg) {
+        if (success) {
             Toast.makeText(ApplicationClass.getContext(), ApplicationClass.getContext().getString(R.string.sync_complete), Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(ApplicationClass.getContext(), ApplicationClass.getContext().getString(R.string.sync_fail), Toast.LENGTH_SHORT).show();
