@@ -411,16 +411,16 @@ public class DailyQuestions extends BaseFragmentActivity {
             pData = data;
         }
 
-        public void setDate(String data) {
-            pDate = data;
+        public void setDate(String date) {
+            pDate = date;
         }
 
-        public void setTitle(String data) {
-            pTitle = data;
+        public void setTitle(String title) {
+            pTitle = title;
         }
 
-        public void setType(String data) {
-            pType = data;
+        public void setType(String type) {
+            pType = type;
 
         }
     }
