@@ -252,33 +252,33 @@ public class CareerSelectionFragment extends BaseFragment {
         // entry into each, in the same order. The "prices" list holds the localized title shown on
         // each row, and the names list holds the English key passed to getCourses and used as the
         // tag.
-        ArrayList<String> premiumCareerPrices = new ArrayList<>();
+        ArrayList<String> premiumCareerTitles = new ArrayList<>();
         ArrayList<String> premiumCareerNames = new ArrayList<>();
 
         // The category the learner is already on is left out of the list. The job category and the
         // CV builder are always listed.
         if (!currentCareer.equalsIgnoreCase("GE")) {
-            premiumCareerPrices.add((String) getResources().getText(R.string.ge));
+            premiumCareerTitles.add((String) getResources().getText(R.string.ge));
             premiumCareerNames.add("General English");
         }
 
-        premiumCareerPrices.add((String) getResources().getText(R.string.job_related_courses));
+        premiumCareerTitles.add((String) getResources().getText(R.string.job_related_courses));
         premiumCareerNames.add("Job-Related Courses");
 
         if (!currentCareer.equalsIgnoreCase("IN")) {
-            premiumCareerPrices.add((String) getResources().getText(R.string.interview_job_preparation));
+            premiumCareerTitles.add((String) getResources().getText(R.string.interview_job_preparation));
             premiumCareerNames.add("Interview & Job preparation");
         }
 
         if (!currentCareer.equalsIgnoreCase("EM")) {
-            premiumCareerPrices.add((String) getResources().getText(R.string.email_writing));
+            premiumCareerTitles.add((String) getResources().getText(R.string.email_writing));
             premiumCareerNames.add("E-mail writing");
         }
 
-        premiumCareerPrices.add((String) getResources().getText(R.string.cv_builder));
+        premiumCareerTitles.add((String) getResources().getText(R.string.cv_builder));
         premiumCareerNames.add("CV builder");
 
-        for (int i = 0; i < premiumCareerPrices.size(); i++) {
+        for (int i = 0; i < premiumCareerTitles.size(); i++) {
 
             final ArrayList<Course> course = getCourses(premiumCareerNames.get(i));    // courses under each category
 
@@ -322,7 +322,7 @@ public class CareerSelectionFragment extends BaseFragment {
                     }
                 });
 
-                careerName.setText(premiumCareerPrices.get(i));
+                careerName.setText(premiumCareerTitles.get(i));
 
                 int finalI = i;
                 careerLayout.setOnClickListener(view -> {
@@ -341,7 +341,7 @@ public class CareerSelectionFragment extends BaseFragment {
                         // Categories with several courses open the course panel; single-course
                         // categories set the career directly.
                         if (course.size() > 1) {
-                            addCourses(course, premiumCareerPrices.get(finalI), courseDesc.getText().toString());
+                            addCourses(course, premiumCareerTitles.get(finalI), courseDesc.getText().toString());
                         } else {
                             setCareer(course.get(0).getCareerCode());
                         }
@@ -395,12 +395,12 @@ public class CareerSelectionFragment extends BaseFragment {
         }
     }
 
-    private void addCourses(final ArrayList<Course> course, String courseType, String description) {
+    private void addCourses(final ArrayList<Course> course, String careerName, String description) {
 
         // Rows from a previous opening are cleared first so reopening does not duplicate them.
         coursesAddLayout.removeAllViews();
         coursesChildLayout.setVisibility(View.VISIBLE);
-        categoryNameText.setText(courseType);
+        categoryNameText.setText(careerName);
         categoryDescText.setText(description);
 
         for (int i = 0; i < course.size(); i++) {
