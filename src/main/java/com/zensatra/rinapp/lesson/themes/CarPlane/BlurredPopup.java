@@ -105,17 +105,17 @@ public class BlurredPopup extends DialogFragment
 
             // blend 40% of the rated share with 60% of the stored skill ratio
             HashMap<String, Integer> skillsRatio = new HashMap<String, Integer>() {{
-                float percentReadingPitch = (float) speakingScore / totalScore * 100;
-                put("speaking", (int) Math.round(0.4 * percentReadingPitch + 0.6 * Constants.skillsRatioConstants.get("speaking")));
+                float percentSpeaking = (float) speakingScore / totalScore * 100;
+                put("speaking", (int) Math.round(0.4 * percentSpeaking + 0.6 * Constants.skillsRatioConstants.get("speaking")));
 
-                float percentWritingPitch = (float) readingScore / totalScore * 100;
-                put("reading", (int) Math.round(0.4 * percentWritingPitch + 0.6 * Constants.skillsRatioConstants.get("reading")));
+                float percentReading = (float) readingScore / totalScore * 100;
+                put("reading", (int) Math.round(0.4 * percentReading + 0.6 * Constants.skillsRatioConstants.get("reading")));
 
-                float percentRegionPitch = (float) writingScore / totalScore * 100;
-                put("writing", (int) Math.round(0.4 * percentRegionPitch + 0.6 * Constants.skillsRatioConstants.get("writing")));
+                float percentWriting = (float) writingScore / totalScore * 100;
+                put("writing", (int) Math.round(0.4 * percentWriting + 0.6 * Constants.skillsRatioConstants.get("writing")));
 
-                float percentSentenceLength = (float) listeningScore / totalScore * 100;
-                put("listening", (int) Math.round(0.4 * percentSentenceLength + 0.6 * Constants.skillsRatioConstants.get("listening")));
+                float percentListening = (float) listeningScore / totalScore * 100;
+                put("listening", (int) Math.round(0.4 * percentListening + 0.6 * Constants.skillsRatioConstants.get("listening")));
             }};
 
             // When any stars were given, the blended map is saved under "skillsRatio" before the fade begins.
