@@ -188,10 +188,10 @@ public class QuestionsModel {
      * "a#b" and wrong "c#d". Five or more parts give T1 with only the first wrong option. Trailing
      * empty parts are dropped by split, so "a#" is T2.
      */
-    public static QuestionsModel getDailyQuestion(String question, String hack){
+    public static QuestionsModel getDailyQuestion(String question, String options){
         QuestionsModel questionsModel = new QuestionsModel();
         questionsModel.mQuestion = question;;
-        String[] ansArray = hack.split("#");
+        String[] ansArray = options.split("#");
         questionsModel.mCorrectOption = ansArray[0];
         switch (ansArray.length){
             case 1 : questionsModel.mQuestionType = "T2";
