@@ -586,7 +586,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
             final ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1, 0f, 1,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleAnimation.setDuration(500);
+            scaleAnimation.setDuration(ENTRY_DURATION);
             scaleAnimation.setInterpolator(new OvershootInterpolator());
             scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -614,7 +614,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                             Animation.RELATIVE_TO_SELF, 0.5f,                       //around its centre
                             Animation.RELATIVE_TO_SELF, 0.5f);
 
-                    scaleAnimation1.setDuration(500);
+                    scaleAnimation1.setDuration(ENTRY_DURATION);
                     scaleAnimation1.setFillAfter(true); //Set the state of view to end state of animation after completion
                     scaleAnimation1.setInterpolator(new OvershootInterpolator());
                     scaleAnimation1.setAnimationListener(new Animation.AnimationListener() {
@@ -630,13 +630,13 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                             ScaleAnimation scaleAnimation2 = new ScaleAnimation(0, 1, 0, 1,
                                     Animation.RELATIVE_TO_SELF, 0.5f,
                                     Animation.RELATIVE_TO_SELF, 0.5f);
-                            scaleAnimation2.setDuration(250);
+                            scaleAnimation2.setDuration(CLICK_DURATION);
                             scaleAnimation2.setInterpolator(new OvershootInterpolator());
 
                             final ScaleAnimation scaleAnimation3 = new ScaleAnimation(0, 1, 0, 1,
                                     Animation.RELATIVE_TO_SELF, 0.5f,
                                     Animation.RELATIVE_TO_SELF, 0.5f);
-                            scaleAnimation3.setDuration(250);
+                            scaleAnimation3.setDuration(CLICK_DURATION);
                             scaleAnimation3.setInterpolator(new OvershootInterpolator());
 
                             mLeftIcon.startAnimation(scaleAnimation3);
@@ -664,14 +664,14 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                             -offsetPx,
                             0,
                             0);
-                    translateLeft.setDuration(500);
+                    translateLeft.setDuration(ENTRY_DURATION);
                     translateLeft.setFillAfter(true);
                     translateLeft.setInterpolator(new OvershootInterpolator());
                     TranslateAnimation translateRight = new TranslateAnimation(0,
                             offsetPx,
                             0,
                             0);
-                    translateRight.setDuration(500);
+                    translateRight.setDuration(ENTRY_DURATION);
                     translateRight.setFillAfter(true);
                     translateRight.setInterpolator(new OvershootInterpolator());
                     mMiddleRect.startAnimation(scaleAnimation1);
@@ -1318,7 +1318,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         ScaleAnimation widthReduceMiddleRect = new ScaleAnimation(
                 mMiddleRectScaleFrom, mRectScaleTo, 1, 1,
                 pivotXmRect, mMiddleRect.getPivotY());
-        widthReduceMiddleRect.setDuration(250);
+        widthReduceMiddleRect.setDuration(CLICK_DURATION);
         widthReduceMiddleRect.setFillAfter(true);
         widthReduceMiddleRect.setInterpolator(new OvershootInterpolator());
 
@@ -1326,7 +1326,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                 -offsetPx,
                 0,
                 0);
-        moveTOCenter.setDuration(250);
+        moveTOCenter.setDuration(CLICK_DURATION);
         moveTOCenter.setFillAfter(true);
         moveTOCenter.setInterpolator(new OvershootInterpolator());
         mMiddleRect.startAnimation(widthReduceMiddleRect);
@@ -1362,7 +1362,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         ScaleAnimation widthIncreaseMiddleRect = new ScaleAnimation(1,
                 mRectScaleTo, 1, 1,
                 pivotXmRect, mMiddleRect.getPivotY());
-        widthIncreaseMiddleRect.setDuration(250);
+        widthIncreaseMiddleRect.setDuration(CLICK_DURATION);
         widthIncreaseMiddleRect.setFillAfter(true);
         widthIncreaseMiddleRect.setInterpolator(new OvershootInterpolator());
 
@@ -1370,7 +1370,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                 0,
                 0,
                 0);
-        moveTOIntial.setDuration(250);
+        moveTOIntial.setDuration(CLICK_DURATION);
         moveTOIntial.setFillAfter(true);
         moveTOIntial.setInterpolator(new OvershootInterpolator());
 
@@ -1407,7 +1407,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         ScaleAnimation widthReduceMiddleRect = new ScaleAnimation(1,
                 mRectScaleTo, 1, 1,
                 pivotXmRect, mMiddleRect.getPivotY());
-        widthReduceMiddleRect.setDuration(250);
+        widthReduceMiddleRect.setDuration(CLICK_DURATION);
         widthReduceMiddleRect.setFillAfter(true);
         widthReduceMiddleRect.setInterpolator(new OvershootInterpolator());
 
@@ -1415,7 +1415,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                 offsetPx,
                 0,
                 0);
-        moveToCenter.setDuration(250);
+        moveToCenter.setDuration(CLICK_DURATION);
         moveToCenter.setFillAfter(true);
         moveToCenter.setInterpolator(new OvershootInterpolator());
 
@@ -1448,7 +1448,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
         ScaleAnimation widthIncreaseMiddleRect = new ScaleAnimation(1,
                 mRectScaleTo, 1, 1,
                 pivotXmRect, mMiddleRect.getPivotY());
-        widthIncreaseMiddleRect.setDuration(250);
+        widthIncreaseMiddleRect.setDuration(CLICK_DURATION);
         widthIncreaseMiddleRect.setFillAfter(true);
         widthIncreaseMiddleRect.setInterpolator(new OvershootInterpolator());
 
@@ -1456,7 +1456,7 @@ public class BubbleGameOptions implements Interfaces.FragmentLifeCycleInterface 
                 0,
                 0,
                 0);
-        moveToCenter.setDuration(250);
+        moveToCenter.setDuration(CLICK_DURATION);
         moveToCenter.setFillAfter(true);
         moveToCenter.setInterpolator(new OvershootInterpolator());
 
