@@ -70,7 +70,7 @@ public class GameOverFragment extends BaseFragment {
     RelativeLayout viewLayout;
     private RobotoBoldTextView niceTryTextFirst;
     TextView bonusScore, levelScore, totalScore;
-    FloatingActionButton sun;
+    FloatingActionButton proceedFab;
     private FloatingActionButton shareProgressImage;
     private FloatingActionButton nextButton;
     private FrameLayout planeThemeLayout, carThemeLayout, planeScrollLayout, carScrollLayout;
@@ -144,7 +144,7 @@ public class GameOverFragment extends BaseFragment {
         totalScore = rootView.findViewById(R.id.total_score);
         backgroundLayout = getActivity().findViewById(R.id.background_layout);
         nextButton = rootView.findViewById(R.id.proceed);
-        sun = getActivity().findViewById(R.id.proceed_fab);
+        proceedFab = getActivity().findViewById(R.id.proceed_fab);
         speakingData = rootView.findViewById(R.id.speaking_data);
         readingData = rootView.findViewById(R.id.reading_data);
         writingData = rootView.findViewById(R.id.writing_data);
@@ -188,7 +188,7 @@ public class GameOverFragment extends BaseFragment {
 
         // The activity's proceed button fades out here while this screen is shown, and is hidden
         // outright when Next is tapped.
-        sun.animate().alpha(0).setDuration(1000).withLayer().start();
+        proceedFab.animate().alpha(0).setDuration(1000).withLayer().start();
 
         boolean hasWon = getArguments().getBoolean("hasWon", false);
         if (hasWon) {
@@ -233,7 +233,7 @@ public class GameOverFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sun.hide();
+                proceedFab.hide();
 
                 Constants.playRawFile(R.raw.button);
                 if (getActivity() == null) {
