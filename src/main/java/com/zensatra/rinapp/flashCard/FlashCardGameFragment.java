@@ -167,14 +167,14 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
      */
     private View.OnClickListener answerSubmitted = view -> {
         BubbleGameFill.hideKeyboard(activity, view);
-        boolean bo;
+        boolean isCorrect;
         if (!micType) {
-            bo = checkAnswer(uAns.getText().toString());
+            isCorrect = checkAnswer(uAns.getText().toString());
         } else {
             micType = false;
-            bo = checkAnswer(fcSpokenAnswer.getText().toString());
+            isCorrect = checkAnswer(fcSpokenAnswer.getText().toString());
         }
-        finishAnimation(fcViewAddLayout, bo);
+        finishAnimation(fcViewAddLayout, isCorrect);
     };
     /**
      * Views carry the tags "mic" and "keyboard", set in FCFillQuestion for A-type questions only.
@@ -686,10 +686,10 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
      * view is the tapped option or submit button and its parent is the card that flips. A wrong
      * answer also costs a life here.
      */
-    private void finishAnimation(View view, boolean bo) {
+    private void finishAnimation(View view, boolean isCorrect) {
         final ViewGroup parent = (ViewGroup) view.getParent();
         final ImageView result = new ImageView(activity);
-        if (bo) {
+        if (isCorrect) {
             Picasso.get().load(R.drawable.fc_right).into(result);
         } else {
             Picasso.get().load(R.drawable.fc_wrong).into(result);
@@ -717,7 +717,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!bo) {
+                if (!isCorrect) {
                     Constants.playRawFile(R.raw.sound_car_plane_wrong);
                     // A wrong answer rocks the outer container 0, 7, 0, -7, 0 degrees over 200 ms.
                     // The card advances only after the shake ends.
@@ -751,7 +751,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
         }, 150);
     }
 
-    private void exitAnimation(boolean bo) {
+    private void exitAnimation(boolean isCorrect) {
         fcQuestionBg.setPivotX(fcQuestionBg.getRight());
         // Even and odd questions flip in opposite directions. Even ones turn -180 and slide to
         // -screenWidth; odd ones turn +180 and slide back to 0, so the card alternates between two
@@ -797,7 +797,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
                     fcOptionLayout2.setVisibility(View.INVISIBLE);
                     fcOptionLayout1.setVisibility(View.INVISIBLE);
                     fcQuestionLayout.setVisibility(View.INVISIBLE);
-                    if (bo) {
+                    if (isCorrect) {
                         // Option questions score +3 when right and -1 when wrong. The fill branch
                         // below advances without changing levelScore.
                         levelScore += 3;
@@ -848,7 +848,7 @@ public class FlashCardGameFragment extends BaseFragment implements TTSManager.In
                             super.onAnimationEnd(animation);
                             fillBelowParent.setVisibility(View.INVISIBLE);
                             fcQuestionLayout.setVisibility(View.INVISIBLE);
-                            if(bo){
+                            if(isCorrect){
                                 loadQuestions(++questionIndex);
                             } else{
                                 setEmptyHeart(mLivesRemaining);
