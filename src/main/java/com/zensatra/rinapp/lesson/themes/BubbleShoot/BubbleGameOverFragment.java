@@ -487,14 +487,14 @@ public class BubbleGameOverFragment extends BaseFragment {
                 // The change per skill is getSkillsPercent(false, ...) minus
                 // getSkillsPercent(true, ...), as a fraction. Times 100 it becomes percentage
                 // points.
-                float speakingPercentageChange = (float) themeViewModel.getSkillsPercent(false, "speaking") -
-                        (float) themeViewModel.getSkillsPercent(true, "speaking");
-                float readingPercentageChange = (float) themeViewModel.getSkillsPercent(false, "reading") -
-                        (float) themeViewModel.getSkillsPercent(true, "reading");
-                float writingPercentageChange = (float) themeViewModel.getSkillsPercent(false, "writing") -
-                        (float) themeViewModel.getSkillsPercent(true, "writing");
-                float listeningPercentageChange = (float) themeViewModel.getSkillsPercent(false, "listening") -
-                        (float) themeViewModel.getSkillsPercent(true, "listening");
+                float speakingPercentageChange = themeViewModel.getSkillsPercent(false, "speaking") -
+                        themeViewModel.getSkillsPercent(true, "speaking");
+                float readingPercentageChange = themeViewModel.getSkillsPercent(false, "reading") -
+                        themeViewModel.getSkillsPercent(true, "reading");
+                float writingPercentageChange = themeViewModel.getSkillsPercent(false, "writing") -
+                        themeViewModel.getSkillsPercent(true, "writing");
+                float listeningPercentageChange = themeViewModel.getSkillsPercent(false, "listening") -
+                        themeViewModel.getSkillsPercent(true, "listening");
 
                 // Slots follow bar order: 0 reading, 1 speaking, 2 writing, 3 listening, matching
                 // the x values of the entries below. Only a strictly positive change gets a "+". A
@@ -521,10 +521,10 @@ public class BubbleGameOverFragment extends BaseFragment {
                     percentViewString[3] = String.format("%s%%", roundTWoDecimals(listeningPercentageChange * 100f));
                 }
 
-                float speakingPercent = (float) themeViewModel.getSkillsPercent(false, "speaking");
-                float readingPercent = (float) themeViewModel.getSkillsPercent(false, "reading");
-                float writingPercent = (float) themeViewModel.getSkillsPercent(false, "writing");
-                float listeningPercent = (float) themeViewModel.getSkillsPercent(false, "listening");
+                float speakingPercent = themeViewModel.getSkillsPercent(false, "speaking");
+                float readingPercent = themeViewModel.getSkillsPercent(false, "reading");
+                float writingPercent = themeViewModel.getSkillsPercent(false, "writing");
+                float listeningPercent = themeViewModel.getSkillsPercent(false, "listening");
 
                 List<BarEntry> entries = new ArrayList<>();
                 // The x value of each entry, 0 to 3, fixes the order that the change strings and
