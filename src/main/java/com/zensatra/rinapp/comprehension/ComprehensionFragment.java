@@ -2867,12 +2867,12 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
                 gameQuestionText.setTextColor(ContextCompat.getColor(currentActivity, R.color.red));
 
                 // The wrong-answer shake lasts 8 passes of 50 ms, 400 ms in all, before moving on.
-                ObjectAnimator camDraw = ObjectAnimator.ofFloat(gameQuestionText, "translationX",
+                ObjectAnimator shake = ObjectAnimator.ofFloat(gameQuestionText, "translationX",
                         10);
-                camDraw.setDuration(50);
-                camDraw.setRepeatCount(7);
-                camDraw.setRepeatMode(ValueAnimator.REVERSE);
-                camDraw.addListener(new Animator.AnimatorListener() {
+                shake.setDuration(50);
+                shake.setRepeatCount(7);
+                shake.setRepeatMode(ValueAnimator.REVERSE);
+                shake.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2894,7 +2894,7 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
                     }
                 });
                 try {
-                    camDraw.start();
+                    shake.start();
                 } catch (Exception e) {
                     Timber.e(e);
                 }
