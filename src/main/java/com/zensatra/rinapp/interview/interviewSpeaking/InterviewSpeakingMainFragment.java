@@ -440,7 +440,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
         if (isSuccess) {
 
             uploadProgressText.setText("100%");
-            dialog = new SweetAlertDialog(getContext(), 2);
+            dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
             dialog.setCancelable(false);
             dialog.showCancelButton(false);
             dialog.setTitleText(getString(R.string.upload_complete))
@@ -451,7 +451,7 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
                         exit();
                     });
         } else {
-            dialog = new SweetAlertDialog(getContext(), 3);
+            dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
             dialog.setCancelable(false);
             dialog.showCancelButton(false);
             dialog.setTitleText("Uh Oh!!")
