@@ -131,7 +131,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     private static String AR_TABLE = "architecture";
     private static final String CONVO_TABLE_NAME = "conversations";
 
-    private static final String CONVO_strings = "_id";
+    private static final String CONVO_ID = "_id";
     private static final String CONVO_KEY = "convo_text";
 
     private static final String INT_GAME_TABLE = "interview_game";
@@ -734,7 +734,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     }
 
     public String getData(String setId) {
-        String query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_strings + "=" + "'" + setId + "'";
+        String query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_ID + "=" + "'" + setId + "'";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -744,7 +744,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 // id propagates to the caller.
                 convoText = cursor.getString(0);
             } catch (Exception e) {
-                query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_strings + "=" + "'" + Constants.getActualId(setId, false) + "'";
+                query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_ID + "=" + "'" + Constants.getActualId(setId, false) + "'";
                 cursor.close();
                 cursor = db.rawQuery(query, null);
                 if (cursor != null) {
@@ -753,7 +753,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                         convoText = cursor.getString(0);
                     } catch (Exception exception) {
                         String string = Constants.getActualId(setId, true);
-                        query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_strings + "=" + "'" + string + "'";
+                        query = "SELECT " + CONVO_KEY + " FROM " + CONVO_TABLE_NAME + " WHERE " + CONVO_ID + "=" + "'" + string + "'";
                         cursor.close();
                         cursor = db.rawQuery(query, null);
                         if (cursor != null) {
