@@ -113,9 +113,9 @@ public class CircularTextViewMatch extends RelativeLayout {
 
         // The radius comes from a fixed sample string, not the real text, so every instance gets
         // the same size whatever it shows.
-        float odl = mTextPaint.measureText("PROJECTD");
+        float textWidth = mTextPaint.measureText("PROJECTD");
 
-        mDynamicLayout = new DynamicLayout("PROJECTD", mTextPaint, (int) odl, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
+        mDynamicLayout = new DynamicLayout("PROJECTD", mTextPaint, (int) textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 
         // Example: a 200x50 px layout gives radius 160 and a 320x320 view.
         mCircleRadius = (int) (Math.max(mDynamicLayout.getWidth(), mDynamicLayout.getHeight()) * 0.8);
