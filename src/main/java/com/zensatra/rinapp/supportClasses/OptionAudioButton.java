@@ -495,7 +495,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
             } else if (true) {
                 // Integer division before widening, so a 402 px view snaps at 100 px, not 100.5.
                 float snapWithExtraSpace = view.getWidth() / 4;
-                float view0rigin = view.getX();
+                float viewOrigin = view.getX();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Keeps the grab offset. If the view is at x 0 and the finger at raw x
@@ -514,7 +514,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
                         // Past a quarter width the option is swiped out. Between 0 and the
                         // threshold it springs back. At exactly 0 or at the threshold nothing is
                         // animated.
-                        if (view0rigin > snapWithExtraSpace) {
+                        if (viewOrigin > snapWithExtraSpace) {
                             if (mActionListener != null) {
                                 mActionListener.onSwipe(view);
                             }
@@ -561,7 +561,7 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
 
                                 }
                             });
-                        } else if (view0rigin > 0 && view0rigin < snapWithExtraSpace) {
+                        } else if (viewOrigin > 0 && viewOrigin < snapWithExtraSpace) {
                             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", view.getX(), 0);
                             animator.setDuration(200);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
