@@ -178,11 +178,11 @@ public class FlipMainFragment extends BaseFragment {
      * selectedView being set, which holds because submit is only clickable after an option is
      * chosen.
      */
-    private void submitAnswer(boolean b) {
+    private void submitAnswer(boolean isCorrect) {
         int bgColor;
         if (countDownTimer != null)
             countDownTimer.cancel();
-        if (b) {
+        if (isCorrect) {
             bgColor = ContextCompat.getColor(ApplicationClass.getContext(), R.color.flip_purple);
             reviewText.setText(questionSet.get(currentIndex).getCorrectReview());
             flipReviewLayout.setBackgroundColor(bgColor);
@@ -211,8 +211,8 @@ public class FlipMainFragment extends BaseFragment {
         // On the last question the whole label width is subtracted, so the label ends at the bar's
         // right edge instead of sticking out past it. With the numbers above that gives 1000 - 60
         // = 940.
-        float v1 = (currentIndex + 1 == maxCount) ? (((float) (currentIndex + 1) / maxCount) * 100 * topProgressFlip.getWidth() / 100 - progressTextFlip.getWidth()) : x;
-        ObjectAnimator progressX = ObjectAnimator.ofFloat(progressTextFlip, "x", v1);
+        float labelX = (currentIndex + 1 == maxCount) ? (((float) (currentIndex + 1) / maxCount) * 100 * topProgressFlip.getWidth() / 100 - progressTextFlip.getWidth()) : x;
+        ObjectAnimator progressX = ObjectAnimator.ofFloat(progressTextFlip, "x", labelX);
         progressX.setDuration(500);
         progressX.setInterpolator(new AnticipateOvershootInterpolator(0.7f));
         progressX.start();
@@ -627,8 +627,8 @@ public class FlipMainFragment extends BaseFragment {
             progressTextFlip.setText(String.format(Locale.US, "^\n%d/%d", currentIndex + 1, maxCount));
 
             final float x = ((float) (currentIndex + 1) / maxCount) * 100 * topProgressFlip.getWidth() / 100 - (progressTextFlip.getWidth() / 2);
-            float v1 = (currentIndex + 1 == maxCount) ? (((float) (currentIndex + 1) / maxCount) * 100 * topProgressFlip.getWidth() / 100 - progressTextFlip.getWidth()) : x;
-            ObjectAnimator progressX = ObjectAnimator.ofFloat(progressTextFlip, "x", v1);
+            float labelX = (currentIndex + 1 == maxCount) ? (((float) (currentIndex + 1) / maxCount) * 100 * topProgressFlip.getWidth() / 100 - progressTextFlip.getWidth()) : x;
+            ObjectAnimator progressX = ObjectAnimator.ofFloat(progressTextFlip, "x", labelX);
             progressX.setDuration(500);
 
             progressX.setInterpolator(new AnticipateOvershootInterpolator(0.7f));
