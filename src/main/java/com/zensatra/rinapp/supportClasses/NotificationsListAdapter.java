@@ -83,11 +83,11 @@ public class NotificationsListAdapter extends BaseAdapter {
                  // getType must not be null here.
                  if (rowItem.getType().equalsIgnoreCase("smooch")) {
                      SpannableStringBuilder sbText = new SpannableStringBuilder(rowItem.getTitle());
-                     ForegroundColorSpan fcsYellow = new ForegroundColorSpan(Color.argb(255, 224, 224, 224));
+                     ForegroundColorSpan fcsGrey = new ForegroundColorSpan(Color.argb(255, 224, 224, 224));
                      StyleSpan bss_bold = new StyleSpan(android.graphics.Typeface.BOLD);
                      // Spans the first 16 characters, or the whole title when it is shorter.
                      int spanEnd = Math.min(16, sbText.length());
-                     sbText.setSpan(fcsYellow, 0, spanEnd,
+                     sbText.setSpan(fcsGrey, 0, spanEnd,
                              Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                      sbText.setSpan(bss_bold, 0, spanEnd,
                              Spannable.SPAN_INCLUSIVE_INCLUSIVE);
