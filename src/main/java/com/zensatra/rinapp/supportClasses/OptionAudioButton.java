@@ -75,12 +75,12 @@ public class OptionAudioButton extends RelativeLayout implements RevealAnimator 
         if (attrs != null) {
             // styleable indices: 1 text, 3 text color, 2 background, 5 play icon, 6 slow icon, 7 animation flag
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.OptionAudioButton, 0, 0);
-            text = ta.getString(1);
-            textColor = ta.getColor(3, textColor);
-            backGround = ta.getResourceId(2, backGround);
-            playIcon=ta.getResourceId(5,playIcon);
-            slowIcon=ta.getResourceId(6,slowIcon);
-            addAnimation=ta.getBoolean(7,false);
+            text = ta.getString(R.styleable.OptionAudioButton_text);
+            textColor = ta.getColor(R.styleable.OptionAudioButton_textColor, textColor);
+            backGround = ta.getResourceId(R.styleable.OptionAudioButton_buttonBackground, backGround);
+            playIcon=ta.getResourceId(R.styleable.OptionAudioButton_playIcon,playIcon);
+            slowIcon=ta.getResourceId(R.styleable.OptionAudioButton_slowIcon,slowIcon);
+            addAnimation=ta.getBoolean(R.styleable.OptionAudioButton_addAnimation,false);
             ta.recycle();
         }
 
