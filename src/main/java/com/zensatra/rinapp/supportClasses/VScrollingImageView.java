@@ -45,14 +45,14 @@ public class VScrollingImageView extends View {
 
         try {
             // attribute indices within R.styleable.ParallaxView, as in ScrollingImageView
-            speed = a.getDimension(3, 10f);
-            int sceneSize = a.getInt(2, 1000);
-            int imageCountResId = a.getResourceId(1, 0);
+            speed = a.getDimension(R.styleable.ParallaxView_speed, 10f);
+            int sceneSize = a.getInt(R.styleable.ParallaxView_sceneLength, 1000);
+            int imageCountResId = a.getResourceId(R.styleable.ParallaxView_randomness, 0);
             int[] imageCounts = imageCountResId > 0 ? getResources().getIntArray(imageCountResId) : new int[0];
 
-            int imageList = a.peekValue(4).type;
+            int imageList = a.peekValue(R.styleable.ParallaxView_src).type;
             if (imageList == TypedValue.TYPE_REFERENCE) {
-                TypedArray typedArray = getResources().obtainTypedArray(a.getResourceId(4, 0));
+                TypedArray typedArray = getResources().obtainTypedArray(a.getResourceId(R.styleable.ParallaxView_src, 0));
                 try {
                     bitmaps = new ArrayList<>();
                     for (int i = 0; i < typedArray.length(); i++) {
