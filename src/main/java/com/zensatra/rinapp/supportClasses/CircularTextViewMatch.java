@@ -87,11 +87,11 @@ public class CircularTextViewMatch extends RelativeLayout {
             // text index, 4 text, 5 text size.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularTextViewMatch);
             try {
-                mCircleColor = a.getColor(0, mCircleColor);
-                mCircleText = a.getString(4);
-                mCircleTextSize = a.getDimensionPixelSize(5, (int) (new TextView(mContext).getTextSize()));
-                mTextIndex = a.getInt(3, 0);
-                mMatchType = MatchType.getMatchType(a.getInt(1,1));
+                mCircleColor = a.getColor(R.styleable.CircularTextViewMatch_circleColor, mCircleColor);
+                mCircleText = a.getString(R.styleable.CircularTextViewMatch_text);
+                mCircleTextSize = a.getDimensionPixelSize(R.styleable.CircularTextViewMatch_textSize, (int) (new TextView(mContext).getTextSize()));
+                mTextIndex = a.getInt(R.styleable.CircularTextViewMatch_textIndex, 0);
+                mMatchType = MatchType.getMatchType(a.getInt(R.styleable.CircularTextViewMatch_matchType,1));
             } finally {
                 a.recycle();
             }
