@@ -102,15 +102,15 @@ public class CircularTextView extends RelativeLayout {
             try {
                 // Indices are positions in R.styleable.CircularTextView and must follow that
                 // array's attribute order.
-                circleColor = a.getColor(0, Color.parseColor("#ff3ad1"));
-                circleText = a.getString(3);
-                circleTextSize = a.getDimensionPixelSize(5, convertDptoPixels(context, 18));
-                circleTextColor = a.getColor(4, Color.WHITE);
-                circleSizeMeasureText = a.getString(1);
-                page = a.getString(2);
+                circleColor = a.getColor(R.styleable.CircularTextView_circleColor, Color.parseColor("#ff3ad1"));
+                circleText = a.getString(R.styleable.CircularTextView_text);
+                circleTextSize = a.getDimensionPixelSize(R.styleable.CircularTextView_textSize, convertDptoPixels(context, 18));
+                circleTextColor = a.getColor(R.styleable.CircularTextView_textColor, Color.WHITE);
+                circleSizeMeasureText = a.getString(R.styleable.CircularTextView_circleSizeMeasureText);
+                page = a.getString(R.styleable.CircularTextView_page);
                 // When attrs are given, this replaces the type set by the two-argument
                 // constructor. A missing attribute yields null, which becomes "" below.
-                type = a.getString(6);
+                type = a.getString(R.styleable.CircularTextView_type);
             } finally {
                 a.recycle();
             }
