@@ -74,10 +74,10 @@ public class CircularImageView extends RelativeLayout {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView);
             try {
                 // indices within R.styleable.CircularImageView
-                circleColor = attributes.getColor(7, ContextCompat.getColor(context, R.color.pink));
-                circleImageResId = attributes.getDrawable(8);
-                circleSize = attributes.getDimensionPixelSize(9, 0);
-                type = attributes.getString(0);
+                circleColor = attributes.getColor(R.styleable.CircularImageView_imageColor, ContextCompat.getColor(context, R.color.pink));
+                circleImageResId = attributes.getDrawable(R.styleable.CircularImageView_image);
+                circleSize = attributes.getDimensionPixelSize(R.styleable.CircularImageView_imageSize, 0);
+                type = attributes.getString(R.styleable.CircularImageView_android_tag);
             } finally {
                 attributes.recycle();
             }
