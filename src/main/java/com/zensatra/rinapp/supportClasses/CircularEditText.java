@@ -105,10 +105,10 @@ public class CircularEditText extends RelativeLayout {
             // attributes declared in CircularTextView.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircularTextView);
             try {
-                circleColor = array.getColor(0, Color.BLUE);
-                circleTextColor = array.getColor(4, Color.WHITE);
-                circleText = array.getString(3);
-                mTextSize = array.getDimensionPixelSize(5, convertDptoPixels(getResources().getDimension(R.dimen.medium_text)));
+                circleColor = array.getColor(R.styleable.CircularTextView_circleColor, Color.BLUE);
+                circleTextColor = array.getColor(R.styleable.CircularTextView_textColor, Color.WHITE);
+                circleText = array.getString(R.styleable.CircularTextView_text);
+                mTextSize = array.getDimensionPixelSize(R.styleable.CircularTextView_textSize, convertDptoPixels(getResources().getDimension(R.dimen.medium_text)));
             } finally {
                 array.recycle();
             }
