@@ -395,15 +395,15 @@ public class InterviewSpeakingMainFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressChanged(int i, long l, long l1) {
+            public void onProgressChanged(int i, long bytesCurrent, long bytesTotal) {
                 // Percent of bytes sent, e.g. 512 of 2048 bytes gives 25%. It is capped at 99 so
-                // that 100% appears only after the server update succeeds. When l1 is 0, the float
+                // that 100% appears only after the server update succeeds. When bytesTotal is 0, the float
                 // division gives NaN or Infinity; the int cast turns these into 0 or
                 // Integer.MAX_VALUE, and the cap then shows 0% or 99%.
-                float progress = l * 100.0F / l1;
+                float progress = bytesCurrent * 100.0F / bytesTotal;
                 uploadProgressText.setText(Math.min((int)progress,99) + "%");
-                uploadProgressBar.setMax((int) l1);
-                uploadProgressBar.setProgress((int) l);
+                uploadProgressBar.setMax((int) bytesTotal);
+                uploadProgressBar.setProgress((int) bytesCurrent);
             }
 
             @Override
