@@ -370,11 +370,11 @@ public class FlipEndFragment extends BaseFragment {
                 // Any life left means the congrats title and jingle. Otherwise the "nice try"
                 // title and sound play.
                 if(livesRemaining > 0){
-                    congratsText.setText((String)getResources().getText(R.string.congrats_ending_page));
+                    congratsText.setText(getResources().getText(R.string.congrats_ending_page));
                     Constants.playRawFile(R.raw.rin_jingle);
                 }
                 else {
-                    congratsText.setText((String)getResources().getText(R.string.nicetry_ending_page));
+                    congratsText.setText(getResources().getText(R.string.nicetry_ending_page));
                     Constants.playRawFile(R.raw.nice_try3);
                 }
                 congratsText.setVisibility(View.VISIBLE);
