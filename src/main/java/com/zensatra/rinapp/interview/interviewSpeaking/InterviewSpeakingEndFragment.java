@@ -160,7 +160,7 @@ public class InterviewSpeakingEndFragment extends BaseFragment {
                         super.onAnimationEnd(animation);
                         endPageIcon.setVisibility(View.VISIBLE);
                         textCongrats.setVisibility(View.VISIBLE);
-                        textCongrats.setText((String) getResources().getText(R.string.congrats));
+                        textCongrats.setText(getResources().getText(R.string.congrats));
                         textCongrats.setScaleX(0);
                         textCongrats.setScaleY(0);
                         textCongrats.animate().scaleX(1).setDuration(700).setInterpolator(new OvershootInterpolator()).withLayer().start();
