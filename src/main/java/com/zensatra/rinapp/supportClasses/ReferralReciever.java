@@ -18,17 +18,14 @@ public class ReferralReciever  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent intentBranch = intent;
         InstallListener branchListener = new InstallListener();
-        branchListener.onReceive(context, intentBranch);
+        branchListener.onReceive(context, intent);
 
-        Intent intentAnalytics = intent;
         AppMeasurementInstallReferrerReceiver analyticsListener = new AppMeasurementInstallReferrerReceiver();
-        analyticsListener.onReceive(context, intentAnalytics);
+        analyticsListener.onReceive(context, intent);
 
-        Intent intentGTM = intent;
         CampaignTrackingReceiver gtmTracker = new CampaignTrackingReceiver();
-        gtmTracker.onReceive(context, intentGTM);
+        gtmTracker.onReceive(context, intent);
     }
 
 }
