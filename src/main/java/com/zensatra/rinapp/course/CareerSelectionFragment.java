@@ -249,7 +249,7 @@ public class CareerSelectionFragment extends BaseFragment {
     private void showAvailableCourses() {
 
         // The two lists are parallel and read with the same index i, so every add must put one
-        // entry into each, in the same order. The "prices" list holds the localized title shown on
+        // entry into each, in the same order. The titles list holds the localized title shown on
         // each row, and the names list holds the English key passed to getCourses and used as the
         // tag.
         ArrayList<String> premiumCareerTitles = new ArrayList<>();
