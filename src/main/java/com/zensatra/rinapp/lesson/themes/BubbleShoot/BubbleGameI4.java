@@ -462,11 +462,11 @@ class BubbleGameI4 implements Interfaces.FragmentLifeCycleInterface {
         }
     };
 
-    private void bubbleFall(final CircularImageView emlyn) {
+    private void bubbleFall(final CircularImageView bubble) {
         // First lifts the bubble to translationY -10 over 300 ms, then drops it with a bounce.
         // With the 700 ms post, the fall starts about 1000 ms after the tap and lands at about
         // 2000 ms. TTS is stopped about 1200 ms after that.
-        final ObjectAnimator fallAnim2 = ObjectAnimator.ofFloat(emlyn, "translationY", -10f);
+        final ObjectAnimator fallAnim2 = ObjectAnimator.ofFloat(bubble, "translationY", -10f);
         fallAnim2.setDuration(300);
         fallAnim2.setInterpolator(new DecelerateInterpolator());
         fallAnim2.addListener(new AnimatorListenerAdapter() {
@@ -475,7 +475,7 @@ class BubbleGameI4 implements Interfaces.FragmentLifeCycleInterface {
                 super.onAnimationEnd(animation);
                 // Target y is bubbleBottom's y minus the tops of parentLayout and
                 // questionContainer, to bring it into i4's parent's coordinates.
-                final ObjectAnimator fallAnim3 = ObjectAnimator.ofFloat(emlyn, "y", bubbleBottom.getY() - parentLayout.getTop() - questionContainer.getTop());
+                final ObjectAnimator fallAnim3 = ObjectAnimator.ofFloat(bubble, "y", bubbleBottom.getY() - parentLayout.getTop() - questionContainer.getTop());
                 fallAnim3.setDuration(1000);
                 fallAnim3.setInterpolator(new BounceInterpolator());
                 fallAnim3.addListener(new AnimatorListenerAdapter() {
