@@ -88,7 +88,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ConvoI
     @Override
     public void onBackPressed() {
         try {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.showCancelButton(true);
             sweetAlertDialog.setTitleText((String) getResources().getText(R.string.les_warn_conf))

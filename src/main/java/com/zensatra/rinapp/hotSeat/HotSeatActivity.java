@@ -94,7 +94,7 @@ public class HotSeatActivity extends BaseFragmentActivity {
      */
     @Override
     public void onBackPressed(){
-        final SweetAlertDialog alertDialog = new SweetAlertDialog(this, 3);
+        final SweetAlertDialog alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         alertDialog.setCancelable(false);
         alertDialog.showCancelButton(true);
         alertDialog.setTitleText((String) getResources().getText(R.string.les_warn_conf))

@@ -592,7 +592,7 @@ public class SplashScreen extends BaseFragmentActivity implements LanguageChoose
         // The update dialog cannot be cancelled and its only button leaves the app. While an
         // update is pending, no other routing happens.
         if (Constants.isNetworkAvailable() && Constants.checkForUpdate()) {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setTitleText("Update Available");
             sweetAlertDialog.setContentText("A new update is available.Please update to continue.");

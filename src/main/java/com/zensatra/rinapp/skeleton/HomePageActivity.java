@@ -249,7 +249,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
         }
         // The update dialog cannot be cancelled. Its only button opens the app listing.
         if (updateAvailable) {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setTitleText("Update Available");
             sweetAlertDialog.setContentText("A new update is available.Please update to continue.");
@@ -545,7 +545,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                         // database is in use. From 4 on, nothing is done.
                         int dbExtractionTrial = storeRetrieveDetails.getIntegerProgress("dbExtractionTrial" + storeRetrieveDetails.getIntegerProgress("NewVersionDatabase", DatabaseHelper.DATABASE_VERSION), 0);
                         if (dbExtractionTrial == 0) {
-                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 4);
+                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
                             sweetAlertDialog.setCancelable(true);
                             sweetAlertDialog.setCustomImage(R.drawable.new_db);
                             sweetAlertDialog.setCustomImageWidth(200);
@@ -665,7 +665,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
      */
     private void showPopUpToSync() {
         try {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setCancelable(true);
             sweetAlertDialog.showCancelButton(true);
             sweetAlertDialog.setTitleText("Sync data")
@@ -1038,7 +1038,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
             // "25:00" is the default returned when no reminder time is stored. Choosing exit there
             // stores 19:00, so the reminder prompt is not shown again.
             if (storeRetrieveDetails.getStringUserDetails("notif_time", "25:00").equals("25:00")) {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 sweetAlertDialog.setCancelable(true);
                 sweetAlertDialog.showCancelButton(true);
                 sweetAlertDialog.setCanceledOnTouchOutside(true);
@@ -1072,7 +1072,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                     e.printStackTrace();
                 }
             } else {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 3);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 sweetAlertDialog.setCancelable(false);
                 sweetAlertDialog.showCancelButton(true);
                 sweetAlertDialog.setTitleText((String) getResources().getText(R.string.les_warn_conf))

@@ -1209,7 +1209,7 @@ public class RoadMapFragment extends BaseFragment {
     }
 
     public void showPopup(String title, String message) {
-        SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
         // Neither back nor an outside tap closes the dialog; only OK dismisses it.
         dialog.setCancelable(false);
         dialog.showCancelButton(false);

@@ -348,9 +348,9 @@ public class SlidingMenuNewFragment extends DialogFragment {
                         // Without a newer database the dialog only shows version info; otherwise
                         // it also offers a download button.
                         if (!Constants.checkForNewDB()) {
-                            alertDialog = new SweetAlertDialog(activity, 9);
+                            alertDialog = new SweetAlertDialog(activity, SweetAlertDialog.INFO_TYPE);
                         } else {
-                            alertDialog = new SweetAlertDialog(activity, 3);
+                            alertDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
                             alertDialog.setTitleText("New Database Available");
                             alertDialog.setConfirmText(getString(R.string.download_db));
                             SweetAlertDialog finalAlertDialog = alertDialog;
