@@ -508,8 +508,7 @@ public class SettingsProfileFragment extends BaseFragment {
                     emailInputLayout.setErrorEnabled(true);
                     emailInputLayout.setError("Please enter a valid email");
                 } else {
-                    // The flag is set only when every check above passes. It means the whole form
-                    // is valid, not just the name.
+                    // The flag is set only when every check above passes.
                     formValid = true;
                 }
                 if (formValid) {

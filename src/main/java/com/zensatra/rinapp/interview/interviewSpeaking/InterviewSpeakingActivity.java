@@ -50,7 +50,6 @@ public class InterviewSpeakingActivity extends BaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // dialog type 3: warning
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(InterviewSpeakingActivity.this, SweetAlertDialog.WARNING_TYPE);
         // The user must pick cancel or exit, because tapping outside or pressing back again will
         // not close the warning.
