@@ -748,10 +748,15 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
                     ApplicationClass.wordsLearnedCursor.close();
                     ApplicationClass.wordsLearnedCursor = null;
                 }
-                // The shared cursor is replaced for the current set, and then the translation map
-                // is rebuilt from it.
-                ApplicationClass.wordsLearnedCursor = dbHelper.getWordsLearnt(geSetId);
-                getTranslations();
+                // The shared cursor is replaced for the current set. The translation map is rebuilt
+                // from it before it is shared: the progress page reads it on the main thread, and
+                // two threads filling one cursor at once corrupt its window.
+                Cursor wordsLearnt = dbHelper.getWordsLearnt(geSetId);
+                try {
+                    getTranslations(wordsLearnt);
+                } finally {
+                    ApplicationClass.wordsLearnedCursor = wordsLearnt;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1132,14 +1137,14 @@ public class HomePageActivity extends BaseFragmentActivity implements ProgressFr
      * the column named by getLangDB(). An empty cursor adds nothing. This runs on the background
      * thread started by loadWordsLearnedDB.
      */
-    public void getTranslations() {
-        if (ApplicationClass.wordsLearnedCursor != null) {
-            ApplicationClass.wordsLearnedCursor.moveToFirst();
-            while (!ApplicationClass.wordsLearnedCursor.isAfterLast()) {
-                String keyword = ApplicationClass.wordsLearnedCursor.getString(ApplicationClass.wordsLearnedCursor.getColumnIndex("keyword"));
-                String lang = ApplicationClass.wordsLearnedCursor.getString(ApplicationClass.wordsLearnedCursor.getColumnIndex(storeRetrieveDetails.getLangDB()));
+    public void getTranslations(Cursor wordsLearnt) {
+        if (wordsLearnt != null) {
+            wordsLearnt.moveToFirst();
+            while (!wordsLearnt.isAfterLast()) {
+                String keyword = wordsLearnt.getString(wordsLearnt.getColumnIndex("keyword"));
+                String lang = wordsLearnt.getString(wordsLearnt.getColumnIndex(storeRetrieveDetails.getLangDB()));
                 ApplicationClass.wordsTranslations.put(QuestionsModel.removeSpecialChars(keyword).toUpperCase(Locale.ENGLISH).trim(), lang.trim());
-                ApplicationClass.wordsLearnedCursor.moveToNext();
+                wordsLearnt.moveToNext();
             }
         }
     }
