@@ -300,11 +300,13 @@ public class SplashScreen extends BaseFragmentActivity implements LanguageChoose
                                 springAnimation.setSpring(springForce);
 
                                 // The end listener ignores the canceled flag, so initialise runs 1
-                                // s after the spring stops for any reason. It is posted on a new
-                                // Handler rather than the handler field, so
-                                // removeCallbacksAndMessages in goSignIn and gotoSelectAct does
-                                // not cancel it.
-                                springAnimation.addEndListener((dynamicAnimation, canceled, value, velocity) -> new Handler().postDelayed(SplashScreen.this::initialise, 1000));
+                                // s after the spring stops for any reason, unless the activity is
+                                // finishing by then (back). It is posted on a new Handler rather than
+                                // the handler field, so removeCallbacksAndMessages in goSignIn and
+                                // gotoSelectAct does not cancel it.
+                                springAnimation.addEndListener((dynamicAnimation, canceled, value, velocity) -> new Handler().postDelayed(() -> {
+                                    if (!isFinishing()) initialise();
+                                }, 1000));
                                 springAnimation.start();
                             }
 

@@ -1,5 +1,6 @@
 package com.zensatra.rinapp.mainPackage;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,15 @@ public class SplashScreenTest {
     public void freshInstallOpensTheLanguageChooser() {
         Fragment shown = shown(launch());
         assertTrue(String.valueOf(shown), shown instanceof LanguageChooserFragment);
+    }
+
+    @Test
+    public void backDuringTheIntroLeavesWithoutRouting() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle(0.5);
+        splash.onBackPressed();
+        idle(5);
+        assertNull(String.valueOf(shown(splash)), shown(splash));
     }
 
     /** Starts the launcher as Android does and lets its intro run until it has routed the user. */
