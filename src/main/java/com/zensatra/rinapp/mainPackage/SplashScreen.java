@@ -300,12 +300,13 @@ public class SplashScreen extends BaseFragmentActivity implements LanguageChoose
                                 springAnimation.setSpring(springForce);
 
                                 // The end listener ignores the canceled flag, so initialise runs 1
-                                // s after the spring stops for any reason, unless the activity is
-                                // finishing by then (back). It is posted on a new Handler rather than
-                                // the handler field, so removeCallbacksAndMessages in goSignIn and
-                                // gotoSelectAct does not cancel it.
+                                // s after the spring stops for any reason, unless by then back has
+                                // finished the activity or a turn of the phone has destroyed it (the
+                                // new instance routes itself). It is posted on a new Handler rather
+                                // than the handler field, so removeCallbacksAndMessages in goSignIn
+                                // and gotoSelectAct does not cancel it.
                                 springAnimation.addEndListener((dynamicAnimation, canceled, value, velocity) -> new Handler().postDelayed(() -> {
-                                    if (!isFinishing()) initialise();
+                                    if (!isFinishing() && !isDestroyed()) initialise();
                                 }, 1000));
                                 springAnimation.start();
                             }

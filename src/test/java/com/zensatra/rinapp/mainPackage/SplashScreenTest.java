@@ -1,5 +1,6 @@
 package com.zensatra.rinapp.mainPackage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ServerHelperTest;
+import com.zensatra.rinapp.skeleton.HomePageActivity;
+import com.zensatra.rinapp.skeleton.HomePageActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -39,9 +44,10 @@ public class SplashScreenTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
         System.clearProperty("rinapp.server.url");
+        ServerHelperTest.newSingletons();
     }
 
     @Test
@@ -57,6 +63,16 @@ public class SplashScreenTest {
         splash.onBackPressed();
         idle(5);
         assertNull(String.valueOf(shown(splash)), shown(splash));
+    }
+
+    @Test
+    public void turningThePhoneDuringTheIntroOpensHomeOnce() {
+        HomePageActivityTest.signedIn("GE", "BL01");
+        Robolectric.buildActivity(SplashScreen.class).setup().recreate();
+        idle(5);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(HomePageActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 
     /** Starts the launcher as Android does and lets its intro run until it has routed the user. */
