@@ -106,6 +106,12 @@ public class LanguageListAdapter extends ArrayAdapter<LanguageTitleInfo> {
 
         }
 
+        // Every bind starts from the unselected look of lang_list_header, so a recycled row does
+        // not keep the highlight a tap gave it.
+        viewHolder.layout.getBackground().clearColorFilter();
+        viewHolder.languageHeaderTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_primary_text));
+        viewHolder.languageDesc.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_secondary_text));
+
         // Re-set on every bind so the captured position and holder match the row's current item.
         viewHolder.layout.setOnClickListener(v -> {
 
