@@ -59,7 +59,7 @@ public class ItemArrayAdapter extends RecyclerView.Adapter<ItemArrayAdapter.View
         View view= LayoutInflater.from(parent.getContext()).
                 inflate(listItemLayout,parent,false);
         ViewHolder holder=new ViewHolder(view);
-        // Recorded so a click can recolor the previously selected row by index.
+        // Recorded, but not read: holders are recycled, so the n-th one need not show item n.
         holderList.add(holder);
 
         return holder;
@@ -98,12 +98,12 @@ public class ItemArrayAdapter extends RecyclerView.Adapter<ItemArrayAdapter.View
                    item.setTextColor(Color.RED);
                }
 
-               // Only one row stays selected: the old one is cleared and turned black. This relies
-               // on the n-th created holder still showing item n.
+               // Only one row stays selected: the old one is cleared and rebound, which turns its
+               // row black wherever it is shown now.
                if(prev_position!=-1){
                    itemList.get(prev_position).setSelected(false);
                    //set previous item to not selected
-                   holderList.get(prev_position).item.setTextColor(Color.BLACK);
+                   notifyItemChanged(prev_position);
                }
                //remember the selected position
                prev_position=position;
