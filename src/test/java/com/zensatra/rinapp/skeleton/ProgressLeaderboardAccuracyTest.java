@@ -5,16 +5,23 @@ import static com.zensatra.rinapp.skeleton.HomePageActivityTest.home;
 import static com.zensatra.rinapp.skeleton.HomePageActivityTest.shown;
 import static com.zensatra.rinapp.skeleton.HomePageActivityTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
@@ -26,6 +33,9 @@ import com.ixdador.model.model.ProgressRequestModelScoresItem;
 import com.ixdador.model.model.UserRequestModel;
 import com.zensatra.rinapp.R;
 import com.zensatra.rinapp.commonClasses.ServerHelper;
+import com.zensatra.rinapp.mainPackage.progress.ItemArrayAdapter;
+import com.zensatra.rinapp.mainPackage.progress.RankingPageFragment;
+import com.zensatra.rinapp.mainPackage.progress.accuracy.Item;
 import com.zensatra.rinapp.mainPackage.progress.accuracy.PolygraphFragmentAdapter;
 import com.zensatra.rinapp.mainPackage.progress.leaderboard.LeaderBoardRankingFragment;
 import com.zensatra.rinapp.onboarding.Login;
@@ -35,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -159,5 +170,46 @@ public class ProgressLeaderboardAccuracyTest {
         frames(30);
         assertEquals("Asha", ((TextView) activity.findViewById(R.id.topper_1_name)).getText().toString());
         assertEquals("Kiran", ((TextView) activity.findViewById(R.id.topper_2_name)).getText().toString());
+    }
+
+    @Test
+    public void tappingANearRowAfterAFarOneMovesTheSelection() {
+        ArrayList<Item> games = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            games.add(new Item(0, "Game " + i));
+        }
+        ItemArrayAdapter adapter = new ItemArrayAdapter(R.layout.list_item, games);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+
+        for (int position : new int[]{25, 1}) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_item).performClick();
+        }
+        assertFalse(adapter.getItem(25).isSelected());
+        assertTrue(adapter.getItem(1).isSelected());
+    }
+
+    @Test
+    public void rankingPageClosesWhenBackIsPressedTwiceQuickly() {
+        HomePageActivity activity = progress();
+        // Nothing in the app opens this page yet: it is put where the leaderboard ranking goes.
+        RankingPageFragment ranking = new RankingPageFragment();
+        ranking.setArguments(new Bundle());
+        activity.findViewById(R.id.container_ranking).setVisibility(View.VISIBLE);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_ranking, ranking).commitAllowingStateLoss();
+        frames(30);
+
+        for (int i = 0; i < 2; i++) {
+            ranking.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ranking.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        frames(150);
+        assertNull(shown(activity, R.id.container_ranking));
     }
 }

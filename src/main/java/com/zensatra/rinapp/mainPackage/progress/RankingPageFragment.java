@@ -558,8 +558,12 @@ public class RankingPageFragment extends BaseFragment {
         }
         // The 1000 ms delay matches the animation duration, so removal happens after the
         // animations finish. commitAllowingStateLoss avoids an exception if the activity has
-        // already saved its state.
+        // already saved its state. A second back within that time posts a second removal, which
+        // finds the page already gone and does nothing, as when the page is removed otherwise.
         handler.postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             FragmentManager manager = getActivity().getSupportFragmentManager();
             manager.beginTransaction().remove(RankingPageFragment.this).commitAllowingStateLoss();
             manager.popBackStackImmediate();
