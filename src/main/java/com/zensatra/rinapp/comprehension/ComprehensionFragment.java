@@ -144,8 +144,8 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
     private RelativeLayout endingPage;
     private FragmentInteractionListener mListener;
     /**
-     * TOTAL_AVAILABLE_LIVES is replaced in onCreateView by half the question count, so the 2 here
-     * only holds if that step fails.
+     * TOTAL_AVAILABLE_LIVES is replaced in onCreateView by half the question count (1 for a single
+     * question), so the 2 here only holds if that step fails.
      */
     private int wrongCount = 0, TOTAL_AVAILABLE_LIVES = 2, mCurrentlyAvailableLives;
     private LinearLayout livesLayout, submitLayout, TC1QuestionLayout;
@@ -392,9 +392,9 @@ public class ComprehensionFragment extends BaseFragment implements TTSManager.In
         try {
 
             // Lives are half the question count, using integer division. 5 questions give 2 lives,
-            // 4 give 2, and 1 gives 0. With 0 lives no icons are added, and loadQuestions exits at
-            // once.
-            TOTAL_AVAILABLE_LIVES = mComprehensionQuestionnaire.size() / 2;
+            // 4 give 2, and 1 gives 1, so a single question is still played. Only an empty set gets
+            // 0 lives; then no icons are added, and loadQuestions exits at once.
+            TOTAL_AVAILABLE_LIVES = mComprehensionQuestionnaire.size() == 1 ? 1 : mComprehensionQuestionnaire.size() / 2;
             mCurrentlyAvailableLives = TOTAL_AVAILABLE_LIVES;
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

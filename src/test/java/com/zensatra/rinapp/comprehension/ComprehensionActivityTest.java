@@ -254,6 +254,18 @@ public class ComprehensionActivityTest {
     }
 
     @Test
+    public void aStoryWithASingleQuestionShowsItAndAnsweringItCompletesTheModule() {
+        DatabaseHelper.db.execSQL("DELETE FROM comprehensions WHERE setId IN ('GEBL02CM02', 'GEBL02CM03', 'GEBL02CM04')");
+        start("GEBL02", "reading");
+        toQuestions();
+        assertEquals("Tom drinks a cup of ____", text(R.id.txtv_comprehension_question));
+        choose("tea");
+        idle(5);
+        assertEquals(activity.getString(R.string.congrats_ending_page), text(R.id.txtv_comprehension_title_exit));
+        assertTrue(store.getBooleanProgress("GEBL02CM"));
+    }
+
+    @Test
     public void backingOutMidwayAsksFirstAndGoesHomeNotCountedAsFailed() {
         start("GEBL02", "reading");
         toQuestions();
