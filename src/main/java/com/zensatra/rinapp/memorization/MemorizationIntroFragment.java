@@ -284,6 +284,8 @@ public class MemorizationIntroFragment extends BaseFragment {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
+                            // Turned or left during the press: no activity to replace in.
+                            if (!isAdded()) return;
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             transaction.replace(R.id.memorization_container, new MemorizationMainFragment());
                             // commitAllowingStateLoss lets the replacement go through even after

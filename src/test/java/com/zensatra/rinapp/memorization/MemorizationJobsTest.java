@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -88,12 +89,16 @@ public class MemorizationJobsTest {
     }
 
     /** The common extras onModuleSelect puts on the intent of an intent-based module. */
-    private static MemorizationActivity start() {
+    private static ActivityController<MemorizationActivity> launch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemorizationActivity.class)
                 .putExtra("setId", "INIL01").putExtra("setNo", 1).putExtra("startTime", "2024-01-01 10:00:00");
-        MemorizationActivity activity = Robolectric.buildActivity(MemorizationActivity.class, intent).setup().get();
+        ActivityController<MemorizationActivity> controller = Robolectric.buildActivity(MemorizationActivity.class, intent).setup();
         idle(2000);
-        return activity;
+        return controller;
+    }
+
+    private static MemorizationActivity start() {
+        return launch().get();
     }
 
     private static void proceed(MemorizationActivity activity) {
@@ -228,6 +233,14 @@ public class MemorizationJobsTest {
         assertEquals("1", text(activity, R.id.mem_your_score));
         assertEquals("1", text(activity, R.id.mem_bonus_score));
         assertEquals("team time skills", reportedAnswers(activity));
+    }
+
+    @Test
+    public void turningThePhoneWhileStartIsPressedShowsTheIntroAgainToStartFrom() {
+        ActivityController<MemorizationActivity> controller = launch();
+        controller.get().findViewById(R.id.memorization_proceed_layout).performClick();
+        controller.recreate();
+        proceed(controller.get());
     }
 
     @Test
