@@ -254,7 +254,7 @@ public class MemorizationIntroFragment extends BaseFragment {
                             super.onAnimationEnd(animation);
                             memorizationProceedLayout.setEnabled(true);
                             clickCount++;
-                            memProceedButton.setText(getResources().getText(R.string.start));
+                            memProceedButton.setText(R.string.start);
                         }
                     }).start();
                 } else {
