@@ -32,8 +32,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Non-cancelable, blurred dialog that shows a permission guide while any of record audio, external
- * storage write or camera is not granted. When the button is tapped, it requests the permissions
- * listed in permissionAllow.
+ * storage write or camera is not granted. When the button is tapped, it requests the first missing
+ * one of the permissions listed in permissionAllow.
  */
 public class PermissionOverLay extends DialogFragment {
 
@@ -142,9 +142,9 @@ public class PermissionOverLay extends DialogFragment {
 
     /**
      * Does nothing below API 23. A granted permission stores its "show_*_overlay_permission" flag
-     * under "userShown". A missing one is requested alone with code 200 (audio), 29 (storage) or 1
-     * (camera); the activity receives results with these codes. Both rationale branches issue the
-     * same request.
+     * under "userShown". The first missing one is requested alone with code 200 (audio), 29
+     * (storage) or 1 (camera) and the rest wait: the system runs one request at a time, and the
+     * activity calls this again from its result. Both rationale branches issue the same request.
      */
     public void checkParticularPermission(FragmentActivity activity, String[] permissions) {
 
@@ -155,7 +155,7 @@ public class PermissionOverLay extends DialogFragment {
 
                 for (String permission : permissions) {
 
-                    int permissionCheck = -1;
+                    int permissionCheck = PackageManager.PERMISSION_GRANTED;
                     switch (permission) {
                         case Manifest.permission.RECORD_AUDIO:
                             permissionCheck = ApplicationClass.getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
@@ -220,7 +220,8 @@ public class PermissionOverLay extends DialogFragment {
                             }
                             break;
                     }
-
+                    // A request is open; the later permissions wait for its result.
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) return;
                 }
             }
         }

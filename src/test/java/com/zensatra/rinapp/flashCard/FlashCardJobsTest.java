@@ -1,5 +1,6 @@
 package com.zensatra.rinapp.flashCard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -432,5 +435,26 @@ public class FlashCardJobsTest {
     public void backAsksFirstAndLeavesForHomeAsFailed() {
         FlashCardActivity activity = start("GEBL01", 1);
         HomePageActivityTest.backAsksFirstAndLeavesForHomeAsFailed(activity);
+    }
+
+    @Test
+    public void theMicOverlayAsksForTheMicrophoneFirstAndForStorageOnceItIsAllowed() {
+        FlashCardActivity activity = start("GEBL01", 1);
+        flipAllAndProceed(activity, toCarousel(activity));
+        while (activity.findViewById(R.id.fc_type) == null) {
+            answerOne(activity, true);
+        }
+        activity.findViewById(R.id.fc_mic).performClick();
+        idle(500);
+        activity.permissionOverLay.getView().findViewById(R.id.ok_got).performClick();
+        idle(500);
+        // One prompt at a time: the system drops a request made while another is open.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }
