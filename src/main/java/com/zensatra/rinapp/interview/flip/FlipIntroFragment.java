@@ -244,6 +244,8 @@ public class FlipIntroFragment extends BaseFragment {
                         @Override
                         public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             super.onAnimationEnd(animation);
+                            // Turned or left during the press: no activity to replace in.
+                            if (!isAdded()) return;
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.flip_container, new FlipMainFragment());
                             fragmentTransaction.commit();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,16 +47,24 @@ public class FlipActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Starts the quiz with the extras DailyLessonsFragment.onModuleSelect gives the "int" module. */
-    private static FlipActivity start(String setId) {
+    /** Opens the intro with the extras DailyLessonsFragment.onModuleSelect gives the "int" module. */
+    private static ActivityController<FlipActivity> launch(String setId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipActivity.class);
         intent.putExtra("setId", setId);
         intent.putExtra("setNo", 1);
         intent.putExtra("startTime", Constants.getCurrentTime());
-        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FlipActivity.class, intent).setup();
+    }
+
+    /** Taps start on the intro and waits for the press to end. */
+    private static FlipActivity proceed(FlipActivity activity) {
         activity.findViewById(R.id.flip_proceed_layout).performClick();
         idle(1500);
         return activity;
+    }
+
+    private static FlipActivity start(String setId) {
+        return proceed(launch(setId).get());
     }
 
     /** Picks the option whose text is (or is not) the correct answer, submits it and moves on. */
@@ -118,6 +127,17 @@ public class FlipActivityTest {
         idle(2500);
 
         assertEquals(questions.get(1).getQuestion(), ((TextView) activity.findViewById(R.id.flip_question_text)).getText().toString());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheStartPressLetsTheQuizStart() {
+        // No set gives a "flip" guide, so the first tap is the start press.
+        ActivityController<FlipActivity> controller = launch("INIL01");
+        controller.get().findViewById(R.id.flip_proceed_layout).performClick();
+        controller.recreate();
+        FlipActivity activity = proceed(controller.get());
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flip_container) instanceof FlipMainFragment);
     }
 
     @Test
