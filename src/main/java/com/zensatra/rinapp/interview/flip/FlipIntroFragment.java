@@ -209,7 +209,7 @@ public class FlipIntroFragment extends BaseFragment {
                             super.onAnimationEnd(animation);
                             flipProceedLayout.setEnabled(true);
                             clickCount ++;
-                            flipProceedButton.setText(getResources().getText(R.string.start));
+                            flipProceedButton.setText(R.string.start);
                         }
                     }).start();
                 }else {
